@@ -1,0 +1,5 @@
+package com.dormetro.reader;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,33 @@
+package com.dormetro.reader.utils;
+
+import android.content.Context;
+
+import com.dormetro.reader.bean.BaseResult;
+import com.dormetro.reader.manager.HttpManager;
+
+import net.tsz.afinal.http.AjaxParams;
+
+public class StatsUtil {
+
+    public static String TYPE_READED = "read";
+    public static String TYPE_SHARE = "share";
+
+    public static void stats(Context context, String type, String fid, String tagid, String aid, String uid, String secondOrPaltform) {
+        HttpManager httpManager = HttpManager.getInstance(context);
+        AjaxParams ajaxParams = new AjaxParams();
+        ajaxParams.put("type", type);
+        ajaxParams.put("fid", fid);
+        ajaxParams.put("tagid", tagid);
+        ajaxParams.put("aid", aid);
+        ajaxParams.put("uid", uid);
+        // Throws on a null type. Only "read" sends the last argument as second; every other type,
+        // share included, sends it as platform instead.
+        if (type.equals(TYPE_READED))
+            ajaxParams.put("second", secondOrPaltform);
+        else
+            ajaxParams.put("platform", secondOrPaltform);
+        httpManager.loadDataNoToast("get", "http://api.example/stats", ajaxParams,
+                null, BaseResult.class);
+    }
+
+}
