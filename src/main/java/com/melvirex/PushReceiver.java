@@ -11,6 +11,7 @@ import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.SettingManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -65,7 +66,7 @@ public class PushReceiver extends BroadcastReceiver {
         params.put("token", token);
 
         HttpManager.getInstance(ctx).loadData("get",
-                "http://api.example/user/token", params, new OnRequestListener() {
+                Url.USER_TOKEN, params, new OnRequestListener() {
 
                     @Override
                     public void loadDataSuccess(Object results) {

@@ -8,13 +8,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dormetro.reader.R;
-import com.dormetro.reader.activity.theme.ThemeUtil;
+import com.dormetro.reader.activity.helper.ThemeSettingHelper;
 import com.dormetro.reader.activity.view.CakeSurfaceView;
 import com.dormetro.reader.base.SwipeActivity;
 import com.dormetro.reader.bean.UserAchievement;
 import com.dormetro.reader.bean.UserAchievementResult;
-import com.dormetro.reader.net.ApiClient;
-import com.dormetro.reader.util.ToastUtil;
+import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
+import com.dormetro.reader.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -49,11 +50,12 @@ public class AchievementActivity extends SwipeActivity {
 	/**
 	 * Maps a read-article count to a rank name and stores how many more articles reach the next
 	 * rank. The ranges are half-open and disjoint, so at most one branch matches. For example, 350
-	 * gives 秀才 with 500 - 350 = 150 remaining. Below 50 the name is 未入流 and remainingArticles
-	 * keeps its previous value.
+	 * gives 秀才 with 500 - 350 = 150 remaining. Below 50 the name is 未入流, 50 - number short of
+	 * 童生.
 	 */
 	private String getLevelName(int number) {
 		String levelName = "未入流";
+		remainingArticles = 50 - number;
 
 		if (number >= 50 && number < 200) {
 			levelName = "童生";
@@ -118,12 +120,12 @@ public class AchievementActivity extends SwipeActivity {
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 
 		// 设置标题
-		setTitleText("阅读成就");
+		setTitle("阅读成就");
 
-		setBackIcon(R.drawable.icon_back);
+		setLeftDrawable(R.drawable.icon_back);
 		// This call runs while textViews and rowViews are still empty, so it only sets the
 		// background.
 		applyTheme();
@@ -181,7 +183,7 @@ public class AchievementActivity extends SwipeActivity {
 	}
 
 	@Override
-	protected View inflateContentView(Bundle savedInstanceState) {
+	protected View onCreateView(Bundle savedInstanceState) {
 		return View.inflate(this, R.layout.activity_achievement, null);
 	}
 
@@ -190,60 +192,108 @@ public class AchievementActivity extends SwipeActivity {
 	public void applyTheme() {
 		super.applyTheme();
 
-		ThemeUtil.setBackground(activityContext, findViewById(R.id.root_linear_layout), R.color.bg_white_1);
+		ThemeSettingHelper.setViewBackgroudColor(activityContext, findViewById(R.id.root_linear_layout), R.color.bg_white_1);
 
 		if (textViews.size() > 0) {
 			for (TextView texTextView : textViews) {
-				ThemeUtil.setTextColor(activityContext, texTextView, R.color.title_text);
+				ThemeSettingHelper.setTextViewColor(activityContext, texTextView, R.color.title_text);
 			}
 		}
 		if (rowViews.size() > 0) {
 			for (View view : rowViews) {
-				ThemeUtil.setBackground(activityContext, view,
+				ThemeSettingHelper.setViewBackgroudColor(activityContext, view,
 						R.color.row_bg_color);
 			}
 		}
 
 		// countText1 is recolored after the loop, overriding the title color given above.
 		if (countText1 != null && activityContext != null) {
-			ThemeUtil.setTextColor(activityContext, countText1, R.color.red_dark_color);
+			ThemeSettingHelper.setTextViewColor(activityContext, countText1, R.color.red_dark_color);
 		}
 
 	}
 
 	@Override
-	public void onDayMode() {
-		setBackIcon(R.drawable.icon_back);
+	public void onThemeDefault() {
+		setLeftDrawable(R.drawable.icon_back);
 	}
 
 	@Override
-	public void onNightMode() {
-		setBackIcon(R.drawable.icon_back_night);
+	public void onThemeNight() {
+		setLeftDrawable(R.drawable.icon_back_night);
 	}
 
 	@Override
-	protected void handleBack() {
+	protected void onLeftCLick() {
 		this.finish();
 	}
 
 	@Override
+	public void initData() {
+		loadData();
+	}
+
 	public void loadData() {
-		showLoading();
+		setLoadingView();
 
 		// The refresh button and content stay hidden while the request is in flight.
 		refreshButton.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.GONE);
 
 		// 从网络获取成就
-		ApiClient.getInstance(activityContext).request("get",
-				"http://api.example/v1.3/user/outcome", null, new OutcomeCallback(this),
+		getHttpManager().loadData("get",
+				Url.HOSTNAME + "user/outcome", null, new OutcomeCallback(this),
 				UserAchievementResult.class);
 
 	}
 
-	@Override
-	protected void onReload() {
+	/**
+	 * Fills the screen from one achievement: the rank of the read count, the counts under the
+	 * layout's titles and the pie of the read ratio per tag.
+	 */
+	void showAchievement(UserAchievement achievement) {
+		this.achievement = achievement;
+		countText1.setText(getLevelName(achievement.getRead()));
+		countText2.setText(String.valueOf(achievement.getRead()));
+		countText3.setText(String.valueOf(achievement.getTodayread()));
+		countText4.setText(String.valueOf(achievement.getSubs()));
+		countText5.setText(String.valueOf(achievement.getFav()));
+		countText6.setText(String.valueOf(achievement.getShare()));
+		if (achievement.getRatio() != null) {
+			cakeView.setData(achievement.getRatio());
+		}
+		contentLayout.setVisibility(View.VISIBLE);
+	}
 
+	/**
+	 * The user/outcome reply: its first achievement fills the screen; a failure or an empty reply
+	 * brings back the refresh button.
+	 */
+	static class OutcomeCallback implements OnRequestListener {
+
+		private final AchievementActivity activity;
+
+		OutcomeCallback(AchievementActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void loadDataSuccess(Object o) {
+			activity.hideLoadingView();
+			UserAchievementResult result = (UserAchievementResult) o;
+			if (result != null && result.getC() == 0 && result.getmUserAchievement() != null
+					&& !result.getmUserAchievement().isEmpty()) {
+				activity.showAchievement(result.getmUserAchievement().get(0));
+			} else {
+				activity.refreshButton.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void loadDataError(Throwable t, int errorNo, String strMsg) {
+			activity.hideLoadingView();
+			activity.refreshButton.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -258,7 +308,7 @@ public class AchievementActivity extends SwipeActivity {
 		// 点击下一文位，弹出离下一级还需阅读多少篇文章
 		if (view.getId() == R.id.level_row_1) {
 			// Shows the value stored by the last getLevelName call. It is 0 until one has run.
-			ToastUtil.show(activityContext, "下一文位还需阅读  "
+			ToastUtils.show(activityContext, "下一文位还需阅读  "
 					+ remainingArticles + " 篇文章");
 		}
 

@@ -34,6 +34,7 @@ import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.ThemeManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class AuthorDetailActivity extends BaseListActivity {
             setAuthorDetailHeaderData(author);
         }else{//没有作者详情时从服务器获取
         	LogUtil.i("initHeaderData", "author id:"+author.getAid());
-            HttpManager.getInstance(this).loadData("get","http://reader.example/author/detail",params,new OnRequestListener() {
+            HttpManager.getInstance(this).loadData("get",Url.AUTHOR_DETAIL,params,new OnRequestListener() {
 
                 @Override
                 public void loadDataSuccess(Object t) {
@@ -454,7 +455,7 @@ public class AuthorDetailActivity extends BaseListActivity {
     public String getUrl() {
         // Type "fav" loads the author's favourite articles; any other value loads their published
         // feeds.
-        return type.equals("fav")?"http://reader.example/user_favorite/json":"http://reader.example/author/json";
+        return type.equals("fav")?Url.AUTHOR_FAV_FEED:Url.AUTHOR_DETAIL_FEED;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.dormetro.reader.bean.Author;
 import com.dormetro.reader.bean.AuthorListResult;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.manager.ThemeManager;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -181,7 +182,7 @@ public class AuthorTypeListActivity extends BaseListActivity {
 
     @Override
     public String getUrl() {
-        return "http://reader.example/tag/author_list";
+        return Url.TAG_AUTHOR_LIST;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.dormetro.reader.bean.UserResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -231,7 +232,7 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 		signParams.put("header", headUrl);
 		signParams.put("gender", gender);
 		getHttpManager().loadData("post",
-				"https://reader.vendor.example/user/signin",
+				Url.USER_SIGNIN,
 				signParams, new OnRequestListener() {
 					@Override
 					public void loadDataSuccess(Object t) {
@@ -272,7 +273,7 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 		}
 
 		HttpManager.getInstance(this).loadData("post",
-				"https://reader.vendor.example/user/binding", params,
+				Url.USER_BINDING, params,
 				new OnRequestListener() {
 
 					@Override

@@ -17,6 +17,7 @@ import com.dormetro.reader.base.BaseLoadingActivity;
 import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import net.tsz.afinal.http.AjaxParams;
@@ -148,7 +149,7 @@ public class EditUserDescActivity extends BaseLoadingActivity {
         AjaxParams params = new AjaxParams();
         if (desc != null) {
             params.put("description", desc);
-            HttpManager.getInstance(mActivity).loadData("post", "http://reader.vendor.example/user/modify",
+            HttpManager.getInstance(mActivity).loadData("post", Url.USER_MODIFY,
                     params, new OnRequestListener() {
                         @Override
                         public void loadDataSuccess(Object t) {

@@ -21,6 +21,7 @@ import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
@@ -165,7 +166,7 @@ public class EditUserNameActivity extends BaseLoadingActivity {
 			if(checkNameIsLegal(name)){
 				params.put("name", name);
 				HttpManager.getInstance(mActivity).loadData(
-						"post",	"http://api.books.example/user/modify", params,
+						"post",	Url.USER_MODIFY, params,
 						new OnRequestListener() {
 	
 							public void loadDataSuccess(Object t) {

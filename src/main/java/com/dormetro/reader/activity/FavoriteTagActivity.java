@@ -18,6 +18,7 @@ import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class FavoriteTagActivity extends BaseLoadingActivity {
 		deleteId = String.valueOf(tag.getTagid());
 		AjaxParams deleteParams = new AjaxParams();
 		deleteParams.put("tagid", deleteId);
-		HttpManager.getInstance(this).loadData("post", "http://reader.example/user/deletetag", deleteParams, new OnRequestListener() {
+		HttpManager.getInstance(this).loadData("post", Url.USER_TAG_DELETE, deleteParams, new OnRequestListener() {
 			
 			@Override
 			public void loadDataSuccess(Object t) {
@@ -152,7 +153,7 @@ public class FavoriteTagActivity extends BaseLoadingActivity {
 				AjaxParams params = new AjaxParams();
 				params.put("name", tag.getName());
 				params.put("type", "fav");
-				HttpManager.getInstance(mActivity).loadData("post", "http://reader.example/user/createtag", params, new OnRequestListener() {
+				HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE, params, new OnRequestListener() {
 					
 					@Override
 					public void loadDataSuccess(Object t) {

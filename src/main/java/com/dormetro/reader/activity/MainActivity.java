@@ -357,6 +357,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 
+	/**
+	 * A scanned code (request 2, DiscoverFragment's BarCodeActivity) is opened like a link in the
+	 * launching intent.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+			String url = data.getStringExtra("result");
+			if (!TextUtils.isEmpty(url)) {
+				InternaljumpSingle.getInstance(this).openUrl(this, url);
+			}
+		}
+	}
+
 	public static void showGuide() {
 
 	}

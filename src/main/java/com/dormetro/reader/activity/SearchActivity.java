@@ -18,6 +18,7 @@ import com.dormetro.reader.bean.Author;
 import com.dormetro.reader.bean.AuthorListResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -143,7 +144,7 @@ public class SearchActivity extends BaseListActivity {
 
 				isRefresh = true;
 				isRequesting = true;
-				HttpManager.getInstance(mActivity).loadData("get", "http://reader.example/search", searchParams, new OnRequestListener() {
+				HttpManager.getInstance(mActivity).loadData("get", Url.SEARCH, searchParams, new OnRequestListener() {
 
 					@Override
 					public void loadDataSuccess(Object t) {
@@ -235,7 +236,7 @@ public class SearchActivity extends BaseListActivity {
 
 	@Override
 	public String getUrl() {
-		return "http://reader.example/search";
+		return Url.SEARCH;
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.dormetro.reader.bean.ShareParams;
 import com.dormetro.reader.bean.User;
 import com.dormetro.reader.utils.StatsUtil;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         // Each type sets the text, link and image, plus the one id sent with the share stats.
         if (type.equals("user")) {
         	text = "看看我的收藏吧~会有惊喜哦~~";
-        	imageNetUrl = "http://reader.example/static/img/logo/100.png";
+        	imageNetUrl = Url.HOSTNAME + "static/img/logo/100.png";
         	share_uid = getSetting().USER_ID.getValue();
         	url = getSetting().USER_SHARE_URL.getValue();
 		} else if (type.equals("author")) {
@@ -152,7 +153,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
 		}
         
         if (TextUtils.isEmpty(imageNetUrl)) { // 图片路径
-        	imageNetUrl = "http://reader.example/static/img/logo/100.png";
+        	imageNetUrl = Url.HOSTNAME + "static/img/logo/100.png";
 		}
         
         shareParams.setTitle(title);

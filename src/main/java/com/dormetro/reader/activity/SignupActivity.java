@@ -17,6 +17,7 @@ import com.dormetro.reader.bean.UserResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.SignupUtil;
+import com.dormetro.reader.network.Url;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -165,7 +166,7 @@ public class SignupActivity extends BaseLoadingActivity {
 		setLoadingView();
 		// The reply is parsed as UserResult, which is what lets loadDataSuccess cast t.
 		HttpManager.getInstance(SignupActivity.this).loadData("post",
-				"https://reader.example/user/binding", params, new OnRequestListener() {
+				Url.USER_BINDING, params, new OnRequestListener() {
 
 					@Override
 					public void loadDataSuccess(Object t) {

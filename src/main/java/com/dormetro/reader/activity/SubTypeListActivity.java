@@ -27,6 +27,7 @@ import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class SubTypeListActivity extends BaseListActivity {
         setLoadingView();
         AjaxParams params=new AjaxParams();
         params.put("tagid",tagid);
-        getHttpManager().loadData("post", "http://service.example/recommend/subscribe", params, new OnRequestListener() {
+        getHttpManager().loadData("post", Url.USER_RECOMMEND_SUBCRIBE, params, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 final TagListResult result = (TagListResult) t;

@@ -21,6 +21,7 @@ import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -187,7 +188,7 @@ public class TagEditActivity extends BaseLoadingActivity {
                     params.put("offline", "" + tag.getOffline());
                     params.put("name", tag.getName());
                     params.put("push", "" + tag.getPush());
-                    HttpManager.getInstance(this).loadData("post", "http://service.example/user/tag/update", params, new OnRequestListener() {
+                    HttpManager.getInstance(this).loadData("post", Url.USER_TAG_UPDATE, params, new OnRequestListener() {
                         @Override
                         public void loadDataSuccess(Object t) {
                             BaseResult bResult = (BaseResult)t;

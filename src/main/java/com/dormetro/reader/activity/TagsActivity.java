@@ -30,6 +30,7 @@ import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class TagsActivity extends SwipeActivity {
 					params.put("name", tag.getName());
 					params.put("type", "tag");
 
-					HttpManager.getInstance(mActivity).loadData("post", "http://reader.example/user/createtag",
+					HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE,
 							params, new OnRequestListener() {
 								@Override
 								public void loadDataSuccess(Object t) {
@@ -457,7 +458,7 @@ public class TagsActivity extends SwipeActivity {
 		params.put("name", tag.getName());
 		params.put("type", "tag");
 
-		HttpManager.getInstance(mActivity).loadData("post", "http://reader.example/user/createtag", params,
+		HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE, params,
 				new OnRequestListener() {
 					@Override
 					public void loadDataSuccess(Object t) {
@@ -491,7 +492,7 @@ public class TagsActivity extends SwipeActivity {
 	private void requestTagSort(AjaxParams sortParams) {
 		// The reply is ignored either way and no toast is shown. The local order is already
 		// written by then.
-		HttpManager.getInstance(this).loadDataNoToast("post", "http://reader.example/user/tag/savesort",
+		HttpManager.getInstance(this).loadDataNoToast("post", Url.USER_TAG_SORT,
 				sortParams, new OnRequestListener() {
 
 					@Override
@@ -510,7 +511,7 @@ public class TagsActivity extends SwipeActivity {
 		AjaxParams deleteParams = new AjaxParams();
 		deleteParams.put("tagid", deleteId);
 
-		HttpManager.getInstance(this).loadData("post", "http://reader.example/user/deletetag", deleteParams,
+		HttpManager.getInstance(this).loadData("post", Url.USER_TAG_DELETE, deleteParams,
 				new OnRequestListener() {
 
 					@Override

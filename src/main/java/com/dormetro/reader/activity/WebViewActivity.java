@@ -18,10 +18,10 @@ public class WebViewActivity extends SwipeActivity {
 	WebViewActivity self;
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		self = this;
-		setTitleText("微订阅");
-		setBackIcon(R.drawable.icon_back);
+		setTitle("微订阅");
+		setLeftDrawable(R.drawable.icon_back);
 		// The theme is applied before webView is looked up.
 		applyTheme();
 
@@ -32,26 +32,35 @@ public class WebViewActivity extends SwipeActivity {
 	}
 
 	@Override
-	protected View inflateContentView(Bundle savedInstanceState) {
+	protected View onCreateView(Bundle savedInstanceState) {
 		return View.inflate(this, R.layout.activity_web_view, null);
 	}
 
 	@Override
-	public void onDayMode() {
-		setBackIcon(R.drawable.icon_back);
+	public void onThemeDefault() {
+		setLeftDrawable(R.drawable.icon_back);
 	}
 
 	@Override
-	public void onNightMode() {
-		setBackIcon(R.drawable.icon_back_night);
+	public void onThemeNight() {
+		setLeftDrawable(R.drawable.icon_back_night);
 	}
 
 	@Override
-	public void loadData() {
-		// The page comes only from the "url" string extra of the starting intent. JavaScript is
-		// on, and page loads and downloads go through the two handlers set above.
-		String url = getIntent().getStringExtra("url");
+	protected void onLeftCLick() {
+		finish();
+	}
+
+	@Override
+	public void initData() {
+		// The page comes from getUrl: the "url" string extra, or a subclass's own page. JavaScript
+		// is on, and page loads and downloads go through the two handlers set above.
+		String url = getUrl();
 		webView.loadUrl(url);
+	}
+
+	protected String getUrl() {
+		return getIntent().getStringExtra("url");
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.manager.HttpManager;
+import com.dormetro.reader.network.Url;
 
 import java.util.TimeZone;
 
@@ -25,7 +26,7 @@ public class TimezoneChangedBroadCast extends BroadcastReceiver {
         AjaxParams params = new AjaxParams();
         params.put("ts", TimeZone.getDefault().getID());
         // No listener is passed, so this receiver does nothing with the server's response.
-        HttpManager.getInstance(context).loadData("post", "http://reader.example/user/timezone", params, null, BaseResult.class);
+        HttpManager.getInstance(context).loadData("post", Url.USER_TIMEZONE, params, null, BaseResult.class);
     }
 
 }

@@ -3,9 +3,10 @@ package com.dormetro.reader.manager;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.libs.utils.LogUtil;
 import com.dormetro.reader.app.ReaderSettings;
 import com.dormetro.reader.bean.BaseResult;
+import com.dormetro.reader.network.Url;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -105,7 +106,7 @@ public class SettingManager {
             LogUtil.e("SettingManager", "jsonStr " + jsonStr);
             params.put(key, jsonStr);
         }
-        HttpManager.getInstance(ctx).loadData("post", "http://api.example/user/setting", params, null, BaseResult.class);
+        HttpManager.getInstance(ctx).loadData("post", Url.USER_SETTING, params, null, BaseResult.class);
     }
 
     /**
@@ -128,6 +129,6 @@ public class SettingManager {
                 params.put(key, jsonStr);
             }
         }
-        HttpManager.getInstance(ctx).loadDataNoToast("post", "http://api.example/user/setting", params, null, BaseResult.class);
+        HttpManager.getInstance(ctx).loadDataNoToast("post", Url.USER_SETTING, params, null, BaseResult.class);
     }
 }

@@ -24,6 +24,7 @@ import com.dormetro.reader.utils.FileUtils;
 import com.dormetro.reader.utils.ImageUtils;
 import com.dormetro.reader.utils.StringUtils;
 import com.dormetro.reader.utils.SystemUtils;
+import com.dormetro.reader.network.Url;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -304,7 +305,7 @@ public class OfflineService extends Service implements Handler.Callback {
 		params.put("tagid", String.valueOf(tag.getTagid()));
 		params.put("lastid", tag.getLastfid());
 		FeedListResult result = (FeedListResult) HttpManager.getInstance(this).syncGet(this,
-				"http://feeds.example/offline", params, FeedListResult.class);
+				Url.OFFLINE, params, FeedListResult.class);
 		if (result != null && result.getC() == 0) {
 			List<Feed> feedlist = result.getFeedList();
 			LogUtil.e(TAG, "feedlist " + (feedlist == null ? 0 : feedlist.size()));

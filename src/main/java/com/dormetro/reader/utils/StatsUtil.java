@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.manager.HttpManager;
+import com.dormetro.reader.network.Url;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -26,7 +27,7 @@ public class StatsUtil {
             ajaxParams.put("second", secondOrPaltform);
         else
             ajaxParams.put("platform", secondOrPaltform);
-        httpManager.loadDataNoToast("get", "http://api.example/stats", ajaxParams,
+        httpManager.loadDataNoToast("get", Url.STATS, ajaxParams,
                 null, BaseResult.class);
     }
 

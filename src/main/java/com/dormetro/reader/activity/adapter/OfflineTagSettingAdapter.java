@@ -17,6 +17,7 @@ import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class OfflineTagSettingAdapter extends BaseListAdapter<Tag> {
                         params.put("name", tag.getName());
                         params.put("push", "" + tag.getPush());
 
-                        HttpManager.getInstance(ctx).loadDataNoToast("post", "http://api.example/user/tag/update", params, new OnRequestListener() {
+                        HttpManager.getInstance(ctx).loadDataNoToast("post", Url.USER_TAG_UPDATE, params, new OnRequestListener() {
 
                             @Override
                             public void loadDataSuccess(Object t) {

@@ -23,6 +23,7 @@ import com.dormetro.reader.base.BaseListFragment;
 import com.dormetro.reader.bean.Author;
 import com.dormetro.reader.bean.AuthorListResult;
 import com.dormetro.reader.bean.Tag;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -110,7 +111,7 @@ public class AuthorListFragment extends BaseListFragment implements ThemeSetting
 	
 	@Override
 	public String getUrl() {
-		return "http://api.example/user/tag/author_list";
+		return Url.USER_TAG_AUTHOR;
 	}
 
 	@Override

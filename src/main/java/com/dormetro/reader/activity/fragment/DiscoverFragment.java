@@ -22,6 +22,7 @@ import com.dormetro.reader.base.BaseTitleFragment;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class DiscoverFragment extends BaseTitleFragment implements PullToRefresh
 
 	@Override
 	public String getUrl() {
-		return "http://api.example/taglist";
+		return Url.TAGLIST;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.dormetro.reader.bean.Feed;
 import com.dormetro.reader.bean.FeedListResult;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.network.OnGetLocalDataListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class FeedFavoriteListFragment extends BaseListFragment implements Adapte
 	
 	@Override
 	public String getUrl() {
-		return "http://reader.dormetro.com/user/favorite/list";
+		return Url.USER_FAVORITE_LIST;
 	}
 
 	@Override

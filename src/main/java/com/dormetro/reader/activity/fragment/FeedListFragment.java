@@ -28,6 +28,7 @@ import com.dormetro.reader.base.BaseListFragment;
 import com.dormetro.reader.bean.Feed;
 import com.dormetro.reader.bean.FeedListResult;
 import com.dormetro.reader.bean.Tag;
+import com.dormetro.reader.network.Url;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 
 	@Override
 	public String getUrl() {
-		return "http://reader.dormetro.com/tag/json";
+		return Url.USER_TAG_FEED;
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.OfflineManager;
 import com.dormetro.reader.manager.SettingManager;
 import com.dormetro.reader.service.OfflineService;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -218,7 +219,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         }
         theme_layout.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
         ThemeSettingHelper.setViewBackgroud(getActivity(), headerIV, R.drawable.default_person);
-        HttpManager.getInstance(getActivity()).loadDataNoToast("post", "http://api.example/user/setting", params, null, BaseResult.class);
+        HttpManager.getInstance(getActivity()).loadDataNoToast("post", Url.USER_SETTING, params, null, BaseResult.class);
     }
 
     /**

@@ -65,6 +65,7 @@ import com.dormetro.reader.utils.DialogUtil;
 import com.dormetro.reader.utils.StatsUtil;
 import com.dormetro.reader.utils.StringUtils;
 import com.dormetro.reader.utils.TimeUtils;
+import com.dormetro.reader.network.Url;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +237,7 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 		if (feed.getAuthor() == null) {
 			AjaxParams dParams = new AjaxParams();
 			dParams.put("aid", feed.getAid());
-			HttpManager.getInstance(getActivity()).loadData("get", "http://reader.app.example/author/detail", dParams, new OnRequestListener() {
+			HttpManager.getInstance(getActivity()).loadData("get", Url.AUTHOR_DETAIL, dParams, new OnRequestListener() {
 
 				@Override
 				public void loadDataSuccess(Object t) {
@@ -346,7 +347,7 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 							params.put("dayandnight", "0");
 						}
 						// 向服务端设置白天夜间模式
-						HttpManager.getInstance(getActivity()).loadDataNoToast("post", "http://reader.app.example/user/setting", params, null, BaseResult.class);
+						HttpManager.getInstance(getActivity()).loadDataNoToast("post", Url.USER_SETTING, params, null, BaseResult.class);
 						// 替换主题
 						handler.postDelayed(new Runnable() {
 							public void run() {
@@ -842,7 +843,7 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 			if (feed != null && feed.getFrom().equals("push")) {
 				AjaxParams params = new AjaxParams();
 				params.put("fid", feed.getFid());
-				HttpManager.getInstance(getActivity()).loadData("get", "http://reader.app.example/feed", params, new OnRequestListener() {
+				HttpManager.getInstance(getActivity()).loadData("get", Url.FEED, params, new OnRequestListener() {
 
 					@Override
 					public void loadDataSuccess(Object t) {

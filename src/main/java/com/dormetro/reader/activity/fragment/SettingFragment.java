@@ -27,7 +27,6 @@ import com.libs.utils.LogUtil;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.AboutUsActivity;
 import com.dormetro.reader.activity.CopyRightActivity;
-import com.dormetro.reader.activity.ErweimaActivity;
 import com.dormetro.reader.activity.FavoriteActivity;
 import com.dormetro.reader.activity.FavoriteTagActivity;
 import com.dormetro.reader.activity.FeedbackActivity;
@@ -38,6 +37,7 @@ import com.dormetro.reader.activity.PrivateActivity;
 import com.dormetro.reader.activity.ProfileActivity;
 import com.dormetro.reader.activity.ShareAuthActivity;
 import com.dormetro.reader.activity.TagsActivity;
+import com.dormetro.reader.activity.helper.MineBarcodeDialogHelper;
 import com.dormetro.reader.activity.helper.ThemeSettingHelper;
 import com.dormetro.reader.app.Constants;
 import com.dormetro.reader.app.ReaderApplication;
@@ -47,6 +47,7 @@ import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.SettingManager;
 import com.dormetro.reader.utils.ActivityStartUtil;
 import com.dormetro.reader.utils.DialogUtil;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -150,7 +151,7 @@ public class SettingFragment extends BaseTitleFragment {
                 }
                 SettingManager.getInstance(SettingFragment.this.getActivity()).setPushSwitch(isChecked);
                 HttpManager.getInstance(SettingFragment.this.getActivity()).loadDataNoToast("post",
-                        "http://api.example/user/setting", params, null, BaseResult.class);
+                        Url.USER_SETTING, params, null, BaseResult.class);
             }
         });
         initCacheSize();
@@ -181,7 +182,7 @@ public class SettingFragment extends BaseTitleFragment {
                 } else {
                     params.put("offlinewifiswitch", "0");
                 }
-                HttpManager.getInstance(getActivity()).loadDataNoToast("post", "http://api.example/user/setting",
+                HttpManager.getInstance(getActivity()).loadDataNoToast("post", Url.USER_SETTING,
                         params, null, BaseResult.class);
             }
         });
@@ -230,7 +231,7 @@ public class SettingFragment extends BaseTitleFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.setting_barcode_rl:
-                ActivityStartUtil.launchSingleTop(getActivity(), ErweimaActivity.class);
+                new MineBarcodeDialogHelper(getActivity());
                 break;
             case R.id.setting_profile_rl:
                 ActivityStartUtil.launchSingleTop(getActivity(), ProfileActivity.class);

@@ -33,6 +33,7 @@ import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.interfaces.OnChoiceFavoriteListener;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -291,7 +292,7 @@ public class DialogFavoriteHelper extends BaseHelper {
         create_params.put("type", "fav");
 
         setDialogLoadingView();
-        HttpManager.getInstance(mActivity).loadData("post", "http://app.example/user/createtag",
+        HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE,
                 create_params, new OnRequestListener() {
                     @Override
                     public void loadDataSuccess(Object t) {
@@ -353,7 +354,7 @@ public class DialogFavoriteHelper extends BaseHelper {
         params.put("fid", fid);
         params.put("tagid", sb.toString());
 
-        HttpManager.getInstance(mActivity).loadData("get", "http://app.example/user/favorite/update",
+        HttpManager.getInstance(mActivity).loadData("get", Url.USER_FAVORITE_UPDATE,
                 params, new OnRequestListener() {
                     @Override
                     public void loadDataSuccess(Object t) {
@@ -455,7 +456,7 @@ public class DialogFavoriteHelper extends BaseHelper {
                     AjaxParams params = new AjaxParams();
                     params.put("name", tag.getName());
                     params.put("type", "fav");
-                    HttpManager.getInstance(mActivity).loadData("post", "http://app.example/user/createtag",
+                    HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE,
                             params, new OnRequestListener() {
                                 @Override
                                 public void loadDataSuccess(Object t) {

@@ -35,6 +35,7 @@ import com.dormetro.reader.dialog.MyDialog;
 import com.dormetro.reader.interfaces.OnChoiceSubscribeListener;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -286,7 +287,7 @@ public class DialogSubscribeHelper extends BaseHelper {
 		createParams.put("name", sb.toString());
 		createParams.put("type", "tag");
 
-		HttpManager.getInstance(mActivity).loadData("post", "http://api.example/user/createtag", createParams, new OnRequestListener() {
+		HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE, createParams, new OnRequestListener() {
 
 			@Override
 			public void loadDataSuccess(Object t) {
@@ -347,7 +348,7 @@ public class DialogSubscribeHelper extends BaseHelper {
 		AjaxParams params = new AjaxParams();
 		params.put("aid", aid);
 		params.put("tagid", sb.toString());
-		HttpManager.getInstance(mActivity).loadData("post", "http://api.example/user/subscribe/update", params, new OnRequestListener() {
+		HttpManager.getInstance(mActivity).loadData("post", Url.USER_SUBCRIBE_UPDATE, params, new OnRequestListener() {
 
 			@Override
 			public void loadDataSuccess(Object t) {
@@ -445,7 +446,7 @@ public class DialogSubscribeHelper extends BaseHelper {
 					AjaxParams params = new AjaxParams();
 					params.put("name", tag.getName());
 					params.put("type", "tag");
-					HttpManager.getInstance(mActivity).loadData("post", "http://api.example/user/createtag", params, new OnRequestListener() {
+					HttpManager.getInstance(mActivity).loadData("post", Url.USER_TAG_CREATE, params, new OnRequestListener() {
 						@Override
 						public void loadDataSuccess(Object t) {
 							TagListResult addResult = (TagListResult) t;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.libs.utils.LogUtil;
 import com.dormetro.reader.bean.AppSettingResult;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class InitAppSettingHelper extends BaseHelper {
 
 	public void initAppSetting() {
 		AjaxParams params = new AjaxParams();
-		getHttpManager().loadData("get", "http://api.example/setting", params, new OnRequestListener() {
+		getHttpManager().loadData("get", Url.APP_SETTING_INIT, params, new OnRequestListener() {
 
 			@Override
 			public void loadDataSuccess(Object t) {

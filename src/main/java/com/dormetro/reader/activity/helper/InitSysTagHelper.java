@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class InitSysTagHelper extends BaseHelper {
 	 * still reports success.
 	 */
 	public void initSysTag(){
-		getHttpManager().loadData("get", "http://books.example/taglist", null, new OnRequestListener() {
+		getHttpManager().loadData("get", Url.TAGLIST, null, new OnRequestListener() {
 			@Override
 			public void loadDataSuccess(Object t) {
 				TagListResult tagResult = (TagListResult) t;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dormetro.reader.bean.FavoriteResult;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class InitUserFavoriteHelper extends BaseHelper {
      * as success; any other code reports failure and writes nothing.
      */
     public void requestFavoriteFeed(){
-        getHttpManager().loadData("get", "http://books.example/user/all_favorite", null, new OnRequestListener() {
+        getHttpManager().loadData("get", Url.USER_ALL_FAVORITE, null, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 FavoriteResult favoriteResult = (FavoriteResult) t;

@@ -7,6 +7,7 @@ import com.libs.utils.LogUtil;
 import com.dormetro.reader.bean.User;
 import com.dormetro.reader.bean.UserResult;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -33,7 +34,7 @@ public class InitUserHelper extends BaseHelper {
         if (!TextUtils.isEmpty(renew) && renew.equals("1")){
             params.put("renew","1");
         }
-        getHttpManager().loadData("post", "http://books.example/user/init", params, new OnRequestListener() {
+        getHttpManager().loadData("post", Url.USER_INIT, params, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 UserResult userResult = (UserResult) t;

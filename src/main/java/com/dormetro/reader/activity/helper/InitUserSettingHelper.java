@@ -9,6 +9,7 @@ import com.dormetro.reader.bean.UserSetting;
 import com.dormetro.reader.bean.UserSettingResult;
 import com.dormetro.reader.manager.SettingManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -28,7 +29,7 @@ public class InitUserSettingHelper extends BaseHelper {
      */
     public void initUserSetting() {
         AjaxParams params = new AjaxParams();
-        getHttpManager().loadData("get", "http://books.example/user/setting", params, new OnRequestListener() {
+        getHttpManager().loadData("get", Url.USER_SETTING, params, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 UserSettingResult userSettingResult = (UserSettingResult) t;

@@ -7,6 +7,7 @@ import com.dormetro.reader.bean.Author;
 import com.dormetro.reader.bean.SubscirbeAuthorsResult;
 import com.dormetro.reader.bean.SubscribeAuthors;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class InitUserSubscribeAuthorsHelper extends BaseHelper {
      * 初始化用户订阅的作者
      */
     public void initUserSubsribeAuthor() {
-        getHttpManager().loadData("get", "http://books.example/user/all_subscribe", null, new OnRequestListener() {
+        getHttpManager().loadData("get", Url.USER_ALL_SUBCRIBE, null, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 SubscirbeAuthorsResult subListResult = (SubscirbeAuthorsResult) t;

@@ -8,6 +8,7 @@ import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class InitUserTagHelper extends BaseHelper {
      * 初始化用户标签
      */
     public void initUserTag() {
-        getHttpManager().loadData("get", "http://books.example/user/tags", null, new OnRequestListener() {
+        getHttpManager().loadData("get", Url.USER_TAGS, null, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 TagListResult tagListResult = (TagListResult) t;
@@ -65,7 +66,7 @@ public class InitUserTagHelper extends BaseHelper {
         // One request with comma-separated names creates all three tags.
         tagParams.put("name", "必读,重要,一般");
         tagParams.put("type", "tag");
-        HttpManager.getInstance(ctx).loadData("post", "http://books.example/user/createtag", tagParams, new OnRequestListener() {
+        HttpManager.getInstance(ctx).loadData("post", Url.USER_TAG_CREATE, tagParams, new OnRequestListener() {
             @Override
             public void loadDataSuccess(Object t) {
                 TagListResult tagListResult = (TagListResult) t;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.libs.eluleci.appintroduction.AppIntrodutionUtil;
 import com.libs.eluleci.appintroduction.listeners.StepActionListener;
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.libs.utils.LogUtil;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.adapter.WebViewPagerAdapter;
 import com.dormetro.reader.activity.view.VerticalViewPager;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.libs.utils.AndroidUtils;
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.libs.utils.LogUtil;
 import com.dormetro.reader.app.Constants;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.VideoInfo;

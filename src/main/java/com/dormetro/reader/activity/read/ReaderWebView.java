@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.libs.utils.LogUtil;
 
 @SuppressLint("NewApi")
 public class ReaderWebView extends WebView {
