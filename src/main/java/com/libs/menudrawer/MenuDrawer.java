@@ -121,6 +121,12 @@ public class MenuDrawer extends ViewGroup {
         return mMenuVisible;
     }
 
+    /** Callers ask the drawer whether its menu is shown, i.e. open. */
+    @Override
+    public boolean isShown() {
+        return mMenuVisible && super.isShown();
+    }
+
     public void toggleMenu() {
         if (mMenuVisible) {
             closeMenu();

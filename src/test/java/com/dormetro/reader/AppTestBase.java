@@ -65,8 +65,9 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** A laid-out view counts only with some area on the screen (not collapsed, scrolled or paged off). */
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -159,7 +159,7 @@ public class AuthorTypeListActivity extends BaseListActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Author author = (Author) parent.getItemAtPosition(position);
                 Intent intent = new Intent(mActivity, AuthorDetailActivity.class);
-                intent.putExtra("aid", String.valueOf(author.getAid()));
+                intent.putExtra("author", author);
                 intent.putExtra("tagid", String.valueOf(tagId));
                 intent.putExtra("tag", tag);
                 mActivity.startActivity(intent);
@@ -216,7 +216,7 @@ public class AuthorTypeListActivity extends BaseListActivity {
             }
 
             // Stores this page under the tag so onGetLocalData can serve it next time.
-            getLocalDataManager().insertAuthorAndSubscribe(authorList, tag.getTagid() + "", null, "0");
+            getLocalDataManager().insertAuthorAndSubscribe(authorList, tag.getTagid() + "", ctimes, "0");
 
             if (authorList.size() < 20) {
                 setListViewNoMoreData("此类别下没有更多作者啦~ ");

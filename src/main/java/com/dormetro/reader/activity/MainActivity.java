@@ -255,7 +255,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void initContent() {
 
-		switchContent(mContent, getContent(0));
+		// A tab already opened by a link (onNewIntent before init ended) stays.
+		if (mContent == null) {
+			switchContent(mContent, getContent(0));
+		}
 
 	}
 

@@ -521,6 +521,7 @@ public class TagsActivity extends SwipeActivity {
 						// success.
 						getLocalDataManager().deleteUserTag(deleteId);
 						tagList.remove(tag);
+						ReaderApplication.TAG_NAME_SET.remove(tag.getName());
 						dragTagAdapter.notifyDataSetChanged();
 						// The in-memory subscription cache is cleared wholesale after a delete.
 						ReaderApplication.getUserSubscribe().clear();

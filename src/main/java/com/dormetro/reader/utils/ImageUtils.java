@@ -56,14 +56,16 @@ public class ImageUtils {
     }
 
     /**
-     * Copies the image file into the DCIM folder, under fileName or else its own name, and asks
+     * Copies the image file into the DCIM folder, under fileName or else its own cache name with
+     * ".jpg" (".gif" for a "<hash>gif" file) for the gallery, and asks
      * the media scanner to add it to the gallery (the description is not kept). The copy, or null
      * when it could not be made.
      */
     public static File saveToDCIM(Activity activity, String path, String fileName, String description) {
         File source = new File(path);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File target = new File(dir, TextUtils.isEmpty(fileName) ? source.getName() : fileName);
+        String name = source.getName() + (source.getName().endsWith("gif") ? ".gif" : ".jpg");
+        File target = new File(dir, TextUtils.isEmpty(fileName) ? name : fileName);
         try {
             FileUtils.writeFile(target, new FileInputStream(source));
         } catch (IOException e) {

@@ -46,7 +46,7 @@ public class BarcodeUtil {
                 }
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width, 0, 0, 480, 480);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         } catch (WriterException e) {
             // On encoding failure null is returned, and setImageBitmap(null) leaves the view
             // empty.

@@ -43,6 +43,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private IXListViewListener mListener;
     private OnScrollListener mScrollListener;
     private LinearLayout mHeader;
+    private View mHeaderContent;
     private TextView mHeaderHint;
     private TextView mHeaderTime;
     private ProgressBar mHeaderProgress;
@@ -79,10 +80,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHeight = (int) (60 * density);
         int padding = (int) (10 * density);
 
-        // The header row is as tall as the part of its content that is pulled into view.
+        // The header row wraps its content, which is as tall as the part pulled into view (a list
+        // measures a row of height 0 as wrap_content).
         mHeader = new LinearLayout(context);
-        mHeader.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeader.setGravity(Gravity.CENTER_HORIZONTAL);
+        mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayout headerContent = new LinearLayout(context);
         headerContent.setGravity(Gravity.CENTER);
         mHeaderProgress = new ProgressBar(context);
@@ -100,8 +102,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         texts.addView(mHeaderHint);
         texts.addView(mHeaderTime);
         headerContent.addView(texts);
-        mHeader.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                mHeaderHeight));
+        mHeaderContent = headerContent;
+        mHeader.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0));
         addHeaderView(mHeader, null, false);
 
         mFooter = new LinearLayout(context);
@@ -246,13 +248,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private int getHeaderHeight() {
-        return mHeader.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = Math.max(0, height);
-        mHeader.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
     }
 
     /** The empty header may be scrolled off by a pixel, so the first row at the top counts too. */

@@ -74,6 +74,8 @@ public class ReaderServer implements HttpHandler {
     private int nextId = 1000;
     private long lastTime;
     private HttpServer server;
+    /** For tests: requests to this path fail with HTTP 404, as when the server is unreachable. */
+    public volatile String failing;
 
     public ReaderServer() {
         try {
@@ -155,6 +157,16 @@ public class ReaderServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
+    /** For tests: the time zone the user's session last reported (user/timezone), null when none. */
+    public synchronized String timezoneOf(String uid) {
+        for (User u : users) {
+            if (u.uid.equals(uid)) {
+                return u.timezone;
+            }
+        }
+        return null;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -204,7 +216,9 @@ public class ReaderServer implements HttpHandler {
     }
 
     private JsonObject route(String path, String method, Map<String, String> p, User u, String sid) {
-        if (path.equals("setting")) {
+        if (path.equals(failing)) {
+            return reply(404, "test switch: " + path, null);
+        } else if (path.equals("setting")) {
             return reply(0, "ok", seed.get("setting"));
         } else if (path.equals("taglist")) {
             return reply(0, "ok", seed.get("categories"));
@@ -263,6 +277,11 @@ public class ReaderServer implements HttpHandler {
                 u.reads.put(fid, new long[] {empty(p.get("tagid")) ? 0 : num(p.get("tagid")), now()});
             }
             return reply(0, "ok", null);
+        } else if (u == null && path.equals("user/binding") && "username".equals(p.get("platform"))
+                && !empty(p.get("username")) && !empty(p.get("password")) && !accounts.containsKey("username:" + p.get("username"))) {
+            // Sign-up from the sign-in screen, which has dropped its session: the name makes a new account.
+            User s = newUser();
+            return login(s, routeUser(path, method, p, s));
         } else if (u == null) {
             return path.matches("user.*|recommend/subscribe|tag/json|offline") ? reply(1, "请先登录", null)
                     : reply(404, "no such api: " + path, null);

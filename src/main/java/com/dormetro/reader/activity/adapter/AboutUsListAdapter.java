@@ -47,8 +47,7 @@ public class AboutUsListAdapter extends BaseListAdapter<AppDeveloper> {
     protected void freshConvertView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         final AppDeveloper developer = getItem(position);
-        viewHolder.nameTV.setText("");
-        viewHolder.descTV.setText(developer.getName());
+        viewHolder.nameTV.setText(developer.getName());
         final RelativeLayout itemLL = viewHolder.itemLL;
         final RelativeLayout descRL = viewHolder.descRL;
         ImageView iconIV = viewHolder.iconIV;

@@ -50,6 +50,7 @@ public class FeedFavoriteListFragment extends BaseListFragment implements Adapte
 	
 		
 		// The refresh time is kept per tag. A value of 0 means none has been stored yet.
+		tagId = String.valueOf(((Tag) getArguments().get("tag")).getTagid());
 		Long fresh_time=getSettings().getLongPreference("favorite_"+tagId+"_fresh_time").getValue();
 
 		if(fresh_time==0)

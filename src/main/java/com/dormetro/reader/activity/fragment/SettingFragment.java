@@ -143,10 +143,10 @@ public class SettingFragment extends BaseTitleFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AjaxParams params = new AjaxParams();
                 if (isChecked) {
-                    params.put("push_swith", "1");
+                    params.put("push_switch", "1");
                     PushSdkApi.resumePush(SettingFragment.this.getActivity());
                 } else {
-                    params.put("push_swith", "0");
+                    params.put("push_switch", "0");
                     PushSdkApi.suspendPush(SettingFragment.this.getActivity());
                 }
                 SettingManager.getInstance(SettingFragment.this.getActivity()).setPushSwitch(isChecked);

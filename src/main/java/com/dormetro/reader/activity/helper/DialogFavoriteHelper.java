@@ -150,9 +150,6 @@ public class DialogFavoriteHelper extends BaseHelper {
             for (String feedTag : tags) {
                 Tag newTag = new Tag();
                 newTag.setName(feedTag);
-                if (favTagList.size() == 0) {
-                    dialogFavTagList.add(newTag);
-                }
 
                 boolean isSame = false;
                 // Feed tags are compared by name with favTagList only.

@@ -393,6 +393,7 @@ public class DialogSubscribeHelper extends BaseHelper {
 						String tid = String.valueOf(hasSubList.get(i).getTagid());
 						getLocalDataManager().deletetUserSubcribtion(tid, aid);
 					}
+					setTagChanged();
 					Toast.makeText(mActivity, "操作成功", Toast.LENGTH_SHORT).show();
 					// The dialog closes only after a successful update.
 					mDialog.dismiss();

@@ -89,14 +89,15 @@ public class ReaderWebView extends WebView {
 	/**
 	 * getContentHeight is multiplied by getScale to compare it with view pixels. Within 50 pixels
 	 * of the bottom counts as bottom: content 2000 * 1.5 = 3000, height 1200, scrollY 1760 leaves
-	 * 40, so OnScrollBottom fires. This path calls the listener without a null check, so a
-	 * listener must be set before any scroll.
+	 * 40, so OnScrollBottom fires. Without a listener (the page's disablepopup) nothing is told.
 	 */
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// webview的高度
 		// 手机屏幕的高度
-		if (getContentHeight() * getScale() - (getHeight() + getScrollY()) <= 50) {
+		if (mOnTouchDirectionListener == null) {
+			// 页面禁用了弹出
+		} else if (getContentHeight() * getScale() - (getHeight() + getScrollY()) <= 50) {
 			Log.e("onScrollChanged", "onTouchEvent");
 			// 已经处于底端
 			mOnTouchDirectionListener.OnScrollBottom();

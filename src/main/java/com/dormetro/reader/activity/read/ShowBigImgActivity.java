@@ -111,9 +111,9 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 			// Cache files are named by the URL's hashCode, so repeating a URL reuses the file
 			// already written.
 			File loadedgifImageFile = new File(Constants.IMAGE_CACHE_DIR,
-					String.valueOf(imgUrl.hashCode()) + ".jpg");
+					String.valueOf(imgUrl.hashCode()) + "gif");
 			File loadedImageFile = new File(Constants.IMAGE_CACHE_DIR,
-					String.valueOf(imgUrl.hashCode()) + ".jpg");
+					String.valueOf(imgUrl.hashCode()));
 
 			if (loadedgifImageFile.exists()) {
 				downloadUrl = loadedgifImageFile.getAbsolutePath();
@@ -129,8 +129,8 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 				} catch (Exception e) {
 				}
 				if (stream != null) {
-					// Only remote streams expose their connection. A gif content type switches the
-					// target name to ".gif" so the saved file keeps its type.
+					// Only remote streams expose their connection. A gif content type appends
+					// "gif" to the target name, as the other cache writers do.
 					if (stream instanceof ImageUtils.RemoteInputStream) {
 						HttpURLConnection con = ((ImageUtils.RemoteInputStream) stream)
 								.getConnection();
@@ -140,7 +140,7 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 								loadedImageFile = new File(
 										Constants.IMAGE_CACHE_DIR,
 										String.valueOf(imgUrl.hashCode()
-												+ ".gif"));
+												+ "gif"));
 							}
 
 						}

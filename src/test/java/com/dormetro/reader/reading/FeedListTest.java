@@ -1,0 +1,105 @@
+package com.dormetro.reader.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import com.libs.widget.xlistview.XListView;
+
+import com.dormetro.reader.R;
+import com.dormetro.reader.activity.MainActivity;
+import com.dormetro.reader.activity.fragment.FeedListFragment;
+import com.dormetro.reader.app.Page;
+import com.dormetro.reader.bean.Feed;
+import com.dormetro.reader.manager.LocalDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Job 1: the article list of a user tag on the reader tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedListTest extends ReadingBase {
+
+    @Test
+    public void refreshStoresPagesAndEndsWithDiscoverFooter() throws Exception {
+        startSubscribed("101", "102", "103", "104", "105", "106");
+        FeedListFragment f = readerList();
+        final XListView list = f.getListView();
+        list.toRefreshing();
+        waitFor(rows(list, 20));
+        assertEquals("周末财经速览", ((Feed) list.getItemAtPosition(1)).getT());
+        List<Feed> stored = LocalDataManager.getInstance(main).queryUserFeedsByTagid(tagid, 20, 0);
+        assertEquals(20, stored.size());
+
+        // a read article stays read when the server sends it again
+        Feed read = stored.get(3);
+        read.setReaded(1);
+        LocalDataManager.getInstance(main).insertOrUpdateFeed(read);
+        list.toRefreshing();
+        waitFor(rows(list, 20));
+        assertEquals(1, ((Feed) list.getItemAtPosition(4)).getReaded());
+
+        // the next page after the last fid is empty: paging ends with the footer that opens discover
+        View footer = footer(list);
+        footer.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibleTexts(footer(list)).contains("没有更多文章啦,快去订阅吧");
+            }
+        });
+        assertEquals(22, list.getCount());
+        footer(list).performClick();
+        assertEquals("2", tab(shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void emptyImageOpensDiscoverOrRetriesOffline() throws Exception {
+        startSubscribed();
+        final FeedListFragment f = readerList();
+        final View empty = f.getView().findViewById(R.id.no_data_iv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        empty.performClick();
+        assertEquals("2", tab(shadowOf(main).getNextStartedActivity()));
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(main.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        f.getListView().toRefreshing();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        empty.performClick();
+        assertTrue(f.getView().findViewById(R.id.base_loading_pb).getVisibility() == View.VISIBLE);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    static Callable<Boolean> rows(final ListView list, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == n + 2 && list.getItemAtPosition(1) instanceof Feed;
+            }
+        };
+    }
+
+    static View footer(ListView list) {
+        return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
+    static String tab(Intent i) {
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        return ((Page) i.getSerializableExtra("page")).getArgs().get("tab");
+    }
+}

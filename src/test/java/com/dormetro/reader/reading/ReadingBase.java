@@ -1,0 +1,154 @@
+package com.dormetro.reader.reading;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dormetro.reader.AppTestBase;
+import com.dormetro.reader.R;
+import com.dormetro.reader.activity.fragment.FeedListFragment;
+import com.dormetro.reader.activity.fragment.ReaderWebViewFragment;
+import com.dormetro.reader.activity.read.FeedDetailActivity;
+import com.dormetro.reader.app.Configuration;
+import com.dormetro.reader.app.ReaderApplication;
+import com.dormetro.reader.bean.Feed;
+import com.dormetro.reader.manager.HttpManager;
+import com.dormetro.reader.manager.LocalDataManager;
+import com.dormetro.reader.manager.SettingManager;
+import com.dormetro.reader.manager.ThemeManager;
+import com.dormetro.reader.network.AfinalHttpWithNoToast;
+import com.dormetro.reader.network.OnRequestListener;
+import com.dormetro.reader.network.Url;
+import com.dormetro.reader.provider.BudejieProvider;
+import com.google.gson.JsonObject;
+import com.libs.widget.xlistview.XListView;
+
+import net.tsz.afinal.http.AjaxParams;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Starts the app as a new user whose first tag has seed authors, and the steps the reading tests share. */
+public abstract class ReadingBase extends AppTestBase {
+
+    protected Activity main;
+    protected String tagid;
+
+    /** The app's singletons and static lists outlive a Robolectric test; a new process starts without them. */
+    @BeforeClass
+    public static void freshStart() throws Exception {
+        freshProcess();
+    }
+
+    @After
+    public void after() throws Exception {
+        freshProcess();
+    }
+
+    static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {ReaderApplication.class, LocalDataManager.class, SettingManager.class,
+                HttpManager.class, ThemeManager.class, AfinalHttpWithNoToast.class, BudejieProvider.BudejieDatabaseHelper.class,
+                Configuration.class, XListView.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class) {
+                    f.setAccessible(true);
+                    Object v = f.get(null);
+                    if (v instanceof Collection) {
+                        ((Collection<?>) v).clear();
+                    } else if (v instanceof Map) {
+                        ((Map<?, ?>) v).clear();
+                    } else {
+                        f.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Starts the app and subscribes its first tag to the authors, as the subscribe dialog does. */
+    protected void startSubscribed(String... aids) throws Exception {
+        main = startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
+            }
+        });
+        tagid = String.valueOf(ReaderApplication.getUserTag().get(0).getTagid());
+        for (String aid : aids) {
+            api("post", Url.USER_SUBCRIBE_UPDATE, "aid", aid, "tagid", tagid);
+        }
+        LocalDataManager.getInstance(main).insertUserSubcribtion(tagid, aids, "1");
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the new user's recommend screen, not taken here
+        }
+    }
+
+    /** Calls the server through the app's client and session; the reply as JSON. */
+    protected JsonObject api(String method, String url, String... keyValues) throws Exception {
+        AjaxParams p = new AjaxParams();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            p.put(keyValues[i], keyValues[i + 1]);
+        }
+        final JsonObject[] reply = {null};
+        HttpManager.getInstance(main).loadData(method, url, p, new OnRequestListener() {
+            public void loadDataSuccess(Object o) {
+                reply[0] = (JsonObject) o;
+            }
+
+            public void loadDataError(Throwable t, int no, String msg) {
+                throw new AssertionError(msg);
+            }
+        }, JsonObject.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        return reply[0];
+    }
+
+    protected FeedListFragment readerList() {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        return (FeedListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+    }
+
+    /** Pulls the reader tab's list down until it shows rows. */
+    protected XListView refreshedList() throws Exception {
+        final XListView list = readerList().getListView();
+        list.toRefreshing();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() > 2 && list.getItemAtPosition(1) instanceof Feed;
+            }
+        });
+        return list;
+    }
+
+    /** Taps the list's row at index and opens the reader the app asked for. */
+    protected FeedDetailActivity openArticle(XListView list, int index) {
+        list.performItemClick(null, index + list.getHeaderViewsCount(), 0);
+        Intent i = Shadows.shadowOf(main).getNextStartedActivity();
+        return (FeedDetailActivity) start(FeedDetailActivity.class, i);
+    }
+
+    /** The reader page on screen. */
+    protected static ReaderWebViewFragment page(FeedDetailActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReaderWebViewFragment && f.getUserVisibleHint()) {
+                return (ReaderWebViewFragment) f;
+            }
+        }
+        return null;
+    }
+}

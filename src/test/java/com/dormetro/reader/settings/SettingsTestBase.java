@@ -1,0 +1,107 @@
+package com.dormetro.reader.settings;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.dormetro.reader.AppTestBase;
+import com.dormetro.reader.R;
+import com.dormetro.reader.activity.fragment.SettingFragment;
+import com.dormetro.reader.app.InternaljumpSingle;
+import com.dormetro.reader.app.ReaderApplication;
+import com.dormetro.reader.bean.BaseResult;
+import com.dormetro.reader.manager.HttpManager;
+import com.dormetro.reader.manager.LocalDataManager;
+import com.dormetro.reader.manager.OfflineManager;
+import com.dormetro.reader.manager.SettingManager;
+import com.dormetro.reader.manager.ThemeManager;
+import com.dormetro.reader.network.AfinalHttpWithNoToast;
+import com.dormetro.reader.network.Url;
+import com.dormetro.reader.provider.BudejieProvider;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Starts each test as a fresh install, reaches the settings tab, and reads back what the server keeps. */
+public abstract class SettingsTestBase extends AppTestBase {
+
+    /** The app's singletons and static lists outlive Robolectric's per-test application; drop them so the next starts anew. */
+    @BeforeClass
+    public static void dropSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {SettingManager.class, LocalDataManager.class, HttpManager.class,
+                OfflineManager.class, InternaljumpSingle.class, ThemeManager.class,
+                BudejieProvider.BudejieDatabaseHelper.class}) {
+            Field f = c.getDeclaredField("INSTANCE");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AfinalHttpWithNoToast.cookieStore = null;
+        for (Field f : ReaderApplication.class.getDeclaredFields()) {
+            f.setAccessible(true);
+            Object v = Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
+            if (v instanceof Collection) {
+                ((Collection<?>) v).clear();
+            } else if (v instanceof Map) {
+                ((Map<?, ?>) v).clear();
+            }
+        }
+        ReaderApplication.isSignin = false;
+        ReaderApplication.isInitFailture = false;
+    }
+
+    @After
+    public void freshInstallNext() throws Exception {
+        dropSingletons();
+    }
+
+    /** Starts the app and opens the settings tab from the menu. */
+    static SettingFragment openSettings() throws Exception {
+        final Activity main = startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
+            }
+        });
+        main.findViewById(R.id.setting_layout).performClick();
+        final SettingFragment[] found = new SettingFragment[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                    if (f instanceof SettingFragment && f.isVisible()) {
+                        found[0] = (SettingFragment) f;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    static class SettingReply extends BaseResult {
+        Map<String, String> r;
+    }
+
+    /** The user's settings as the server keeps them (GET user/setting in the session). */
+    static Map<String, String> serverSetting() {
+        return ((SettingReply) HttpManager.getInstance(RuntimeEnvironment.getApplication()).syncGet(
+                RuntimeEnvironment.getApplication(), Url.USER_SETTING, null, SettingReply.class)).r;
+    }
+
+    /** Waits until the server keeps a value for the key that holds the text. */
+    static void waitServer(final String key, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String value = serverSetting().get(key);
+                return value != null && value.contains(text);
+            }
+        });
+    }
+}
