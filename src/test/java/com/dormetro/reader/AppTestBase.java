@@ -6,15 +6,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dormetro.reader.activity.BarCodeActivity;
+import com.dormetro.reader.activity.MainActivity;
+import com.dormetro.reader.activity.TagEditActivity;
+import com.dormetro.reader.app.Configuration;
+import com.dormetro.reader.app.InternaljumpSingle;
+import com.dormetro.reader.app.ReaderApplication;
+import com.dormetro.reader.manager.HttpManager;
+import com.dormetro.reader.manager.LocalDataManager;
+import com.dormetro.reader.manager.OfflineManager;
+import com.dormetro.reader.manager.SettingManager;
+import com.dormetro.reader.manager.ThemeManager;
+import com.dormetro.reader.network.AfinalHttpWithNoToast;
+import com.dormetro.reader.provider.BudejieProvider;
 import com.dormetro.reader.server.ReaderServer;
+import com.libs.widget.xlistview.XListView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the replacement server before the app is created and drives the app's main looper. */
@@ -26,6 +45,37 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         if (server == null) {
             server = ReaderServer.startProxy();
+        }
+        resetAppState();
+    }
+
+    @After
+    public void resetAfterTest() throws Exception {
+        resetAppState();
+    }
+
+    /** The app's static state outlives Robolectric's per-test application; a new process starts without it. */
+    public static void resetAppState() throws Exception {
+        for (Class<?> c : new Class<?>[] {ReaderApplication.class, LocalDataManager.class, SettingManager.class,
+                HttpManager.class, ThemeManager.class, OfflineManager.class, InternaljumpSingle.class,
+                BudejieProvider.BudejieDatabaseHelper.class, AfinalHttpWithNoToast.class, Configuration.class,
+                XListView.class, MainActivity.class, BarCodeActivity.class, TagEditActivity.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    f.setAccessible(true);
+                    Object v = f.get(null);
+                    if (v instanceof Collection) {
+                        ((Collection<?>) v).clear();
+                    } else if (v instanceof Map) {
+                        ((Map<?, ?>) v).clear();
+                    } else if (f.getType() == boolean.class) {
+                        f.setBoolean(null, false);
+                    } else if (!f.getType().isPrimitive() && f.getType() != String.class) {
+                        f.set(null, null);
+                    }
+                }
+            }
         }
     }
 

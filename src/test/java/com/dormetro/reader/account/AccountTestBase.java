@@ -16,66 +16,21 @@ import com.dormetro.reader.activity.AuthorDetailActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.ProfileActivity;
 import com.dormetro.reader.activity.SigninActivity;
-import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.app.ReaderSettings;
 import com.dormetro.reader.bean.User;
 import com.dormetro.reader.bean.UserAchievementResult;
 import com.dormetro.reader.bean.UserResult;
 import com.dormetro.reader.manager.HttpManager;
-import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.manager.ThemeManager;
-import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.Url;
-import com.dormetro.reader.provider.BudejieProvider;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Collection;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Each test starts as a fresh install; the steps the account tests share. */
 abstract class AccountTestBase extends AppTestBase {
-
-    /** The app's static state outlives a Robolectric test; a new process starts without it. */
-    @BeforeClass
-    public static void freshStart() throws Exception {
-        reset();
-    }
-
-    @After
-    public void freshProcess() throws Exception {
-        reset();
-    }
-
-    private static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {ReaderApplication.class, LocalDataManager.class, SettingManager.class,
-                HttpManager.class, ThemeManager.class, BudejieProvider.BudejieDatabaseHelper.class,
-                AfinalHttpWithNoToast.class, MainActivity.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
-                    f.setAccessible(true);
-                    Object v = f.get(null);
-                    if (v instanceof Collection) {
-                        ((Collection<?>) v).clear();
-                    } else if (v instanceof Map) {
-                        ((Map<?, ?>) v).clear();
-                    } else if (f.getType() == boolean.class) {
-                        f.setBoolean(null, false);
-                    } else if (!f.getType().isPrimitive() && f.getType() != String.class) {
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
-    }
 
     static ReaderSettings settings() {
         return SettingManager.getInstance(RuntimeEnvironment.getApplication()).getSetting();

@@ -23,69 +23,29 @@ import com.dormetro.reader.AppTestBase;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.AuthorDetailActivity;
 import com.dormetro.reader.activity.AuthorTypeListActivity;
-import com.dormetro.reader.activity.BarCodeActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
-import com.dormetro.reader.activity.TagEditActivity;
 import com.dormetro.reader.activity.fragment.DiscoverFragment;
 import com.dormetro.reader.activity.fragment.SettingFragment;
 import com.dormetro.reader.activity.fragment.SubscribeFragment;
 import com.dormetro.reader.activity.fragment.TagsFragment;
-import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.manager.HttpManager;
-import com.dormetro.reader.manager.LocalDataManager;
-import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.manager.ThemeManager;
-import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.OnRequestListener;
-import com.dormetro.reader.provider.BudejieProvider;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts each test as a fresh process would, and the steps the tests of this area share. */
 abstract class AuthorsBase extends AppTestBase {
-
-    /** The app's static state outlives a Robolectric test; a new process starts without it. */
-    @BeforeClass
-    public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {ReaderApplication.class, LocalDataManager.class, SettingManager.class,
-                HttpManager.class, ThemeManager.class, BudejieProvider.BudejieDatabaseHelper.class,
-                AfinalHttpWithNoToast.class, MainActivity.class, BarCodeActivity.class, TagEditActivity.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Object v = f.get(null);
-                    if (v instanceof Collection || v instanceof Map) {
-                        (v instanceof Map ? ((Map<?, ?>) v).keySet() : (Collection<?>) v).clear();
-                    } else if (!f.getType().isPrimitive() && f.getType() != String.class || v instanceof Boolean) {
-                        f.set(null, v instanceof Boolean ? Boolean.FALSE : null);
-                    }
-                }
-            }
-        }
-    }
-
-    @After
-    public void freshProcess() throws Exception {
-        reset();
-    }
-
     /** Starts the app as a new user and waits for its init to end. */
     static MainActivity main() throws Exception {
         final Activity main = startApp();

@@ -1,6 +1,7 @@
 package com.dormetro.reader.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dormetro.reader.R;
@@ -27,20 +28,17 @@ import com.media.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Jobs 5 and 6: an article's images full screen, saved to the gallery, and its video. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends ReadingBase {
 
-    static final String IMG0 = Url.HOSTNAME + "static/img/1002-0.png", IMG1 = Url.HOSTNAME + "static/img/1002-1.png";
+    static final String IMG0 = Url.HOSTNAME + "static/img/1002-0.png";
 
     @Test
     public void bigImagesPageSaveToGalleryAndCloseOnTap() throws Exception {
@@ -68,15 +66,15 @@ public class MediaTest extends ReadingBase {
         });
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         assertTrue(new File(dcim, IMG0.hashCode() + ".jpg").exists());
-        String[] cached = Constants.IMAGE_CACHE_DIR.list();
-        Arrays.sort(cached);
-        System.out.println("DBG " + Arrays.toString(cached));
+        for (String name : Constants.IMAGE_CACHE_DIR.list()) {
+            assertFalse(name, name.contains("."));
+        }
 
-        final android.widget.ImageView photo = (android.widget.ImageView) pager.findViewWithTag(IMG0);
-        System.out.println("DBG photo " + photo.getDrawable() + " " + photo.getWidth() + "x" + photo.getHeight() + " " + photo.getImageMatrix() + " " + (photo.getDrawable() == null ? "" : photo.getDrawable().getIntrinsicWidth()));
+        // a tap on the photo (16 px scaled into the middle of the page) closes the screen
+        View photo = pager.findViewWithTag(IMG0);
         long t = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 235, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 235, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(big.isFinishing());
     }
@@ -86,25 +84,38 @@ public class MediaTest extends ReadingBase {
         startSubscribed("106");
         FeedDetailActivity a = openArticle(refreshedList(), 3);
         String url = Url.HOSTNAME + "static/video/1006.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(65000, 0));
         ReaderTest.js(ReaderTest.web(page(a))).showBigImg(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(url, i.getStringExtra("url"));
-        PlayActivity play = (PlayActivity) start(PlayActivity.class, i);
+        PlayActivity play = (PlayActivity) start(PlayActivity.class, shadowOf(a).getNextStartedActivity());
         VideoView video = play.getVideoView();
-        SurfaceHolder holder = video.getHolder();
-        for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(holder);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(url, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
-        assertEquals("01:05", ((TextView) play.findViewById(R.id.total_time)).getText().toString());
-        System.out.println("DBG " + ((TextView) play.findViewById(R.id.play_time)).getText() + " " + play.findViewById(R.id.play).getVisibility()+ " " + play.findViewById(R.id.progress).getVisibility());
+
+        // the player gets ready and moves on; the controller shows the times
+        shadowOf(video).setDuration(65000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("00:05", text(play, R.id.play_time));
+        assertEquals("01:05", text(play, R.id.total_time));
+
+        // a tap pauses, the seek bar moves the video
         View controller = (View) play.findViewById(R.id.play).getParent().getParent();
         long t = SystemClock.uptimeMillis();
-        controller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         controller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        System.out.println("DBG " + controller + " " + video.isPlaying() + " " + play.findViewById(R.id.play).getVisibility());
+        assertFalse(video.isPlaying());
+        SeekBar bar = (SeekBar) play.findViewById(R.id.play_seekbar);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        l.onProgressChanged(bar, 30000, true);
+        l.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, video.getCurrentPosition());
+        assertEquals("00:30", text(play, R.id.play_time));
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

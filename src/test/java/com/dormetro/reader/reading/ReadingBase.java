@@ -12,30 +12,19 @@ import com.dormetro.reader.R;
 import com.dormetro.reader.activity.fragment.FeedListFragment;
 import com.dormetro.reader.activity.fragment.ReaderWebViewFragment;
 import com.dormetro.reader.activity.read.FeedDetailActivity;
-import com.dormetro.reader.app.Configuration;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.Feed;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
-import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.manager.ThemeManager;
-import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.network.Url;
-import com.dormetro.reader.provider.BudejieProvider;
 import com.google.gson.JsonObject;
 import com.libs.widget.xlistview.XListView;
 
 import net.tsz.afinal.http.AjaxParams;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Collection;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the app as a new user whose first tag has seed authors, and the steps the reading tests share. */
@@ -43,38 +32,6 @@ public abstract class ReadingBase extends AppTestBase {
 
     protected Activity main;
     protected String tagid;
-
-    /** The app's singletons and static lists outlive a Robolectric test; a new process starts without them. */
-    @BeforeClass
-    public static void freshStart() throws Exception {
-        freshProcess();
-    }
-
-    @After
-    public void after() throws Exception {
-        freshProcess();
-    }
-
-    static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {ReaderApplication.class, LocalDataManager.class, SettingManager.class,
-                HttpManager.class, ThemeManager.class, AfinalHttpWithNoToast.class, BudejieProvider.BudejieDatabaseHelper.class,
-                Configuration.class, XListView.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class) {
-                    f.setAccessible(true);
-                    Object v = f.get(null);
-                    if (v instanceof Collection) {
-                        ((Collection<?>) v).clear();
-                    } else if (v instanceof Map) {
-                        ((Map<?, ?>) v).clear();
-                    } else {
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
-    }
 
     /** Starts the app and subscribes its first tag to the authors, as the subscribe dialog does. */
     protected void startSubscribed(String... aids) throws Exception {
@@ -140,6 +97,18 @@ public abstract class ReadingBase extends AppTestBase {
         list.performItemClick(null, index + list.getHeaderViewsCount(), 0);
         Intent i = Shadows.shadowOf(main).getNextStartedActivity();
         return (FeedDetailActivity) start(FeedDetailActivity.class, i);
+    }
+
+    /** Opens the settings tab from the menu, taps its row and returns the intent the app fired. */
+    protected Intent settingsRow(final int rowId) throws Exception {
+        main.findViewById(R.id.setting_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(rowId) != null;
+            }
+        });
+        main.findViewById(rowId).performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
     /** The reader page on screen. */

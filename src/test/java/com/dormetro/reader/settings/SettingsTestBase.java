@@ -8,60 +8,17 @@ import android.view.View;
 import com.dormetro.reader.AppTestBase;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.fragment.SettingFragment;
-import com.dormetro.reader.app.InternaljumpSingle;
-import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.manager.HttpManager;
-import com.dormetro.reader.manager.LocalDataManager;
-import com.dormetro.reader.manager.OfflineManager;
-import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.manager.ThemeManager;
-import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.Url;
-import com.dormetro.reader.provider.BudejieProvider;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts each test as a fresh install, reaches the settings tab, and reads back what the server keeps. */
 public abstract class SettingsTestBase extends AppTestBase {
-
-    /** The app's singletons and static lists outlive Robolectric's per-test application; drop them so the next starts anew. */
-    @BeforeClass
-    public static void dropSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {SettingManager.class, LocalDataManager.class, HttpManager.class,
-                OfflineManager.class, InternaljumpSingle.class, ThemeManager.class,
-                BudejieProvider.BudejieDatabaseHelper.class}) {
-            Field f = c.getDeclaredField("INSTANCE");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        AfinalHttpWithNoToast.cookieStore = null;
-        for (Field f : ReaderApplication.class.getDeclaredFields()) {
-            f.setAccessible(true);
-            Object v = Modifier.isStatic(f.getModifiers()) ? f.get(null) : null;
-            if (v instanceof Collection) {
-                ((Collection<?>) v).clear();
-            } else if (v instanceof Map) {
-                ((Map<?, ?>) v).clear();
-            }
-        }
-        ReaderApplication.isSignin = false;
-        ReaderApplication.isInitFailture = false;
-    }
-
-    @After
-    public void freshInstallNext() throws Exception {
-        dropSingletons();
-    }
-
     /** Starts the app and opens the settings tab from the menu. */
     static SettingFragment openSettings() throws Exception {
         final Activity main = startApp();
