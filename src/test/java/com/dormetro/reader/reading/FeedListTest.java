@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import com.libs.widget.xlistview.XListView;
 
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.MainActivity;
@@ -16,12 +15,12 @@ import com.dormetro.reader.activity.fragment.FeedListFragment;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.bean.Feed;
 import com.dormetro.reader.manager.LocalDataManager;
+import com.libs.widget.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Job 1: the article list of a user tag on the reader tab. */
@@ -31,25 +30,13 @@ public class FeedListTest extends ReadingBase {
     @Test
     public void refreshStoresPagesAndEndsWithDiscoverFooter() throws Exception {
         startSubscribed("101", "102", "103", "104", "105", "106");
-        FeedListFragment f = readerList();
-        final XListView list = f.getListView();
+        final XListView list = readerList().getListView();
         list.toRefreshing();
         waitFor(rows(list, 20));
         assertEquals("周末财经速览", ((Feed) list.getItemAtPosition(1)).getT());
-        List<Feed> stored = LocalDataManager.getInstance(main).queryUserFeedsByTagid(tagid, 20, 0);
-        assertEquals(20, stored.size());
-
-        // a read article stays read when the server sends it again
-        Feed read = stored.get(3);
-        read.setReaded(1);
-        LocalDataManager.getInstance(main).insertOrUpdateFeed(read);
-        list.toRefreshing();
-        waitFor(rows(list, 20));
-        assertEquals(1, ((Feed) list.getItemAtPosition(4)).getReaded());
 
         // the next page after the last fid is empty: paging ends with the footer that opens discover
-        View footer = footer(list);
-        footer.performClick();
+        footer(list).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return visibleTexts(footer(list)).contains("没有更多文章啦,快去订阅吧");
@@ -58,6 +45,20 @@ public class FeedListTest extends ReadingBase {
         assertEquals(22, list.getCount());
         footer(list).performClick();
         assertEquals("2", tab(shadowOf(main).getNextStartedActivity()));
+
+        // the next start shows the stored articles first, once each, with their read flag
+        LocalDataManager db = LocalDataManager.getInstance(main);
+        Feed read = db.queryUserFeedsByTagid(tagid, 20, 0).get(3);
+        read.setReaded(1);
+        db.insertOrUpdateFeed(read);
+        main = start(MainActivity.class, new Intent());
+        XListView again = readerList().getListView();
+        waitFor(rows(again, 20));
+        assertEquals(1, ((Feed) again.getItemAtPosition(4)).getReaded());
+        // and a pull-down keeps that flag on the server's copy
+        again.toRefreshing();
+        waitFor(rows(again, 20));
+        assertEquals(1, ((Feed) again.getItemAtPosition(4)).getReaded());
     }
 
     @Test
@@ -89,7 +90,8 @@ public class FeedListTest extends ReadingBase {
     static Callable<Boolean> rows(final ListView list, final int n) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return list.getCount() == n + 2 && list.getItemAtPosition(1) instanceof Feed;
+                return list.getCount() == n + 2 && list.getItemAtPosition(1) instanceof Feed
+                        && !visibleTexts(list).contains(list.getContext().getString(R.string.widget_refreshing));
             }
         };
     }

@@ -26,14 +26,11 @@ import com.dormetro.reader.bean.UserSettingResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.manager.ThemeManager;
 import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.Url;
-import com.dormetro.reader.provider.BudejieProvider;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The app's start: the init chain, the main screen's menu and tabs, night mode and internal links. */
@@ -201,38 +194,8 @@ public class StartupTest extends AppTestBase {
         return SettingManager.getInstance(RuntimeEnvironment.getApplication()).getSetting();
     }
 
-    @BeforeClass
-    public static void freshStart() throws Exception {
-        reset();
-    }
-
     @After
-    public void freshProcess() throws Exception {
+    public void serverWorks() {
         server.failing = null;
-        reset();
-    }
-
-    /** The app's static state outlives a Robolectric test; a new process starts without it. */
-    private static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {ReaderApplication.class, LocalDataManager.class, SettingManager.class,
-                HttpManager.class, ThemeManager.class, BudejieProvider.BudejieDatabaseHelper.class,
-                AfinalHttpWithNoToast.class, MainActivity.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
-                    f.setAccessible(true);
-                    Object v = f.get(null);
-                    if (v instanceof Collection) {
-                        ((Collection<?>) v).clear();
-                    } else if (v instanceof Map) {
-                        ((Map<?, ?>) v).clear();
-                    } else if (f.getType() == boolean.class) {
-                        f.setBoolean(null, false);
-                    } else if (!f.getType().isPrimitive() && f.getType() != String.class) {
-                        f.set(null, null);
-                    }
-                }
-            }
-        }
     }
 }

@@ -128,6 +128,8 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 		setLoadingView();
 		// 初始化时页脚改为空
 		getListView().setNoLoadFooterView("", null);
+		// This first load takes page 0; resuming or becoming visible must not append it again.
+		isInit = false;
 		loadLocalData();
 	}
 	
@@ -382,8 +384,8 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 		if (feedListAdapter != null) {
 			feedListAdapter.notifyDataSetChanged();
 		}
-		// isInit lets only the first of two paths load local data. One path is resuming while
-		// visible, the other is becoming visible once the view exists.
+		// isInit lets only the first of the paths load local data: initData, resuming while
+		// visible, or becoming visible once the view exists.
 		if (getUserVisibleHint() && isInit) {
 			isInit = false;
 			loadLocalData();
