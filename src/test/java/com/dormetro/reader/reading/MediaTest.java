@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,14 +43,13 @@ public class MediaTest extends ReadingBase {
     public void bigImagesPageSaveToGalleryAndCloseOnTap() throws Exception {
         startSubscribed("102");
         FeedDetailActivity a = openArticle(refreshedList(), 2);
-        final WebView web = ReaderTest.web(page(a));
-        OnJsCallBack js = ReaderTest.js(web);
+        final WebView web = web(a);
+        OnJsCallBack js = js(web);
         js.requestImgLoading(0, 0);
-        waitFor(ReaderTest.loaded(web, "javascript:updateTopicPic(0,"));
+        waitFor(loaded(web, "javascript:updateTopicPic(0,"));
         js.showBigImg(1, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        final ShowBigImgActivity big = (ShowBigImgActivity) start(ShowBigImgActivity.class, i);
+        ShowBigImgActivity big = (ShowBigImgActivity) start(ShowBigImgActivity.class, shadowOf(a).getNextStartedActivity());
         ViewPager pager = (ViewPager) big.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -84,7 +82,7 @@ public class MediaTest extends ReadingBase {
         startSubscribed("106");
         FeedDetailActivity a = openArticle(refreshedList(), 3);
         String url = Url.HOSTNAME + "static/video/1006.mp4";
-        ReaderTest.js(ReaderTest.web(page(a))).showBigImg(0, 1);
+        js(web(a)).showBigImg(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         PlayActivity play = (PlayActivity) start(PlayActivity.class, shadowOf(a).getNextStartedActivity());
         VideoView video = play.getVideoView();
@@ -108,7 +106,6 @@ public class MediaTest extends ReadingBase {
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
         bar.setProgress(30000);
-        l.onProgressChanged(bar, 30000, true);
         l.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, video.getCurrentPosition());

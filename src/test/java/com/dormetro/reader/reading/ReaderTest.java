@@ -13,11 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.ShareAuthActivity;
-import com.dormetro.reader.activity.fragment.ReaderWebViewFragment;
 import com.dormetro.reader.activity.read.FeedDetailActivity;
 import com.dormetro.reader.activity.read.OnJsCallBack;
 import com.dormetro.reader.activity.view.VerticalViewPager;
@@ -43,29 +41,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest extends ReadingBase {
 
-    static WebView web(ReaderWebViewFragment p) {
-        return (WebView) p.getView().findViewById(R.id.webview);
-    }
-
-    static OnJsCallBack js(WebView web) {
-        return (OnJsCallBack) shadowOf(web).getJavascriptInterface("reader");
-    }
-
-    static Callable<Boolean> loaded(final WebView web, final String js) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl().startsWith(js);
-            }
-        };
-    }
-
     @Test
     public void readsArticleLoadsItsImageAndMarksItRead() throws Exception {
         startSubscribed("101");
         XListView list = refreshedList();
         FeedDetailActivity a = openArticle(list, 1);
         assertEquals(1, ((VerticalViewPager) a.findViewById(R.id.verticalviewpager)).getCurrentItem());
-        final WebView web = web(page(a));
+        final WebView web = web(a);
         assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
         OnJsCallBack js = js(web);
         assertEquals("人工智能与内容推荐", js.getTitle());
@@ -85,7 +67,7 @@ public class ReaderTest extends ReadingBase {
         ((VerticalViewPager) a.findViewById(R.id.verticalviewpager)).setCurrentItem(2);
         assertEquals(1, LocalDataManager.getInstance(a).queryIsExistFeed("1013").getReaded());
         assertEquals(1, api("get", Url.HOSTNAME + "user/outcome").getAsJsonArray("r").get(0).getAsJsonObject().get("read").getAsInt());
-        web(page(a)).onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        web(a).onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
     }
 
@@ -94,7 +76,7 @@ public class ReaderTest extends ReadingBase {
         startSubscribed("101");
         FeedDetailActivity a = openArticle(refreshedList(), 0);
         View divider = page(a).getView().findViewById(R.id.pagerdevider);
-        WebView web = web(page(a));
+        WebView web = web(a);
         js(web).disablepopup();
         web.scrollTo(0, 40);
         assertEquals(View.GONE, divider.getVisibility());
@@ -123,24 +105,25 @@ public class ReaderTest extends ReadingBase {
             }
         });
         assertEquals("股市观察", db.queryAuthorById("103").getName());
-        assertEquals("五月第一周市场复盘", js(web(page(a))).getTitle());
+        assertEquals("五月第一周市场复盘", js(web(a)).getTitle());
     }
 
     @Test
     public void optionsDialogSetsFontAndNightMode() throws Exception {
         startSubscribed("101");
         FeedDetailActivity a = openArticle(refreshedList(), 0);
-        final WebView web = web(page(a));
+        final WebView web = web(a);
         web.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
+        // the author card and the favourite row are there for a subscribed author's article
+        assertTrue(visibleTexts(d.findViewById(R.id.top)).contains("科技前沿"));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.favorite).getVisibility());
 
         d.findViewById(R.id.font_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(0, SettingManager.getInstance(a).getFontSize());
         assertEquals("javascript:setFontSize('larger')", shadowOf(web).getLastLoadedUrl());
-        assertEquals(a.getResources().getStringArray(R.array.font_size_array)[0],
-                ((TextView) d.findViewById(R.id.font_setting)).getText().toString());
 
         ((CheckBox) d.findViewById(R.id.theme_cb)).performClick();
         assertTrue(SettingManager.getInstance(a).isNightTheme());

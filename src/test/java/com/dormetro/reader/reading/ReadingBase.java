@@ -6,16 +6,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.dormetro.reader.AppTestBase;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.fragment.FeedListFragment;
 import com.dormetro.reader.activity.fragment.ReaderWebViewFragment;
+import com.dormetro.reader.activity.helper.InitUserSubscribeAuthorsHelper;
 import com.dormetro.reader.activity.read.FeedDetailActivity;
+import com.dormetro.reader.activity.read.OnJsCallBack;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.Feed;
 import com.dormetro.reader.manager.HttpManager;
-import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.network.Url;
 import com.google.gson.JsonObject;
@@ -33,7 +35,7 @@ public abstract class ReadingBase extends AppTestBase {
     protected Activity main;
     protected String tagid;
 
-    /** Starts the app and subscribes its first tag to the authors, as the subscribe dialog does. */
+    /** Starts the app and subscribes its first tag to the authors, stored as the app's subscription sync does. */
     protected void startSubscribed(String... aids) throws Exception {
         main = startApp();
         waitFor(new Callable<Boolean>() {
@@ -45,7 +47,20 @@ public abstract class ReadingBase extends AppTestBase {
         for (String aid : aids) {
             api("post", Url.USER_SUBCRIBE_UPDATE, "aid", aid, "tagid", tagid);
         }
-        LocalDataManager.getInstance(main).insertUserSubcribtion(tagid, aids, "1");
+        final boolean[] synced = {false};
+        new InitUserSubscribeAuthorsHelper(main, new InitUserSubscribeAuthorsHelper.OnInitUserSubscribeAuthorListener() {
+            public void onInitUserSubscribeAuthorSuccess() {
+                synced[0] = true;
+            }
+
+            public void onInitUserSubscribeAuthorFailture() {
+            }
+        }).initUserSubsribeAuthor();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return synced[0];
+            }
+        });
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // the new user's recommend screen, not taken here
         }
@@ -109,6 +124,23 @@ public abstract class ReadingBase extends AppTestBase {
         });
         main.findViewById(rowId).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    static WebView web(FeedDetailActivity a) {
+        return (WebView) page(a).getView().findViewById(R.id.webview);
+    }
+
+    /** The page's bridge, called here as the page's script would. */
+    static OnJsCallBack js(WebView web) {
+        return (OnJsCallBack) Shadows.shadowOf(web).getJavascriptInterface("reader");
+    }
+
+    static Callable<Boolean> loaded(final WebView web, final String js) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return Shadows.shadowOf(web).getLastLoadedUrl().startsWith(js);
+            }
+        };
     }
 
     /** The reader page on screen. */
