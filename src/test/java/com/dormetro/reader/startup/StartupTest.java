@@ -70,8 +70,12 @@ public class StartupTest extends AppTestBase {
         stale.setDomain(Uri.parse(Url.HOSTNAME).getHost());
         stale.setPath("/");
         AfinalHttpWithNoToast.getCookieStoreInstance(RuntimeEnvironment.getApplication()).addCookie(stale);
-        Activity main = startApp();
-        assertTrue(main.isFinishing());
+        final Activity main = startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.isFinishing();
+            }
+        });
         assertEquals(SigninActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(settings().IS_INIT_USER.getValue());
     }

@@ -591,7 +591,13 @@ public class ReaderServer implements HttpHandler {
             beaten += o.reads.size() < u.reads.size() ? 1 : 0;
         }
         JsonArray ratio = new JsonArray();
-        for (Map.Entry<Long, Integer> e : perTag.entrySet()) {
+        List<Map.Entry<Long, Integer>> largestFirst = new ArrayList<Map.Entry<Long, Integer>>(perTag.entrySet());
+        Collections.sort(largestFirst, new Comparator<Map.Entry<Long, Integer>>() {
+            public int compare(Map.Entry<Long, Integer> a, Map.Entry<Long, Integer> b) {
+                return b.getValue() - a.getValue();
+            }
+        });
+        for (Map.Entry<Long, Integer> e : largestFirst) {
             UTag t = tag(u, String.valueOf(e.getKey()), null);
             JsonObject c = cats.get(e.getKey().intValue());
             JsonObject o = new JsonObject();
