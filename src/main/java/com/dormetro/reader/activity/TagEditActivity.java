@@ -196,6 +196,8 @@ public class TagEditActivity extends BaseLoadingActivity {
                             // RESULT_OK.
                             if (bResult.getC() == 0) {
                                 getLocalDataManager().updateUserTag(tag);
+                                ReaderApplication.TAG_NAME_SET.remove(oldName);
+                                ReaderApplication.TAG_NAME_SET.add(tag.getName());
                                 for (Tag listTag:ReaderApplication.TAGLIST) {
                                     if (listTag.getTagid() == tag.getTagid()) {
                                         listTag.setName(tag.getName());

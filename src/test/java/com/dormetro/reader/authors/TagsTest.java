@@ -76,7 +76,8 @@ public class TagsTest extends AuthorsBase {
     @Test
     public void editTagNameAndFlags() throws Exception {
         MainActivity main = main();
-        TagEditActivity edit = edit(setting(main, R.id.setting_tag_rl, TagsActivity.class), 1);
+        TagsActivity tags = setting(main, R.id.setting_tag_rl, TagsActivity.class);
+        TagEditActivity edit = edit(tags, 1);
         ((EditText) edit.findViewById(R.id.edit_tag_name_et)).setText("早读");
         ((CheckBox) edit.findViewById(R.id.edit_tag_setting_offline_cb)).performClick();
         edit.findViewById(R.id.nav_right_tv).performClick();
@@ -84,6 +85,9 @@ public class TagsTest extends AuthorsBase {
         assertEquals(0, main.getLocalDataManager().queryTags("tag").get(1).getOffline());
         Tag server = ask(main, Url.USER_TAGS, TagListResult.class).getTagList().get(1);
         assertEquals("早读" + 0, server.getName() + server.getOffline());
+        tags.findViewById(R.id.add_tag_tv).performClick();
+        answer("早读");
+        assertEquals("不能创建重复标签", toast());
     }
 
     @Test
