@@ -35,6 +35,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Starts the replacement server before the app is created and drives the app's main looper. */
 public abstract class AppTestBase {
@@ -51,7 +52,21 @@ public abstract class AppTestBase {
 
     @After
     public void resetAfterTest() throws Exception {
+        quiesce(net.tsz.afinal.FinalHttp.class, "EXECUTOR");
+        quiesce(com.androidex.widget.asyncimage.AsyncImageView.class, "LOADER");
+        quiesce(com.dormetro.reader.cache.impl.ImageSDCardCache.class, "POOL");
         resetAppState();
+    }
+
+    /** Waits until a background pool has no work, so that no late reply reaches the next test's looper. */
+    private static void quiesce(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** The app's static state outlives Robolectric's per-test application; a new process starts without it. */
