@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.dormetro.reader.utils.SizeUtils;
 import com.media.PlayActivity;
 
 import java.io.File;
@@ -112,14 +113,14 @@ public class AndroidUtils {
     /** e.g. 0 gives "0B", 1536 gives "1.50KB", 3145728 gives "3.00MB". */
     public static String FormatFileSize(long size) {
         DecimalFormat df = new DecimalFormat("0.00");
-        if (size < 1024) {
+        if (size < SizeUtils.KB_2_BYTE) {
             return size + "B";
-        } else if (size < 1024 * 1024) {
-            return df.format(size / 1024.0) + "KB";
-        } else if (size < 1024 * 1024 * 1024) {
-            return df.format(size / (1024.0 * 1024)) + "MB";
+        } else if (size < SizeUtils.MB_2_BYTE) {
+            return df.format((double) size / SizeUtils.KB_2_BYTE) + "KB";
+        } else if (size < SizeUtils.GB_2_BYTE) {
+            return df.format((double) size / SizeUtils.MB_2_BYTE) + "MB";
         }
-        return df.format(size / (1024.0 * 1024 * 1024)) + "GB";
+        return df.format((double) size / SizeUtils.GB_2_BYTE) + "GB";
     }
 
     /** Deletes the file, or the folder with everything in it. */
