@@ -123,6 +123,21 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Starts the app as a new user and waits for its init to end. */
+    public static MainActivity main() throws Exception {
+        return initialised(startApp());
+    }
+
+    /** Waits until the main screen's init overlay is gone, as it is once the start chain has ended. */
+    public static MainActivity initialised(final Activity main) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
+            }
+        });
+        return (MainActivity) main;
+    }
+
     /** The texts of the visible views, in layout order. */
     public static List<String> visibleTexts(View v) {
         List<String> out = new ArrayList<>();

@@ -36,20 +36,6 @@ abstract class AccountTestBase extends AppTestBase {
         return SettingManager.getInstance(RuntimeEnvironment.getApplication()).getSetting();
     }
 
-    /** Starts the app as a new user and waits for its init to end. */
-    static MainActivity main() throws Exception {
-        return initialised((MainActivity) startApp());
-    }
-
-    static MainActivity initialised(final MainActivity main) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
-            }
-        });
-        return main;
-    }
-
     /** The MainActivity a screen opens as it finishes, once its init has ended. */
     static MainActivity mainAfter(Activity screen) throws Exception {
         waitFinishing(screen);

@@ -46,17 +46,6 @@ import java.util.concurrent.Callable;
 
 /** Starts each test as a fresh process would, and the steps the tests of this area share. */
 abstract class AuthorsBase extends AppTestBase {
-    /** Starts the app as a new user and waits for its init to end. */
-    static MainActivity main() throws Exception {
-        final Activity main = startApp();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
-            }
-        });
-        return (MainActivity) main;
-    }
-
     /** Opens tab n of the main screen from its left menu and waits for it (it commits from a thread). */
     static void tab(final MainActivity main, int n) throws Exception {
         main.getWindow().getDecorView().findViewWithTag("radio_button_" + n).performClick();

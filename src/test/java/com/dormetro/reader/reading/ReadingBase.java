@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.dormetro.reader.AppTestBase;
@@ -37,12 +36,7 @@ public abstract class ReadingBase extends AppTestBase {
 
     /** Starts the app and subscribes its first tag to the authors, stored as the app's subscription sync does. */
     protected void startSubscribed(String... aids) throws Exception {
-        main = startApp();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
-            }
-        });
+        main = main();
         tagid = String.valueOf(ReaderApplication.getUserTag().get(0).getTagid());
         for (String aid : aids) {
             api("post", Url.USER_SUBCRIBE_UPDATE, "aid", aid, "tagid", tagid);

@@ -3,7 +3,6 @@ package com.dormetro.reader.settings;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.dormetro.reader.AppTestBase;
 import com.dormetro.reader.R;
@@ -21,12 +20,7 @@ import java.util.concurrent.Callable;
 public abstract class SettingsTestBase extends AppTestBase {
     /** Starts the app and opens the settings tab from the menu. */
     static SettingFragment openSettings() throws Exception {
-        final Activity main = startApp();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
-            }
-        });
+        final Activity main = main();
         main.findViewById(R.id.setting_layout).performClick();
         final SettingFragment[] found = new SettingFragment[1];
         waitFor(new Callable<Boolean>() {

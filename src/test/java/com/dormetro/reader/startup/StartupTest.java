@@ -96,7 +96,7 @@ public class StartupTest extends AppTestBase {
         main.findViewById(R.id.init_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("正在加载，请稍后", text.getText().toString());
-        waitFor(overlayGone(main));
+        initialised(main);
         assertEquals(3, ReaderApplication.getUserTag().size());
     }
 
@@ -143,7 +143,7 @@ public class StartupTest extends AppTestBase {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("wdy://tab=2"))).setup();
         c.newIntent(shadowOf(c.get()).getNextStartedActivity());
-        waitFor(overlayGone(c.get()));
+        initialised(c.get());
         waitFor(tab(c.get(), "发现"));
     }
 
@@ -155,20 +155,6 @@ public class StartupTest extends AppTestBase {
         Activity screen = start(SubTypeListActivity.class, recommend);
         assertEquals("科技", ((TextView) screen.findViewById(R.id.nav_title_tv)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.recommend_btn_parent_rl).getVisibility());
-    }
-
-    private static MainActivity main() throws Exception {
-        Activity main = startApp();
-        waitFor(overlayGone(main));
-        return (MainActivity) main;
-    }
-
-    private static Callable<Boolean> overlayGone(final Activity main) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.init_rl).getVisibility() == View.GONE;
-            }
-        };
     }
 
     /** The texts the shown tab shows (hidden tabs are gone). */
