@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.dormetro.reader.app.Constants;
+import com.dormetro.reader.cache.impl.ImageSDCardCache;
 
 import java.io.File;
 
@@ -19,14 +19,8 @@ public class BitmapUtil {
      * when it isn't cached. Reads no network, so it may run on the main thread.
      */
     public static Bitmap bmpToByteArray(String url, boolean thumb) {
-        if (TextUtils.isEmpty(url) || Constants.IMAGE_CACHE_DIR == null) {
-            return null;
-        }
-        File file = new File(Constants.IMAGE_CACHE_DIR, String.valueOf(url.hashCode()));
-        if (!file.exists()) {
-            file = new File(Constants.IMAGE_CACHE_DIR, url.hashCode() + "gif");
-        }
-        Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        File file = TextUtils.isEmpty(url) ? null : ImageSDCardCache.cachedFile(url);
+        Bitmap bitmap = file != null ? BitmapFactory.decodeFile(file.getPath()) : null;
         if (bitmap == null || !thumb) {
             return bitmap;
         }

@@ -53,7 +53,8 @@ public class ImageSDCardCache {
         return cachedFile(url) != null;
     }
 
-    private static File cachedFile(String url) {
+    /** The URL's image as already downloaded (plain or gif name), or null. */
+    public static File cachedFile(String url) {
         if (url == null || Constants.IMAGE_CACHE_DIR == null) {
             return null;
         }
