@@ -16,6 +16,7 @@ import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.read.FeedDetailActivity;
 import com.dormetro.reader.app.InternaljumpSingle;
 import com.dormetro.reader.bean.FavoriteResult;
+import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.network.Url;
 
@@ -53,6 +54,18 @@ public class FavoriteTest extends AuthorsBase {
         ListView tags = (ListView) choose.findViewById(R.id.listview);
         assertEquals(2, tags.getAdapter().getCount() - tags.getFooterViewsCount());
         assertEquals("[历史]", texts(tags, 0).toString());
+        View addTag = tags.getAdapter().getView(tags.getAdapter().getCount() - 2, null, tags);
+        addTag.performClick();
+        answer("我的书单");
+        rows(tags, 3);
+        addTag.performClick();
+        answer("我的书单");
+        assertEquals("不能创建重复标签", toast());
+        int named = 0;
+        for (Tag t : ask(main, Url.USER_TAGS, TagListResult.class).getTagList()) {
+            named += "我的书单".equals(t.getName()) ? 1 : 0;
+        }
+        assertEquals(1, named);
         tags.performItemClick(row(tags, 0), 0, 0);
         choose.findViewById(R.id.confirm).performClick();
         waitFor(new Callable<Boolean>() {

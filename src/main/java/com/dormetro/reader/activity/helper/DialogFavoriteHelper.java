@@ -465,6 +465,7 @@ public class DialogFavoriteHelper extends BaseHelper {
                                         addTagList.add(addTag);
                                         getLocalDataManager().insertTags(addTagList);
                                         favTagList.add(addTag);
+                                        ReaderApplication.FAVORITE_TAG_NAME_SET.add(addTag.getName());
                                         // Added to dialogFavTagList and to the adapter together so
                                         // that new row positions keep matching list indices.
                                         dialogFavTagList.add(addTag);
