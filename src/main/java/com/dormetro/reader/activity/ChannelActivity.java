@@ -129,17 +129,17 @@ public class ChannelActivity extends BaseLoadingActivity implements AdapterView.
 	}
 
 	@Override
-	protected View inflateContentView(Bundle savedInstanceState) {
+	protected View onCreateView(Bundle savedInstanceState) {
 		return View.inflate(this, R.layout.channel, null);
 	}
 
 	@Override
-	public void bindViews() {
+	public void initView() {
 		myChannelGrid = (DragGrid) findViewById(R.id.userGridView);
 		otherChannelGrid = (OtherGridView) findViewById(R.id.otherGridView);
+		setupAdapters();
 	}
 
-	@Override
 	public void setupAdapters() { // 设置Adapter
 		myChannelAdapter = new ChannelAdapter(this, myChannels);
 		myChannelGrid.setAdapter(myChannelAdapter);

@@ -9,20 +9,23 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.libs.util.Logger;
-import com.libs.util.NetworkUtils;
+import com.libs.utils.AndroidUtils;
+import com.libs.utils.LogUtil;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.adapter.RecommendTagAdapter;
-import com.dormetro.reader.activity.theme.ThemeUtil;
+import com.dormetro.reader.activity.helper.ThemeSettingHelper;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.base.SwipeActivity;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
-import com.dormetro.reader.util.ToastUtil;
+import com.dormetro.reader.network.Url;
+import com.dormetro.reader.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+
+import net.tsz.afinal.http.AjaxParams;
 
 public class RecommendActivity extends SwipeActivity {
 
@@ -40,18 +43,18 @@ public class RecommendActivity extends SwipeActivity {
 	boolean dirty = false;
 	List<Tag> tags;
 	List<Tag> selectedTags;
-	private TagSelectListener listener = new TagSelectHandler(this); // 单元格的点击监听
+	private SubTypeListActivity.OnSubscribeChoiceChangeCallback listener = new TagSelectHandler(this); // 单元格的点击监听
 
 	private void subscribeTags(String tags) {
 
 		// Snapshot of the subscribed tags, taken before the request is sent.
-		selectedTags = ReaderApplication.getSubscribedTags();
-		showLoading();
-		net.tsz.afinal.http.b params = new net.tsz.afinal.http.b();
-		params.a("tagid", tags);
+		selectedTags = ReaderApplication.getUserTag();
+		setLoadingView();
+		AjaxParams params = new AjaxParams();
+		params.put("tagid", tags);
 
-		getApiClient().request("post", "http://api.example/v1.3/recommend/subscribe", params,
-				new SubscribeCallback(this), TagListResult.class);
+		getHttpManager().loadData("post", Url.USER_RECOMMEND_SUBCRIBE, params,
+				new SubscribeCallback(this, selectedTags), TagListResult.class);
 	}
 
 	final void showSubscribeState() {
@@ -59,7 +62,7 @@ public class RecommendActivity extends SwipeActivity {
 		subscribeButton.setClickable(true);
 		subscribeButton.setText("订阅");
 		subscribeButton.setTextColor(Color.WHITE);
-		subscribeButton.setBackgroundResource(R.drawable.bg_round_button);
+		subscribeButton.setBackgroundResource(R.drawable.btn_red_selector);
 	}
 
 	final void showUnsubscribeState() {
@@ -67,33 +70,33 @@ public class RecommendActivity extends SwipeActivity {
 		subscribeButton.setClickable(false);
 		subscribeButton.setText("订阅");
 		subscribeButton.setTextColor(Color.BLACK);
-		subscribeButton.setBackgroundResource(R.drawable.bg_round_gray_button);
+		subscribeButton.setBackgroundResource(R.drawable.shape_btn_gray);
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void initView() {
+		super.initView();
 
 		self = this;
 
 		tagGrid = (GridView) this.findViewById(R.id.grid_type_list);
 
-		emptyLayout = (RelativeLayout) this.findViewById(R.id.layout_empty);
-		hintText = (TextView) this.findViewById(R.id.text_hint);
-		subscribeButton = (Button) this.findViewById(R.id.button_subscribe);
+		emptyLayout = (RelativeLayout) this.findViewById(R.id.recommend_btn_parent_rl);
+		hintText = (TextView) this.findViewById(R.id.recommend_btn_promt_tv);
+		subscribeButton = (Button) this.findViewById(R.id.recommend_btn);
 		subscribeButton.setOnClickListener(this);
 
 		tagGrid.setClickable(false);
 
 		// A subscribeCount of "0" marks first use. Swipe-back is off, the empty layout shows, the
-		// button starts unclickable, and handleBack refuses to leave.
-		if (getSettings().subscribeCount.getValue().equals("0")) { // 订阅为0，初次使用
-			setSwipeBackEnabled(false); // 取消侧滑
+		// button starts unclickable, and onLeftCLick refuses to leave.
+		if (getSetting().SUBSCRIBE_TYPE.getValue().equals("0")) { // 订阅为0，初次使用
+			setSwipeBackEnable(false); // 取消侧滑
 			emptyLayout.setVisibility(View.VISIBLE);
 			showUnsubscribeState();
 
 		} else {
-			setRightText("订阅");
+			setRightTitle("订阅");
 		}
 
 		// Either a "page" extra with a numeric tagid argument or a "tag" extra must be present. A
@@ -103,27 +106,27 @@ public class RecommendActivity extends SwipeActivity {
 		if (null != page) {
 			currentTag = new Tag();
 			currentTag.setTagid(Integer.parseInt((String) page.getArgs().get("tagid")));
-			Logger.log(TAG, "page tagid:" + currentTag.getTagid());
+			LogUtil.i(TAG, "page tagid:" + currentTag.getTagid());
 		} else {
 			currentTag = (Tag) this.getIntent().getSerializableExtra("tag");
-			Logger.log(TAG, "null:" + currentTag.getTagid());
+			LogUtil.i(TAG, "null:" + currentTag.getTagid());
 		}
 
-		tags = getTagCache().getTags("rec");
+		tags = getLocalDataManager().queryTags("rec");
 
 		tagAdapter = new RecommendTagAdapter(this, "0", listener);
 		tagGrid.setAdapter(tagAdapter);
 
-		setTitleText("建立你的兴趣阅读");
+		setTitle("建立你的兴趣阅读");
 
 		applyTheme();
-		ReaderApplication.activityManager.addActivity(this);
+		ReaderApplication.INSTANCE.addActivity(this);
 
 	}
 
 	@Override
-	protected View inflateContentView(Bundle savedInstanceState) {
-		return View.inflate(this, R.layout.activity_recommend, null);
+	protected View onCreateView(Bundle savedInstanceState) {
+		return View.inflate(this, R.layout.activity_recommend_grid, null);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -131,9 +134,9 @@ public class RecommendActivity extends SwipeActivity {
 	public void applyTheme() {
 		super.applyTheme();
 
-		ThemeUtil.setBackground(this, findViewById(R.id.tag_rl), R.color.recommend_bg_color);
-		ThemeUtil.setBackground(this, emptyLayout,
-				R.color.recommend_bg_color);
+		ThemeSettingHelper.setViewBackgroudColor(this, findViewById(R.id.tag_rl), R.color.app_bg);
+		ThemeSettingHelper.setViewBackgroudColor(this, emptyLayout,
+				R.color.app_bg);
 
 		// applyTheme may run before tagAdapter exists, so the grid is refreshed only once it does.
 		if (null != tagAdapter)
@@ -141,32 +144,32 @@ public class RecommendActivity extends SwipeActivity {
 	}
 
 	@Override
-	public void onDayMode() {
+	public void onThemeDefault() {
 
 		hintText.setTextColor(Color.BLACK);
 
 		// The back icon is set only when subscriptions exist, since back is blocked on first use.
-		if (!(getSettings().subscribeCount.getValue().equals("0"))) {
-			setBackIcon(R.drawable.icon_back);
+		if (!(getSetting().SUBSCRIBE_TYPE.getValue().equals("0"))) {
+			setLeftDrawable(R.drawable.icon_back);
 		}
 
 	}
 
 	@Override
-	public void onNightMode() {
+	public void onThemeNight() {
 		hintText.setTextColor(Color.WHITE);
 
-		if (!(getSettings().subscribeCount.getValue().equals("0"))) {
-			setBackIcon(R.drawable.icon_back_night);
+		if (!(getSetting().SUBSCRIBE_TYPE.getValue().equals("0"))) {
+			setLeftDrawable(R.drawable.icon_back_night);
 		}
 
 	}
 
 	@Override
-	protected void handleBack() {
+	protected void onLeftCLick() {
 
-		if (getSettings().subscribeCount.getValue().equals("0")) {
-			ToastUtil.show(this.getApplicationContext(), "您还没有任何订阅！请订阅");
+		if (getSetting().SUBSCRIBE_TYPE.getValue().equals("0")) {
+			ToastUtils.makeText(this.getApplicationContext(), "您还没有任何订阅！请订阅");
 		} else {
 			finish();
 		}
@@ -174,18 +177,18 @@ public class RecommendActivity extends SwipeActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		if (null != tags) {
-			tagAdapter.setTags(tags);
+			tagAdapter.appendData(tags);
 		}
 
-		Logger.log(TAG, "initData");
+		LogUtil.i(TAG, "initData");
 	}
 
 	@Override
-	protected void onReload() { // 订阅按钮处理
-		if (!NetworkUtils.isAvailable(self)) {
-			ToastUtil.show(self, R.string.no_network);
+	protected void onRightClick() { // 订阅按钮处理
+		if (!AndroidUtils.isNetworkAvailable(self)) {
+			ToastUtils.makeText(self, R.string.net_msg_error);
 			return;
 		} else {
 
@@ -204,7 +207,7 @@ public class RecommendActivity extends SwipeActivity {
 			}
 			String tagsString = selectedString.toString();
 			if (tagsString.length() <= 0) {
-				ToastUtil.show(self, "请至少选一个分类订阅");
+				ToastUtils.makeText(self, "请至少选一个分类订阅");
 			} else {
 				this.subscribeTags(tagsString);
 			}
@@ -214,22 +217,22 @@ public class RecommendActivity extends SwipeActivity {
 
 	@Override
 	public void onBackPressed() {
-		// System back goes through handleBack, so it is blocked too while nothing is subscribed.
-		this.handleBack();
+		// System back goes through onLeftCLick, so it is blocked too while nothing is subscribed.
+		this.onLeftCLick();
 	}
 
 	@Override
 	public void onClick(View view) {
 		super.onClick(view);
 		if (view == subscribeButton) {
-			this.onReload();
+			this.onRightClick();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		Logger.log(TAG, "onDestroy: " + getSettings().subscribeCount.getValue());
-		Logger.log(TAG, "2: " + getSettings().subscribeCount.getValue());
+		LogUtil.i(TAG, "onDestroy: " + getSetting().SUBSCRIBE_TYPE.getValue());
+		LogUtil.i(TAG, "2: " + getSetting().SUBSCRIBE_TYPE.getValue());
 		super.onDestroy();
 	}
 
@@ -243,7 +246,7 @@ public class RecommendActivity extends SwipeActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.log(TAG, "onResume: " + getSettings().subscribeCount.getValue());
+		LogUtil.i(TAG, "onResume: " + getSetting().SUBSCRIBE_TYPE.getValue());
 
 		MobclickAgent.onPageStart("推荐界面"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长

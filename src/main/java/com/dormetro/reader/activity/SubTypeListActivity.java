@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.libs.eluleci.appintroduction.AppIntrodutionUtil;
 import com.libs.eluleci.appintroduction.listeners.StepActionListener;
@@ -17,15 +16,12 @@ import com.libs.utils.AndroidUtils;
 import com.libs.utils.LogUtil;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.adapter.RecommendTagListAdapter;
-import com.dormetro.reader.activity.helper.InitUserSubscribeAuthorsHelper;
 import com.dormetro.reader.activity.helper.ThemeSettingHelper;
-import com.dormetro.reader.app.InternaljumpSingle;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.base.BaseListActivity;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
-import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.utils.ToastUtils;
 import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
@@ -290,77 +286,8 @@ public class SubTypeListActivity extends BaseListActivity {
         setLoadingView();
         AjaxParams params=new AjaxParams();
         params.put("tagid",tagid);
-        getHttpManager().loadData("post", Url.USER_RECOMMEND_SUBCRIBE, params, new OnRequestListener() {
-            @Override
-            public void loadDataSuccess(Object t) {
-                final TagListResult result = (TagListResult) t;
-                if (result.getC() == 0) {
-                    // The local database and caches are touched only after the server returns c ==
-                    // 0 and the author subscriptions have been set up.
-                    new InitUserSubscribeAuthorsHelper(mActivity, new InitUserSubscribeAuthorsHelper.OnInitUserSubscribeAuthorListener() {
-                        @Override
-                        public void onInitUserSubscribeAuthorSuccess() {
-                            Toast.makeText(getApplicationContext(),"订阅成功", Toast.LENGTH_SHORT).show();
-                            //更新本地数据库
-                            List<Tag> tagList2 = result.getTagList();
-                            List<Tag> newTags = new ArrayList<Tag>();
-
-                            List<Tag> tagList3=new ArrayList<Tag>();
-                            tagList3.addAll(tagList);
-                            tagList3.addAll(ReaderApplication.getUserFavoriteTag());
-
-                            // Keeps only returned tags whose id is in neither the user tags nor
-                            // the favorite tags, so nothing is inserted twice.
-                            for (int i = 0; i < tagList2.size(); i++) {
-                                boolean isSame = false;
-                                for (int j = 0; j < tagList3.size(); j++) {
-                                    if (tagList2.get(i).getTagid() == tagList3.get(j).getTagid()) {
-                                        isSame = true;
-                                    }
-                                }
-                                if (!isSame) {
-                                    newTags.add(tagList2.get(i));
-                                }
-                            }
-                            for (int i = 0; i < newTags.size(); i++) {
-                                // New tags continue the order after the existing user tags: with 5
-                                // user tags, three new ones get indexes 5, 6 and 7.
-                                newTags.get(i).setSorted_index(tagList.size() + i);
-                            }
-                            getLocalDataManager().insertTags(newTags);
-
-                            // Caches are cleared and the change flags set so other screens pick up
-                            // the new subscription. Setting SUBSCRIBE_TYPE to "1" lifts the back
-                            // lock.
-                            ReaderApplication.TAGLIST.clear();
-                            ReaderApplication.USER_SUBSCIRBTION.clear();
-
-                            getSetting().IS_TAG_SUBSCRIBE_CHANGED.setValue(true);
-                            getSetting().IS_TAG_READER_CHANGED.setValue(true);
-                            getSetting().SUBSCRIBE_TYPE.setValue("1");
-                            hideLoadingView();
-
-                            String url = "wdy://tab=0";
-                            InternaljumpSingle.getInstance(mActivity).openUrl(mActivity, url);
-                        }
-
-                        @Override
-                        public void onInitUserSubscribeAuthorFailture() {
-                            Toast.makeText(mActivity,"订阅失败，请重新订阅", Toast.LENGTH_SHORT).show();
-                            hideLoadingView();
-                        }
-                    }).initUserSubsribeAuthor();
-                } else {
-                    Toast.makeText(mActivity,"订阅失败，请重新订阅", Toast.LENGTH_SHORT).show();
-                    hideLoadingView();
-                }
-            }
-            @Override
-            public void loadDataError(Throwable t, int errorNo, String strMsg) {
-                hideLoadingView();
-                Toast.makeText(getApplicationContext(),"订阅失败，请重新订阅", Toast.LENGTH_SHORT).show();
-            }
-        }, TagListResult.class);
+        getHttpManager().loadData("post", Url.USER_RECOMMEND_SUBCRIBE, params, new SubscribeCallback(mActivity, tagList),
+                TagListResult.class);
     }
     private void setBtnCanClick(){
         recommend_btn_promt_tv.setText("不错的选择呢~");

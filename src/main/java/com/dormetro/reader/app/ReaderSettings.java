@@ -216,6 +216,7 @@ public class ReaderSettings {
     public final LongPreference QQ_EXPIRE_IN = new LongPreference("qq_expire_in", 0);
     public final LongPreference SINA_EXPIRE_IN = new LongPreference("sina_expire_in", 0);
     public final LongPreference DISCOVER_REFRESH = new LongPreference("discover_refresh", 0);
+    public final LongPreference DISCOVER_REC_REFRESH = new LongPreference("discover_rec_refresh", 0);
 
     public final BooleanPreference GUIDE_RECOMMOND = new BooleanPreference("guide_recommond", false);
     public final BooleanPreference GUIDE_TAG = new BooleanPreference("guide_tag", false);

@@ -8,21 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.libs.utils.Logger;
-import com.libs.widget.pull.OnFooterRefreshListener;
-import com.libs.widget.pull.OnHeaderRefreshListener;
+import com.libs.utils.LogUtil;
 import com.libs.widget.pull.PullToRefreshView;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.BarCodeActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SearchActivity;
-import com.dormetro.reader.activity.helper.ThemeUtil;
+import com.dormetro.reader.activity.helper.ThemeSettingHelper;
 import com.dormetro.reader.activity.adapter.RecommendTagAdapter;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.base.BaseTitleFragment;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
-import com.dormetro.reader.util.ToastUtil;
+import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -31,7 +30,7 @@ import java.util.List;
  * Grid of recommended tags, shown from the local cache first and fetched from the server only when
  * that cache is empty.
  */
-public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHeaderRefreshListener, OnFooterRefreshListener {
+public class DiscoverRecommendFragment extends BaseTitleFragment implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
     private String logTag = "DiscoverRecommendFragment";
     private GridView gridView;
     private List<Tag> tagList;
@@ -39,29 +38,28 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
     private PullToRefreshView refreshView;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(getActivity(), R.layout.fragment_single_discovery, null);
+    public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return View.inflate(getActivity(), R.layout.fragment_discover, null);
     }
 
     @Override
     public void initView() {
-        ReaderApplication.instance.register(this);
+        ReaderApplication.INSTANCE.addFragment(this);
         // 8 is View.GONE, so the title bar takes no layout space.
-        getTitleBar().setVisibility(8);
-        refreshView = (PullToRefreshView) this.getView().findViewById(R.id.recommend_discovery_ptr);
+        getNavigationBar().setVisibility(8);
+        refreshView = (PullToRefreshView) this.getView().findViewById(R.id.discover_tag_ptv);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);
-        gridView = (GridView) getView().findViewById(R.id.recommend_discovery_gv);
+        gridView = (GridView) getView().findViewById(R.id.discover_tag_gv);
         tagAdapter = new RecommendTagAdapter(getActivity(), "1", null);
         gridView.setAdapter(tagAdapter);
-        initData();
     }
 
     @Override
-    protected void onTitleClick(View view) {
+    protected void onRightClick() {
         // After an earlier camera denial, only a toast is shown instead of opening the scanner.
-        if (BarCodeActivity.cameraDenied) {
-            ToastUtil.show(getActivity(), "二维码相机访问权限被拒，请重新打开应用");
+        if (BarCodeActivity.is_camera_permission_refuse) {
+            ToastUtils.show(getActivity(), "二维码相机访问权限被拒，请重新打开应用");
         } else {
             Intent intent = new Intent(getActivity(), BarCodeActivity.class);
             // Started through the activity, so request code 2 comes back to the activity's
@@ -77,8 +75,8 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
     }
 
     @Override
-    public void onSuccess(Object res) {
-        super.onSuccess(res);
+    public void loadDataSuccess(Object res) {
+        super.loadDataSuccess(res);
         refreshView.onHeaderRefreshComplete();
         TagListResult ret = (TagListResult) res;
         if (ret != null) {
@@ -87,70 +85,67 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
             if (tagList != null && tagList.size() > 0) {
                 // Clear before adding, since the adapter appends and a refresh would otherwise
                 // duplicate rows.
-                tagAdapter.clearData();
-                tagAdapter.addData(tagList);
+                tagAdapter.clear();
+                tagAdapter.appendData(tagList);
                 saveTags(tagList);
             }
             // The refresh time moves forward whenever a result object arrives, even with no tags
             // in it.
             refreshView.setLastUpdated(System.currentTimeMillis());
-            getSettings().discoverRecRefreshTime.set(System.currentTimeMillis());
-            Logger.debug(logTag, "discover refresh succ time:" + getSettings().discoverRecRefreshTime.get());
+            getSetting().DISCOVER_REC_REFRESH.setValue(System.currentTimeMillis());
+            LogUtil.d(logTag, "discover refresh succ time:" + getSetting().DISCOVER_REC_REFRESH.getValue());
         }
     }
     private void saveTags(List<Tag> list) {
-        // Persisted so the next loadData can show these without a request.
-        getTagDao().saveTags(list);
+        // Persisted so the next initData can show these without a request.
+        getLocalDataManager().insertTags(list);
     }
     @Override
-    public void onFailure(Throwable error, int errorNo, String strMsg) {
-        super.onFailure(error, errorNo, strMsg);
-        // The loading view may come from loadData's first fetch, so it must be hidden here too.
-        hideLoading();
+    public void loadDataError(Throwable error, int errorNo, String strMsg) {
+        super.loadDataError(error, errorNo, strMsg);
+        // The loading view may come from initData's first fetch, so it must be hidden here too.
+        hideLoadingView();
         refreshView.onHeaderRefreshComplete();
     }
 
-    protected void initData() {
-    }
-
     @Override
-    public void loadData() {
-        Long refreshTime = getSettings().discoverRecRefreshTime.get();
+    public void initData() {
+        Long refreshTime = getSetting().DISCOVER_REC_REFRESH.getValue();
         // Zero means no time stored yet; it is seeded with now so the header shows a time.
         if (refreshTime == 0) {
             refreshView.setLastUpdated(System.currentTimeMillis());
-            getSettings().discoverRecRefreshTime.set(System.currentTimeMillis());
+            getSetting().DISCOVER_REC_REFRESH.setValue(System.currentTimeMillis());
         } else {
             refreshView.setLastUpdated(refreshTime);
         }
         // Show cached recommended tags, otherwise load them from the server
-        List<Tag> queryUserTags = getTagDao().queryTags("rec");
+        List<Tag> queryUserTags = getLocalDataManager().queryTags("rec");
         if (queryUserTags.size() > 0) {
             // No clearData here; this runs before any server result has filled the adapter.
-            tagAdapter.addData(queryUserTags);
+            tagAdapter.appendData(queryUserTags);
         } else {
-            showLoading();
-            requestData();
+            setLoadingView();
+            loadData();
         }
     }
 
     @Override
-    public String getRequestMethod() {
+    public String getMethod() {
         return "get";
     }
 
     @Override
-    protected void openMainMenu() {
-        MainActivity.instance.openMenu();
+    protected void onLeftCLick() {
+        MainActivity.mMenuDrawer.toggleMenu();
     }
 
     @Override
     public String getUrl() {
-        return "http://api.example/v1.3/recommlist";
+        return Url.HOSTNAME + "recommlist";
     }
 
     @Override
-    public Class getResultClass() {
+    public Class getClazz() {
         // onSuccess casts the response to this class.
         return TagListResult.class;
     }
@@ -158,7 +153,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // A pull from the bottom refetches the whole list, which then replaces the current rows.
-        requestData();
+        loadData();
     }
 
     @Override
@@ -168,15 +163,15 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
             // Rows are rebound so they pick up the new theme colours.
             tagAdapter.notifyDataSetChanged();
         }
-        ThemeUtil.applyBackground(getActivity().getApplicationContext(), gridView, R.color.theme_bg_color_1);
-        ThemeUtil.applyBackground(getActivity().getApplicationContext(), refreshView, R.color.theme_bg_color_1);
+        ThemeSettingHelper.setViewBackgroudColor(getActivity().getApplicationContext(), gridView, R.color.app_bg);
+        ThemeSettingHelper.setViewBackgroudColor(getActivity().getApplicationContext(), refreshView, R.color.app_bg);
     }
 
     @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.ib_toolbar_search:
+            case R.id.discover_search_root_rl:
                 getActivity().startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
         }
@@ -184,7 +179,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        Logger.debug(logTag, "onHiddenChanged:" + hidden);
+        LogUtil.d(logTag, "onHiddenChanged:" + hidden);
         if (hidden) {
             // Showing or hiding a fragment does not run onPause or onResume, so they are called
             // here to keep the analytics page start and end paired.
@@ -198,7 +193,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(logTag, "onPause");
+        LogUtil.d(logTag, "onPause");
         // Must match the name passed to onPageStart in onResume.
         MobclickAgent.onPageEnd("发现推荐板块");
     }
@@ -206,7 +201,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements OnHe
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug(logTag, "onResume");
+        LogUtil.d(logTag, "onResume");
         MobclickAgent.onPageStart("发现推荐板块");
     }
 }

@@ -8,21 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.libs.utils.Logger;
-import com.libs.widget.pull.OnFooterRefreshListener;
-import com.libs.widget.pull.OnHeaderRefreshListener;
+import com.libs.utils.LogUtil;
 import com.libs.widget.pull.PullToRefreshView;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.BarCodeActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SearchActivity;
-import com.dormetro.reader.activity.helper.ThemeUtil;
-import com.dormetro.reader.activity.adapter.DiscoverTagAdapter;
+import com.dormetro.reader.activity.helper.ThemeSettingHelper;
+import com.dormetro.reader.activity.adapter.DiscoverTagListAdapter;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.base.BaseTitleFragment;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
-import com.dormetro.reader.util.ToastUtil;
+import com.dormetro.reader.utils.ToastUtils;
+import com.dormetro.reader.network.Url;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -31,40 +30,39 @@ import java.util.List;
  * Grid of system tags, shown from the local cache first and fetched from the server only when that
  * cache is empty.
  */
-public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRefreshListener , OnFooterRefreshListener {
+public class DiscoverTagFragment extends BaseTitleFragment implements PullToRefreshView.OnHeaderRefreshListener , PullToRefreshView.OnFooterRefreshListener {
     private String logTag = "DiscoverTagFragment";
     private GridView gridView;
     private List<Tag> tagList;
-    private DiscoverTagAdapter tagAdapter;
+    private DiscoverTagListAdapter tagAdapter;
     private PullToRefreshView refreshView;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return View.inflate(getActivity(), R.layout.fragment_single_tag_discovery, null);
+    public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return View.inflate(getActivity(), R.layout.fragment_discover, null);
     }
 
     @Override
     public void initView() {
-        ReaderApplication.instance.register(this);
-        getTitleBar().setVisibility(View.GONE);
-        refreshView = (PullToRefreshView) this.getView().findViewById(R.id.ptr);
+        ReaderApplication.INSTANCE.addFragment(this);
+        getNavigationBar().setVisibility(View.GONE);
+        refreshView = (PullToRefreshView) this.getView().findViewById(R.id.discover_tag_ptv);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);
-        gridView = (GridView) getView().findViewById(R.id.discovery_tag_gv);
-        tagAdapter = new DiscoverTagAdapter(getActivity());
+        gridView = (GridView) getView().findViewById(R.id.discover_tag_gv);
+        tagAdapter = new DiscoverTagListAdapter(getActivity());
         gridView.setAdapter(tagAdapter);
 
-        initData();
         // Runs last because it touches gridView, refreshView and tagAdapter, which must exist
         // first.
         applyTheme();
     }
 
     @Override
-    protected void onTitleClick(View view) {
+    protected void onRightClick() {
         // After an earlier camera denial, only a toast is shown instead of opening the scanner.
-        if (BarCodeActivity.cameraDenied) {
-            ToastUtil.show(getActivity(), "二维码相机访问权限被拒，请重新打开应用");
+        if (BarCodeActivity.is_camera_permission_refuse) {
+            ToastUtils.show(getActivity(), "二维码相机访问权限被拒，请重新打开应用");
         } else {
             Intent intent = new Intent(getActivity(), BarCodeActivity.class);
             // Started through the activity, so request code 2 comes back to the activity's
@@ -80,8 +78,8 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
     }
 
     @Override
-    public void onSuccess(Object res) {
-        super.onSuccess(res);
+    public void loadDataSuccess(Object res) {
+        super.loadDataSuccess(res);
         refreshView.onHeaderRefreshComplete();
         TagListResult ret = (TagListResult) res;
         if (ret != null) {
@@ -90,28 +88,28 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
             if (tagList != null && tagList.size() > 0) {
                 // Clear before adding, since the adapter appends and a refresh would otherwise
                 // duplicate rows.
-                tagAdapter.clearData();
-                tagAdapter.addData(tagList);
+                tagAdapter.clear();
+                tagAdapter.appendData(tagList);
                 saveTags(tagList);
             }
             // The refresh time moves forward whenever a result object arrives, even with no tags
             // in it.
             refreshView.setLastUpdated(System.currentTimeMillis());
-            getSettings().discoverTagRefreshTime.set(System.currentTimeMillis());
-            Logger.debug(logTag, "discover refresh succ time:" + getSettings().discoverTagRefreshTime.get());
+            getSetting().DISCOVER_REFRESH.setValue(System.currentTimeMillis());
+            LogUtil.d(logTag, "discover refresh succ time:" + getSetting().DISCOVER_REFRESH.getValue());
         }
     }
 
     private void saveTags(List<Tag> list) {
-        // Persisted so the next loadData can show these without a request.
-        getTagDao().saveTags(list);
+        // Persisted so the next initData can show these without a request.
+        getLocalDataManager().insertTags(list);
     }
 
     @Override
-    public void onFailure(Throwable error, int errorNo, String strMsg) {
-        super.onFailure(error, errorNo, strMsg);
-        // The loading view may come from loadData's first fetch, so it must be hidden here too.
-        hideLoading();
+    public void loadDataError(Throwable error, int errorNo, String strMsg) {
+        super.loadDataError(error, errorNo, strMsg);
+        // The loading view may come from initData's first fetch, so it must be hidden here too.
+        hideLoadingView();
         refreshView.onHeaderRefreshComplete();
     }
 
@@ -119,58 +117,55 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
      * Left empty; theme changes for this screen are handled in applyTheme.
      */
     @Override
-    public void onDayMode() {
+    public void onDefaultTheme() {
 
     }
 
     @Override
-    public void onNightMode() {
+    public void onNightTheme() {
 
-    }
-
-    protected void initData() {
     }
 
     @Override
-    public void loadData() {
-        Long refreshTime = getSettings().discoverTagRefreshTime.get();
+    public void initData() {
+        Long refreshTime = getSetting().DISCOVER_REFRESH.getValue();
         // Zero means no time stored yet; it is seeded with now so the header shows a time.
         if (refreshTime == 0) {
             refreshView.setLastUpdated(System.currentTimeMillis());
-            getSettings().discoverTagRefreshTime.set(System.currentTimeMillis());
+            getSetting().DISCOVER_REFRESH.setValue(System.currentTimeMillis());
         } else {
             refreshView.setLastUpdated(refreshTime);
         }
         // Show cached system tags, otherwise load them from the server
-        List<Tag> queryUserTags = getTagDao().queryTags("sys");
+        List<Tag> queryUserTags = getLocalDataManager().queryTags("sys");
         if (queryUserTags.size() > 0) {
             // No clearData here; this runs before any server result has filled the adapter.
-            tagAdapter.addData(queryUserTags);
+            tagAdapter.appendData(queryUserTags);
         } else {
-            Logger.debug(logTag, "discover refresh : queryUserTags.size() = 0");
-            showLoading();
-            requestData();
+            LogUtil.d(logTag, "discover refresh : queryUserTags.size() = 0");
+            setLoadingView();
+            loadData();
         }
     }
 
     @Override
-    public String getRequestMethod() {
+    public String getMethod() {
         return "get";
     }
 
     @Override
-    protected void openMainMenu() {
-        MainActivity.instance.openMenu();
+    protected void onLeftCLick() {
+        MainActivity.mMenuDrawer.toggleMenu();
     }
 
     @Override
     public String getUrl() {
-        Logger.debug(logTag, "discover refresh url:http://api.example/v1.3/taglist");
-        return "http://api.example/v1.3/taglist";
+        LogUtil.d(logTag, "discover refresh url:" + Url.TAGLIST);
+        return Url.TAGLIST;
     }
 
     @Override
-    public Class getResultClass() {
+    public Class getClazz() {
         // onSuccess casts the response to this class.
         return TagListResult.class;
     }
@@ -178,14 +173,14 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // A pull from the bottom refetches the whole list, which then replaces the current rows.
-        requestData();
+        loadData();
     }
 
     @Override
     @SuppressLint("ResourceAsColor")
     public void applyTheme() {
-        ThemeUtil.applyBackground(getActivity().getApplicationContext(), gridView, R.color.theme_bg_color_1);
-        ThemeUtil.applyBackground(getActivity().getApplicationContext(), refreshView, R.color.theme_bg_color_1);
+        ThemeSettingHelper.setViewBackgroudColor(getActivity().getApplicationContext(), gridView, R.color.app_bg);
+        ThemeSettingHelper.setViewBackgroudColor(getActivity().getApplicationContext(), refreshView, R.color.app_bg);
         // Null-checked because applyTheme may be called before initView has made the adapter.
         if (tagAdapter != null) {
             tagAdapter.notifyDataSetChanged();
@@ -196,7 +191,7 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.ib_toolbar_search:
+            case R.id.discover_search_root_rl:
                 getActivity().startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
         }
@@ -204,7 +199,7 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        Logger.debug(logTag, "onHiddenChanged:" + hidden);
+        LogUtil.d(logTag, "onHiddenChanged:" + hidden);
         // Showing or hiding a fragment does not run onPause or onResume, so they are called here
         // to keep the analytics page start and end paired.
         if (hidden) {
@@ -218,7 +213,7 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(logTag, "onPause");
+        LogUtil.d(logTag, "onPause");
         // Must match the name passed to onPageStart in onResume.
         MobclickAgent.onPageEnd("发现标签板块");
     }
@@ -226,7 +221,7 @@ public class DiscoverTagFragment extends BaseTitleFragment implements OnHeaderRe
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug(logTag, "onResume");
+        LogUtil.d(logTag, "onResume");
         MobclickAgent.onPageStart("发现标签板块");
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
-import com.libs.utils.Logger;
-import com.libs.utils.NetworkUtils;
+import com.libs.utils.AndroidUtils;
+import com.libs.utils.LogUtil;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.app.ReaderApplication;
@@ -34,29 +34,28 @@ public class ReaderHome extends BaseTitleFragment {
     Fragment currentFragment;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    protected View onCreateFragmentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_reader, group, false);
     }
 
     @Override
     public void initView() {
-        Logger.info("ReadHome", "initView");
-        ReaderApplication.instance.register(this);
-        setTitleText(R.string.main_tag);
-        setLeftButtonImage(R.drawable.ic_tag_login_select);
-        showBackButton(false);
-        setRightButtonImage(R.drawable.title_search);
+        LogUtil.i("ReadHome", "initView");
+        ReaderApplication.INSTANCE.addFragment(this);
+        setTitle(R.string.reader_title);
+        setLeftDrawable(R.drawable.btn_left_menu_icon_selector_night);
+        setRightDrawable(R.drawable.search_icon);
 
         applyTheme();
     }
 
     @Override
-    protected void onTitleClick(View view) {
-        showPopup(view);
+    protected void onRightClick() {
+        showPopup(getNavigationBar().findViewById(R.id.nav_right_tv));
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         switchFragment(currentFragment, getFragment(0));
     }
 
@@ -122,8 +121,8 @@ public class ReaderHome extends BaseTitleFragment {
         // A background drawable is set so outside touches can dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // 120 by 90 dp, plus 10 px on each side.
-        popupWindow.setWidth(NetworkUtils.dpToPx(getActivity(), 120) + 10);
-        popupWindow.setHeight(NetworkUtils.dpToPx(getActivity(), 90) + 10);
+        popupWindow.setWidth(AndroidUtils.dip2px(getActivity(), 120) + 10);
+        popupWindow.setHeight(AndroidUtils.dip2px(getActivity(), 90) + 10);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -134,29 +133,29 @@ public class ReaderHome extends BaseTitleFragment {
     }
 
     @Override
-    protected void openMainMenu() {
-        MainActivity.instance.openMenu();
+    protected void onLeftCLick() {
+        MainActivity.mMenuDrawer.toggleMenu();
     }
 
     @Override
-    public void onDayMode() {
-        setLeftButtonImage(R.drawable.ic_tag_login);
-        setRightButtonImage(R.drawable.title_search);
+    public void onDefaultTheme() {
+        setLeftDrawable(R.drawable.btn_left_menu_icon_selector);
+        setRightDrawable(R.drawable.search_icon);
     }
 
     @Override
-    public void onNightMode() {
-        setLeftButtonImage(R.drawable.ic_tag_login_select);
-        setRightButtonImage(R.drawable.title_search_day);
+    public void onNightTheme() {
+        setLeftDrawable(R.drawable.btn_left_menu_icon_selector_night);
+        setRightDrawable(R.drawable.search_icon_night);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dropped so that a later loadData creates fresh child fragments.
+        // Dropped so that a later initData creates fresh child fragments.
         tagsFragment = null;
         subscribeFragment = null;
-        Logger.info("ReadHome", "onDestroy");
+        LogUtil.i("ReadHome", "onDestroy");
         // Reset the support library's private child fragment manager via reflection
         try {
             // Cleared so a later attach builds a new child manager rather than reusing the
@@ -172,12 +171,12 @@ public class ReaderHome extends BaseTitleFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        Logger.info("ReadHome", "onDetach");
+        LogUtil.i("ReadHome", "onDetach");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.info("ReadHome", "onStop");
+        LogUtil.i("ReadHome", "onStop");
     }
 }
