@@ -181,11 +181,6 @@ public class BarCodeActivity extends SwipeActivity implements SurfaceHolder.Call
     }
 
     @Override
-    protected void onLeftCLick() {
-        finish();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         openCamera();

@@ -70,11 +70,6 @@ public class FeedbackActivity extends BaseLoadingActivity {
     }
 
     @Override
-    protected void onLeftCLick() {
-        finish();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("意见反馈界面");

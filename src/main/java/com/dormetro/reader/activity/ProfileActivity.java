@@ -170,11 +170,6 @@ public class ProfileActivity extends BaseOAuthWeiboActivity {
     }
 
     @Override
-    protected void onLeftCLick() {
-        finish();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("个人资料界面");

@@ -47,11 +47,6 @@ public class WebViewActivity extends SwipeActivity {
 	}
 
 	@Override
-	protected void onLeftCLick() {
-		finish();
-	}
-
-	@Override
 	public void initData() {
 		// The page comes from getUrl: the "url" string extra, or a subclass's own page. JavaScript
 		// is on, and page loads and downloads go through the two handlers set above.
