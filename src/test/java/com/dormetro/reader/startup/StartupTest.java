@@ -26,10 +26,8 @@ import com.dormetro.reader.bean.UserSettingResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.Url;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +64,7 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void expiredSessionOpensSignin() throws Exception {
-        BasicClientCookie stale = new BasicClientCookie("sid", "expired");
-        stale.setDomain(Uri.parse(Url.HOSTNAME).getHost());
-        stale.setPath("/");
-        AfinalHttpWithNoToast.getCookieStoreInstance(RuntimeEnvironment.getApplication()).addCookie(stale);
+        expireSession();
         final Activity main = startApp();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,6 +93,24 @@ public class StartupTest extends AppTestBase {
         assertEquals("正在加载，请稍后", text.getText().toString());
         initialised(main);
         assertEquals(3, ReaderApplication.getUserTag().size());
+    }
+
+    @Test
+    public void refusedUserSettingShowsTheFailure() throws Exception {
+        server.failing = "user/setting";
+        final Activity main = startApp();
+        final TextView text = (TextView) main.findViewById(R.id.app_initing_tv);
+        Callable<Boolean> failed = new Callable<Boolean>() {
+            public Boolean call() {
+                return FAILED.equals(text.getText().toString());
+            }
+        };
+        waitFor(failed);
+        server.failing = null;
+        expireSession();
+        main.findViewById(R.id.init_rl).performClick();
+        waitFor(failed);
+        assertFalse(settings().IS_INIT_USER_SETTING.getValue());
     }
 
     @Test

@@ -65,6 +65,8 @@ public class InitUserSettingHelper extends BaseHelper {
                         LogUtil.i("init user setting", "offline time: " + offlineTime);
                     }
                     onInitUserSettingSuccessListener.onInitUserSettingSuccess();
+                } else {
+                    onInitUserSettingSuccessListener.onInitUserSettingFailture();
                 }
             }
 
