@@ -71,9 +71,13 @@ public class InitUserTagHelper extends BaseHelper {
             public void loadDataSuccess(Object t) {
                 TagListResult tagListResult = (TagListResult) t;
                 List<Tag> tagList = tagListResult.getTagList();
-                // No result code is checked here; the returned list goes straight to local
+                // Only result code 0 carries a list; the returned list goes straight to local
                 // storage.
-                createUserTags(tagList);
+                if (tagListResult.getC() == 0) {
+                    createUserTags(tagList);
+                } else {
+                    onInitUserTagListener.onInitUserTagFailture();
+                }
             }
 
             @Override
@@ -85,8 +89,7 @@ public class InitUserTagHelper extends BaseHelper {
 
     /**
      * sorted_index follows list position: the first tag gets 0, the second 1, the third 2. The
-     * listener hears success only when the insert returns a positive count. Zero fires no
-     * callback.
+     * listener hears success only when the insert returns a positive count, and failure on zero.
      */
     private void createUserTags(List<Tag> tagList){
         for (int i = 0; i < tagList.size(); i++) {
@@ -95,6 +98,8 @@ public class InitUserTagHelper extends BaseHelper {
         int result = getLocalDataManager().insertTags(tagList);
         if (result > 0) {
             onInitUserTagListener.onInitUserTagSuccess();
+        } else {
+            onInitUserTagListener.onInitUserTagFailture();
         }
     }
 
