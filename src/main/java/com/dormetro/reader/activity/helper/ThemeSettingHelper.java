@@ -135,9 +135,9 @@ public class ThemeSettingHelper {
 
 	public static void setImageViewAlpha(Context context, ImageView view, int alpha){
 		if (view != null) {
-			// The given alpha applies only when the current suffix is a tail of "_night", for
+			// The given alpha applies only when the current suffix ends with "_night", for
 			// example "_night" itself; otherwise the image is fully opaque at 255.
-			if ( "_night".endsWith(ReaderApplication.INSTANCE.getmThemePackageName()) ){
+			if ( ReaderApplication.INSTANCE.getmThemePackageName().endsWith("_night") ){
 				view.setAlpha(alpha) ;
 			}else {
 				view.setAlpha(255);
