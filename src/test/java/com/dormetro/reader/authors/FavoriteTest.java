@@ -1,6 +1,7 @@
 package com.dormetro.reader.authors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -32,9 +33,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest extends AuthorsBase {
 
-    @Test
-    public void favouriteArticleFromReaderDialog() throws Exception {
-        MainActivity main = main();
+    /** The favourite row of the reader's menu, for the first article of the author of discover category 2. */
+    private static View favouriteRow(MainActivity main) throws Exception {
         AuthorDetailActivity page = authorPage(main, 2);
         ListView articles = rows(page.getListView(), 2);
         articles.performItemClick(row(articles, 0), articles.getHeaderViewsCount(), 0);
@@ -48,7 +48,13 @@ public class FavoriteTest extends AuthorsBase {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.favorite) != null;
             }
         });
-        final View favorite = ShadowDialog.getLatestDialog().findViewById(R.id.favorite);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.favorite);
+    }
+
+    @Test
+    public void favouriteArticleFromReaderDialog() throws Exception {
+        MainActivity main = main();
+        final View favorite = favouriteRow(main);
         favorite.performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         ListView tags = (ListView) choose.findViewById(R.id.listview);
@@ -79,6 +85,38 @@ public class FavoriteTest extends AuthorsBase {
         assertEquals("宋代的书院", texts(pageRows(favorites.getSupportFragmentManager(), "历史", 1), 0).get(0));
         InternaljumpSingle.getInstance(main).openUrl(main, "wdy://tab=0/author-uid=105,type=fav");
         assertEquals(1, rows(open(main, AuthorDetailActivity.class).getListView(), 1).getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void favouriteDialogAfterAFailedOrRefusedRequest() throws Exception {
+        View favorite = favouriteRow(main());
+        favorite.performClick();
+        ListView tags = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        tags.performItemClick(row(tags, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        toasted("操作成功");
+        favorite.performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        tags = (ListView) choose.findViewById(R.id.listview);
+        server.failing = "user/favorite/update";
+        choose.findViewById(R.id.confirm).performClick();
+        toasted("操作失败");
+        server.failing = null;
+        tags.getAdapter().getView(tags.getAdapter().getCount() - 1, null, tags).performClick();
+        toasted("操作成功");
+        assertFalse(favorite.isSelected());
+
+        favorite.performClick();
+        choose = ShadowDialog.getLatestDialog();
+        tags = (ListView) choose.findViewById(R.id.listview);
+        tags.performItemClick(row(tags, 0), 0, 0);
+        expireSession();
+        choose.findViewById(R.id.confirm).performClick();
+        toasted("操作失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tags.performItemClick(row(tags, 1), 1, 0);
+        choose.findViewById(R.id.confirm).performClick();
+        toasted("添加标签失败");
     }
 
     @Test

@@ -51,8 +51,8 @@ public class DialogFavoriteHelper extends BaseHelper {
     private List<Tag> favTagList = ReaderApplication.getUserFavoriteTag();
 
     /**
-     * Existing favorite tags picked on confirm, later joined by the tags created on the server.
-     * Also decides which old local favorites are kept.
+     * Existing favorite tags picked on this confirm, later joined by the tags created on the
+     * server. Also decides which old local favorites are kept. Emptied on each confirm.
      */
     private List<Tag> newFavTagList = new ArrayList<>();
 
@@ -76,6 +76,7 @@ public class DialogFavoriteHelper extends BaseHelper {
     OnChoiceFavoriteListener listener = new OnChoiceFavoriteListener() {
         @Override
         public void OnConfirm(Feed feed, SparseBooleanArray array, View view, boolean isCancle) {
+            newFavTagList.clear();
             if (isCancle) {
                 // A null list sends an empty tagid, which leaves this feed with no favorite tags
                 // on the server. Locally, every old tag not in newFavTagList is then deleted.
@@ -297,6 +298,10 @@ public class DialogFavoriteHelper extends BaseHelper {
                         LogUtil.i("subTagList", "requestCreateTag succ");
 
                         TagListResult tagListResult = (TagListResult) t;
+                        if (tagListResult.getC() != 0) {
+                            Toast.makeText(mActivity, "添加标签失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         List<Tag> newTagList = tagListResult.getTagList();
                         for (int i = 0; i < newTagList.size(); i++) {
                             Tag newTag = newTagList.get(i);
@@ -411,6 +416,9 @@ public class DialogFavoriteHelper extends BaseHelper {
                             getSetting().IS_TAG_FAVORITE_CHANGED.setValue(true);
 
                             dialog.dismiss();
+                        } else {
+                            hideDialogLoadingView();
+                            Toast.makeText(mActivity, "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
