@@ -88,6 +88,17 @@ public class AuthorTest extends AuthorsBase {
     }
 
     @Test
+    public void refusedTagCreationKeepsTheSubscribeDialog() throws Exception {
+        AuthorDetailActivity page = authorPage(main(), 2);
+        page.findViewById(R.id.author_detail_header_no_subscribe_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        expireSession();
+        dialog.findViewById(R.id.confirm).performClick();
+        toasted("添加标签失败");
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void subscribeTabListsStoredAuthorsThenRefreshes() throws Exception {
         MainActivity main = main();
         choose(open(main, SubTypeListActivity.class), 0);

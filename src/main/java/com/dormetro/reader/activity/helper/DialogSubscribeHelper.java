@@ -230,6 +230,7 @@ public class DialogSubscribeHelper extends BaseHelper {
 				// 如果是则直接加入已选择订阅的标签列表
 				// 如果不在则添加到新建的标签列表中
 				List<Tag> createTagList = new ArrayList<Tag>();
+				subTagList.clear();
 				for (int i = 0; i < array.size(); i++) {
 					if (array.get(array.keyAt(i))) { // array.keyAt(i)
 						// 表示的是项的索引值，然后根据array.get()返回值判断是否选中
@@ -293,6 +294,10 @@ public class DialogSubscribeHelper extends BaseHelper {
 			public void loadDataSuccess(Object t) {
 				LogUtil.i("subTagList", "requestCreateTag succ");
 				TagListResult tagListResult = (TagListResult) t;
+				if (tagListResult.getC() != 0) {
+					Toast.makeText(mActivity, "添加标签失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				List<Tag> newTagList = tagListResult.getTagList();
 				List<Tag> tList = new ArrayList<Tag>();
 				// 过滤newTagList中已存在的标签
@@ -459,6 +464,7 @@ public class DialogSubscribeHelper extends BaseHelper {
 								// 更新订阅列表
 								tagList.addAll(addTagList);
 								ReaderApplication.TAG_NAME_SET.add(addTagList.get(0).getName());
+								dialogTagNameSet.add(addTagList.get(0).getName());
 								dialogTagList.addAll(addTagList);
 								LogUtil.i("dialog subscribe helper", "adapter count:" + adapter.getCount());
 								// The list has no header views, so the adapter's last index is
