@@ -285,7 +285,7 @@ public class Feed implements Serializable {
             for (int i = 0; i < videoInfo.size(); i++) {
                 urls[i] = videoInfo.get(i).getVideoUrl();
             }
-            if (this.getT().contains("一群2")) {
+            if (this.getT() != null && this.getT().contains("一群2")) {
                 LogUtil.i("Feed", "getVideoUrls" + StringUtils.arrayToStringBySplitComma(urls));
             }
         }

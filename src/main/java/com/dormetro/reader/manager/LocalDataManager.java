@@ -627,7 +627,7 @@ public class LocalDataManager {
                             VideoInfo vi = new VideoInfo();
                             vi.setVideoUrl(videos[i]);
                             vi.setVideoThum("");
-                            if(feed.getT().contains("一群2")){
+                            if(feed.getT() != null && feed.getT().contains("一群2")){
                                 LogUtil.i("LocalDataManager",  "queryUserFeedsByTagid " + vi.toString());
                             }
                             videoList.add(vi);
@@ -905,8 +905,6 @@ public class LocalDataManager {
             result = 1;
         } catch (SQLException e) {
             LogUtil.e("LocalDataManager insertFeeds", e.getMessage());
-        } finally {
-            db.close();
         }
         return result;
     }
@@ -931,8 +929,6 @@ public class LocalDataManager {
             }
         } catch (Exception e) {
             LogUtil.e("LocalDataManager insertOrUpdateOfflineTime", e.getMessage());
-        } finally {
-            db.close();
         }
         // The result is the new row id on a fresh insert, 0 if an exception came before insert
         // returned, and still -1 when the row was replaced. Example: a first insert gives 5; a

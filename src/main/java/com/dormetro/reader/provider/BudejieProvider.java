@@ -15,7 +15,7 @@ import java.util.Map;
  * The app's local data (authority com.dormetro.reader): the six tables of BudejieProviderSettings
  * and, for queries, its five joins. The path names the table or join; "?notify=true" notifies
  * observers of a write. sortOrder goes to SQLite as given, so it may end in LIMIT/OFFSET. The
- * database is asked for per operation, since LocalDataManager closes it after its own writes.
+ * database is asked for per operation.
  */
 public class BudejieProvider extends ContentProvider {
 

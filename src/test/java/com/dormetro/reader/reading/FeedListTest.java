@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,13 +15,17 @@ import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.fragment.FeedListFragment;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.bean.Feed;
+import com.dormetro.reader.bean.VideoInfo;
 import com.dormetro.reader.manager.LocalDataManager;
+import com.dormetro.reader.network.Url;
+import com.dormetro.reader.provider.BudejieProvider.BudejieDatabaseHelper;
 import com.libs.widget.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Job 1: the article list of a user tag on the reader tab. */
@@ -50,7 +55,9 @@ public class FeedListTest extends ReadingBase {
         LocalDataManager db = LocalDataManager.getInstance(main);
         Feed read = db.queryUserFeedsByTagid(tagid, 20, 0).get(3);
         read.setReaded(1);
+        SQLiteDatabase shared = BudejieDatabaseHelper.getInstance(main).getWritableDatabase();
         db.insertOrUpdateFeed(read);
+        assertTrue(shared.isOpen()); // the helper's database stays open for its other users
         main = start(MainActivity.class, new Intent());
         XListView again = readerList().getListView();
         waitFor(rows(again, 20));
@@ -59,6 +66,15 @@ public class FeedListTest extends ReadingBase {
         again.toRefreshing();
         waitFor(rows(again, 20));
         assertEquals(1, ((Feed) again.getItemAtPosition(4)).getReaded());
+
+        // a stored article with a video but no title stays in its page
+        Feed untitled = db.queryUserFeedsByTagid(tagid, 20, 0).get(0);
+        untitled.setT(null);
+        VideoInfo video = new VideoInfo();
+        video.setVideoUrl(Url.HOSTNAME + "static/video/1006.mp4");
+        untitled.setVideo(Arrays.asList(video));
+        db.insertOrUpdateFeed(untitled);
+        assertEquals(20, db.queryUserFeedsByTagid(tagid, 20, 0).size());
     }
 
     @Test
