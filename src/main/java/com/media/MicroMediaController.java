@@ -39,7 +39,7 @@ public class MicroMediaController extends FrameLayout {
     private static final int MSG_PLAYING_TIME = 1000;
 
     private MediaPlayerControl player;
-    private Activity context;
+    private Context context;
     private View anchor;
     private View root;
     private SeekBar mSeekBar;
@@ -107,7 +107,7 @@ public class MicroMediaController extends FrameLayout {
         init();
     }
 
-    public MicroMediaController(Activity context, AttributeSet attrs) {
+    public MicroMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         root = this;
         this.context = context;
@@ -289,8 +289,8 @@ public class MicroMediaController extends FrameLayout {
                 mSeekBar.setProgress(position);
             }
             int percent = player.getBufferPercentage();
-            // The buffer percentage is scaled by 10, so 50% gives 500.
-            mSeekBar.setSecondaryProgress(percent * 10);
+            // The buffer percentage is scaled to the bar's maximum, so 50% of 1000 gives 500.
+            mSeekBar.setSecondaryProgress((int) (percent * (long) mSeekBar.getMax() / 100));
         }
         if (time != null) {
             time.setText(stringForTime(position));

@@ -45,10 +45,8 @@ public class PlayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		mWakeLock = mPowerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "com.example.android.client");
-		mWakeLock.acquire();
 		mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		mKeyguardLock = mKeyguardManager.newKeyguardLock("com.android.client");
-		mKeyguardLock.disableKeyguard();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play_main);
 		initData();
@@ -82,18 +80,27 @@ public class PlayActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
+		mKeyguardLock.disableKeyguard();
+		// Back from onPause's stop: the video opens again and plays on from where it was
+		if (offLine && !videoView.isPlaying()) {
+			videoView.setVideoURI(Uri.parse(currPlayUrl.trim()));
+			videoView.start();
+			videoView.seekTo((int) position);
+		}
 	}
 
 	@Override
 	protected void onPause() {
+		position = videoView.getCurrentPosition();
 		closePlay();
+		mKeyguardLock.reenableKeyguard();
+		mWakeLock.release();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		mKeyguardLock.reenableKeyguard();
-		mWakeLock.release();
 		closePlay();
 		super.onDestroy();
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,7 +27,10 @@ import com.media.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,7 +88,9 @@ public class MediaTest extends ReadingBase {
         String url = Url.HOSTNAME + "static/video/1006.mp4";
         js(web(a)).showBigImg(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        PlayActivity play = (PlayActivity) start(PlayActivity.class, shadowOf(a).getNextStartedActivity());
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        PlayActivity play = c.get();
         VideoView video = play.getVideoView();
         assertEquals(url, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
@@ -110,6 +116,14 @@ public class MediaTest extends ReadingBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, video.getCurrentPosition());
         assertEquals("00:30", text(play, R.id.play_time));
+
+        // leaving the screen lets the screen sleep and stops the video; back again, it plays on
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        c.pause();
+        assertFalse(screenOn.isHeld() || video.isPlaying());
+        c.resume();
+        assertTrue(screenOn.isHeld() && video.isPlaying());
     }
 
     static String text(android.app.Activity a, int id) {
