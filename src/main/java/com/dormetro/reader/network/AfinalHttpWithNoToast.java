@@ -43,6 +43,9 @@ public class AfinalHttpWithNoToast<T> {
 	}
 
 	public void clearCookie() {
+		if (cookieStore != null) {
+			cookieStore.clear();
+		}
 		cookieStore = null;
 		mFinalHttp.configCookieStore(null);
 	}
@@ -80,6 +83,9 @@ public class AfinalHttpWithNoToast<T> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ServerExceptionUtils.reportHttpRequestException(url, "Exception -> " + e.toString(), "");
+			if (onRequestListener != null) {
+				onRequestListener.loadDataError(e, 0, e.toString());
+			}
 		}
 
 	}
@@ -190,6 +196,8 @@ public class AfinalHttpWithNoToast<T> {
 					result = (T) gson.fromJson(t.toString(), clazz);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					onFailure(e, 0, e.toString());
+					return;
 				}
 				if (listener != null) {
                     listener.loadDataSuccess(result);

@@ -1,5 +1,7 @@
 package com.dormetro.reader.network;
 
+import android.net.Uri;
+
 import com.libs.utils.AndroidUtils;
 import com.dormetro.reader.app.Configuration;
 import com.dormetro.reader.app.ReaderApplication;
@@ -71,15 +73,15 @@ public class Url {
         } else {
             result_url.append("&");
         }
-        result_url.append(MARKET + "=" + Configuration.MARKET + "&");
+        result_url.append(MARKET + "=" + Uri.encode(Configuration.MARKET) + "&");
         result_url.append(NT + "=wifi&");
-        result_url.append(DEVICEID + "=" + AndroidUtils.getDeviceId(ReaderApplication.INSTANCE) + "&");
-        result_url.append(MAC + "=" + AndroidUtils.getMacAddress(ReaderApplication.INSTANCE) + "&");
+        result_url.append(DEVICEID + "=" + Uri.encode(AndroidUtils.getDeviceId(ReaderApplication.INSTANCE)) + "&");
+        result_url.append(MAC + "=" + Uri.encode(AndroidUtils.getMacAddress(ReaderApplication.INSTANCE)) + "&");
         result_url.append(OUTPUT + "=json&");
         result_url.append(APPNAME + "=wdy&");
-        result_url.append(VER + "=" + AndroidUtils.getVersionName(ReaderApplication.INSTANCE) + "&");
-        result_url.append(OS + "=" + AndroidUtils.getSystemVersion() + "&");
-        result_url.append(DEVICE + "=" + AndroidUtils.getDevice(ReaderApplication.INSTANCE) + "&");
+        result_url.append(VER + "=" + Uri.encode(AndroidUtils.getVersionName(ReaderApplication.INSTANCE)) + "&");
+        result_url.append(OS + "=" + Uri.encode(AndroidUtils.getSystemVersion()) + "&");
+        result_url.append(DEVICE + "=" + Uri.encode(AndroidUtils.getDevice(ReaderApplication.INSTANCE)) + "&");
         result_url.append(CLIENT + "=" + Configuration.CLIENT);
 
         return result_url.toString();

@@ -21,13 +21,17 @@ import com.dormetro.reader.activity.SigninActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.app.ReaderSettings;
+import com.dormetro.reader.bean.BaseResult;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.UserSettingResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.SettingManager;
 import com.dormetro.reader.network.AfinalHttpWithNoToast;
+import com.dormetro.reader.network.OnRequestListener;
 import com.dormetro.reader.network.Url;
+
+import com.google.gson.JsonSyntaxException;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,6 +67,29 @@ public class StartupTest extends AppTestBase {
         assertEquals(10, LocalDataManager.getInstance(main).queryTags("sys").size());
         assertEquals("0", s.SUBSCRIBE_TYPE.getValue());
         waitFor(tab(main, "阅读", "必读", "重要", "一般"));
+    }
+
+    @Test
+    public void deviceNameWithASpaceStartsAndAnUnreadableReplyIsAFailure() throws Exception {
+        ShadowBuild.setModel("Pixel 7");
+        MainActivity main = main(); // the start's posts carry the device name
+        final Object[] reply = new Object[1];
+        HttpManager.getInstance(main).loadDataNoToast("get", Url.HOSTNAME + "static/img/1001-0.png", null,
+                new OnRequestListener() {
+                    public void loadDataSuccess(Object o) {
+                        reply[0] = "success " + o;
+                    }
+
+                    public void loadDataError(Throwable t, int errorNo, String strMsg) {
+                        reply[0] = t;
+                    }
+                }, BaseResult.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        assertTrue(String.valueOf(reply[0]), reply[0] instanceof JsonSyntaxException);
     }
 
     @Test
