@@ -31,6 +31,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,6 +78,8 @@ public class OfflineService extends Service implements Handler.Callback {
 	private CountDownLatch finishGetDataLock = null;
 
 	private boolean pauseFinish = true;
+	/** Counts the workers started; a finish message counts only from the latest one. */
+	private int taskCount = 0;
 	private Object lock = new Object();
 
 	@Override
@@ -154,6 +157,7 @@ public class OfflineService extends Service implements Handler.Callback {
 		} else if (current_state != State.STATE_RUNNING) {
 			OfflineManager.getInstance(this).showNotify(this);
 			current_state = State.STATE_RUNNING;
+			final int task = ++taskCount;
 			threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -169,8 +173,8 @@ public class OfflineService extends Service implements Handler.Callback {
 						pauseFinish = true;
 						LogUtil.e(TAG, "startTask finish");
 						// The finish message is posted even after a pause or interrupt, so the
-						// handler always clears feedMap and sets FINISH.
-						handler.sendMessage(handler.obtainMessage(WHAT_OFFLINE_FINISH, null));
+						// handler clears feedMap and sets FINISH unless a newer worker has started.
+						handler.sendMessage(handler.obtainMessage(WHAT_OFFLINE_FINISH, task, 0));
 					}
 				}
 			});
@@ -322,7 +326,7 @@ public class OfflineService extends Service implements Handler.Callback {
 				if (feedMap.containsKey(tag)) {
 					feedMap.get(tag).addAll(feedlist);
 				} else {
-					feedMap.put(tag, feedlist);
+					feedMap.put(tag, new ArrayList<Feed>(feedlist));
 				}
 
 				// A page with fewer than 100 feeds is taken as the last one; a full page of 100
@@ -378,7 +382,7 @@ public class OfflineService extends Service implements Handler.Callback {
 								HttpURLConnection con = ((ImageUtils.RemoteInputStream) stream).getConnection();
 								// A content type ending in "gif" switches the target name to
 								// "<hash>gif", which the existence check above also recognises.
-								if (con.getContentType().endsWith("gif")) {
+								if (con.getContentType() != null && con.getContentType().endsWith("gif")) {
 									loadedImageFile = new File(Constants.IMAGE_CACHE_DIR, String.valueOf(key.hashCode())
 											+ "gif");
 								}
@@ -492,6 +496,9 @@ public class OfflineService extends Service implements Handler.Callback {
 			this.updataData(t, feedlist, TYPE_IMAGE, feedindex, feedindex == feedlist.size());
 			break;
 		case WHAT_OFFLINE_FINISH:
+			if (msg.arg1 != taskCount) {
+				break;
+			}
 			current_state = State.STATE_FINISH;
 			feedMap.clear();
 			OfflineManager.getInstance(this).showOfflineFinishNotify(this);

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -233,5 +234,29 @@ public class OfflineTest extends SettingsTestBase {
             String img = Url.HOSTNAME + "static/img/" + fid + "-0.png";
             assertTrue(new File(Constants.IMAGE_CACHE_DIR, String.valueOf(img.hashCode())).exists());
         }
+
+        // paused and started again before the paused run's end is handled: the new run goes on
+        for (int run = 4; run < 6; run++) {
+            main.findViewById(R.id.offline_btn).performClick();
+            service.withIntent(shadowOf(main).getNextStartedService()).startCommand(0, run);
+        }
+        Field ended = OfflineService.class.getDeclaredField("pauseFinish");
+        Field lock = OfflineService.class.getDeclaredField("lock");
+        ended.setAccessible(true);
+        lock.setAccessible(true);
+        for (int i = 0; i < 500 && !ended.getBoolean(service.get()); i++) { // the paused run ends
+            Thread.sleep(10);
+        }
+        synchronized (lock.get(service.get())) { // the new run waits here until the check is done
+            main.findViewById(R.id.offline_btn).performClick();
+            service.withIntent(shadowOf(main).getNextStartedService()).startCommand(0, 6);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(OfflineService.isOfflineRunning());
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !OfflineService.isOfflineRunning();
+            }
+        });
     }
 }
