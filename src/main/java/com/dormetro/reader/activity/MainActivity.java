@@ -425,7 +425,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		
+		ThemeManager.getInstance().removeThemeListener(getLocalClassName(), this);
 		super.onDestroy();
 		// changeTagBroadcast is non-null only after initMain has registered it.
 		if (isRegisterReceiver) {

@@ -20,6 +20,7 @@ import com.dormetro.reader.app.ReaderSettings;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.SettingManager;
+import com.dormetro.reader.manager.ThemeManager;
 import com.dormetro.reader.network.OnGetLocalDataListener;
 
 /**
@@ -72,6 +73,7 @@ public class SwipeActivity extends FragmentActivity implements SwipeBackActivity
     @Override
     protected void onDestroy() {
         hideLoadingView();
+        ThemeManager.getInstance().removeThemeListener(getLocalClassName(), this);
         super.onDestroy();
     }
 

@@ -27,10 +27,19 @@ public class ThemeManager {
     }
 
     /**
-     * A repeated key replaces the earlier listener, and this class never removes entries.
+     * A repeated key replaces the earlier listener; removeThemeListener drops it again.
      */
     public void addThemeListener(String key, OnChangeThemeListener listener) {
         themeListener.put(key, listener);
+    }
+
+    /**
+     * Called when a screen is destroyed; a newer listener under the same key stays.
+     */
+    public void removeThemeListener(String key, OnChangeThemeListener listener) {
+        if (themeListener.get(key) == listener) {
+            themeListener.remove(key);
+        }
     }
 
     public void updateThemeListener() {

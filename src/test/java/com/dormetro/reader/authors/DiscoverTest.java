@@ -23,6 +23,7 @@ import com.dormetro.reader.activity.SubTypeListActivity;
 import com.dormetro.reader.activity.fragment.DiscoverFragment;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.app.ReaderApplication;
+import com.dormetro.reader.manager.ThemeManager;
 import com.dormetro.reader.provider.BudejieProviderSettings.SubscribeColumns;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,10 +31,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Discover tab, categories, search and scan (issue 6, jobs 1-4 and 13). */
@@ -89,8 +94,15 @@ public class DiscoverTest extends AuthorsBase {
         assertEquals(105, stored.getInt(0));
         assertEquals(1710000000000L, stored.getLong(1));
         list.performItemClick(row(list, 0), 1, 0);
-        AuthorDetailActivity author = open(authors, AuthorDetailActivity.class);
-        assertTrue(visibleTexts(author.findViewById(R.id.author_detail_root_rl)).contains("书香文化"));
+        ActivityController<AuthorDetailActivity> author = Robolectric.buildActivity(AuthorDetailActivity.class,
+                fired(authors, AuthorDetailActivity.class)).setup();
+        assertTrue(visibleTexts(author.get().findViewById(R.id.author_detail_root_rl)).contains("书香文化"));
+
+        // once closed, the page is no longer held as a theme listener
+        author.pause().stop().destroy();
+        Field listeners = ThemeManager.class.getDeclaredField("themeListener");
+        listeners.setAccessible(true);
+        assertFalse(((Map<?, ?>) listeners.get(ThemeManager.getInstance())).containsValue(author.get()));
     }
 
     @Test
