@@ -45,7 +45,7 @@ public class ShareToTencentQQ {
         params.putInt("req_type", 5);
         params.putString("appName", context.getResources().getString(R.string.app_name));
         params.putInt("cflag", 2);
-        doShareToQQ(params);
+        doShareToQQ(new Bundle(params));
     }
 
     /**
@@ -58,7 +58,7 @@ public class ShareToTencentQQ {
         params.putString("targetUrl", shareParams.getUrl());
         params.putString("imageUrl", shareParams.getImageNetUrl());
         params.putString("appName", context.getString(R.string.app_name));
-        doShareToQQ(params);
+        doShareToQQ(new Bundle(params));
     }
 
     private void doShareToQQ(final Bundle params) {
@@ -86,7 +86,7 @@ public class ShareToTencentQQ {
         // Qzone takes imageUrl as a string list, here with a single entry, while the QQ share
         // takes one string under the same key.
         params.putStringArrayList("imageUrl", imageUrls);
-        doShareToQzone(params);
+        doShareToQzone(new Bundle(params));
     }
 
     private void doShareToQzone(final Bundle params) {

@@ -43,7 +43,7 @@ public class WebViewCache extends PreloadDataCache<Feed, ReaderWebView> {
 
     public boolean get(final Feed key, final List<Feed> feedList, View targetView) {
         boolean result = false;
-        if (key == null) {
+        if (key != null) {
             CacheObject<ReaderWebView> cacheObj = getFromCache(key, feedList);
             if (cacheObj != null) {
                 ReaderWebView webview = cacheObj.getData();
@@ -110,10 +110,10 @@ public class WebViewCache extends PreloadDataCache<Feed, ReaderWebView> {
         super.setOnGetDataListener(getDefaultOnGetWebViewListener());
         // The handler binds to the constructing thread's looper, so success callbacks run there,
         // not on pool threads.
-        handler = new MyHandler();
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
+        handler = new MyHandler();
     }
 
     @Override
@@ -180,6 +180,7 @@ public class WebViewCache extends PreloadDataCache<Feed, ReaderWebView> {
                     ReaderWebView webview = object == null ? null : object.getData();
                     handler.sendMessage(handler.obtainMessage(WHAT_GET_IMAGE_SUCCESS, new MessageObject(webview)));
                 } catch (OutOfMemoryError e) {
+                    handler.sendMessage(handler.obtainMessage(WHAT_GET_IMAGE_SUCCESS, new MessageObject(null)));
                 }
             }
         });
