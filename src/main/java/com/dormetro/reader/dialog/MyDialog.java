@@ -24,7 +24,7 @@ public class MyDialog extends Dialog {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return mGestureDetector.onTouchEvent(ev) ? mGestureDetector.onTouchEvent(ev) : super.dispatchTouchEvent(ev);
+        return mGestureDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class AfinalHttpWithNoToast<T> {
 	public AjaxParams addPublicParams(Context context, AjaxParams params) {
 		params.put("output", "json");
 		params.put("market", Configuration.MARKET);
-		params.put("nt", Configuration.MARKET);
+		params.put("nt", "wifi");
 		params.put("deviceid", AndroidUtils.getDeviceId(context));
 		params.put("mac", AndroidUtils.getMacAddress(context));
 		params.put("appname", Configuration.APPNAME);
