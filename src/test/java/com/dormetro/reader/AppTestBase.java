@@ -1,6 +1,7 @@
 package com.dormetro.reader;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,16 @@ import com.dormetro.reader.manager.OfflineManager;
 import com.dormetro.reader.manager.SettingManager;
 import com.dormetro.reader.manager.ThemeManager;
 import com.dormetro.reader.network.AfinalHttpWithNoToast;
+import com.dormetro.reader.network.Url;
 import com.dormetro.reader.provider.BudejieProvider;
 import com.dormetro.reader.server.ReaderServer;
 import com.libs.widget.xlistview.XListView;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -92,6 +96,14 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** Swaps the session cookie for one the server no longer knows, as after the session expired. */
+    public static void expireSession() {
+        BasicClientCookie stale = new BasicClientCookie("sid", "expired");
+        stale.setDomain(Uri.parse(Url.HOSTNAME).getHost());
+        stale.setPath("/");
+        AfinalHttpWithNoToast.getCookieStoreInstance(RuntimeEnvironment.getApplication()).addCookie(stale);
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */

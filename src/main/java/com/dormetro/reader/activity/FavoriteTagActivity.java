@@ -108,7 +108,11 @@ public class FavoriteTagActivity extends BaseLoadingActivity {
 			public void loadDataSuccess(Object t) {
 				hideLoadingView();
 				// The local store, the adapter and the app-wide favourite list are only changed on
-				// success. On error nothing is removed.
+				// success (c == 0). On a failure code or an error nothing is removed.
+				if (((BaseResult) t).getC() != 0) {
+					Toast.makeText(getApplicationContext(), "删除标签失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				getLocalDataManager().deleteUserTag(deleteId);
 				tagListAdapter.remove(tag);
 				// Stops at the first matching tagid, so at most one entry is removed.

@@ -173,16 +173,6 @@ public class TagEditActivity extends BaseLoadingActivity {
 
 
                     tag.setName(name);
-                    // Copies the edits into the matching entries of the user tag list by tag id
-                    // before the request is sent.
-                    for(int i=0;i<tagList.size();i++){
-                        Tag oldTag=tagList.get(i);
-                        if(oldTag.getTagid()==tag.getTagid()){
-                            oldTag.setName(tag.getName());
-                            oldTag.setPush(tag.getPush());
-                            oldTag.setOffline(tag.getOffline());
-                        }
-                    }
                     AjaxParams params = new AjaxParams();
                     params.put("tagid", "" + tag.getTagid());
                     params.put("offline", "" + tag.getOffline());
@@ -192,9 +182,20 @@ public class TagEditActivity extends BaseLoadingActivity {
                         @Override
                         public void loadDataSuccess(Object t) {
                             BaseResult bResult = (BaseResult)t;
-                            // Only a c == 0 reply updates the database and TAGLIST and sets
-                            // RESULT_OK.
+                            // Only a c == 0 reply updates the database, the user tag list and
+                            // TAGLIST, and closes the screen with RESULT_OK; otherwise the edit
+                            // stays open for another try.
                             if (bResult.getC() == 0) {
+                                // Copies the edits into the matching entries of the user tag list
+                                // by tag id.
+                                for(int i=0;i<tagList.size();i++){
+                                    Tag oldTag=tagList.get(i);
+                                    if(oldTag.getTagid()==tag.getTagid()){
+                                        oldTag.setName(tag.getName());
+                                        oldTag.setPush(tag.getPush());
+                                        oldTag.setOffline(tag.getOffline());
+                                    }
+                                }
                                 getLocalDataManager().updateUserTag(tag);
                                 ReaderApplication.TAG_NAME_SET.remove(oldName);
                                 ReaderApplication.TAG_NAME_SET.add(tag.getName());
@@ -206,15 +207,17 @@ public class TagEditActivity extends BaseLoadingActivity {
                                     }
                                 }
                                 setResult(RESULT_OK);
+                                finish();
+                            } else {
+                                ToastUtils.makeText(mActivity, "修改标签失败");
                             }
                         }
 
                         @Override
                         public void loadDataError(Throwable t, int errorNo, String strMsg) {
-
+                            // The request's own failure toast is shown; the edit stays open.
                         }
                     }, BaseResult.class);
-                    finish();
                 }
             }
         }

@@ -518,7 +518,11 @@ public class TagsActivity extends SwipeActivity {
 					public void loadDataSuccess(Object t) {
 						hideLoadingView();
 						// The local row and list entry are removed only after the server reports
-						// success.
+						// success (c == 0).
+						if (((BaseResult) t).getC() != 0) {
+							ToastUtils.makeText(mActivity, "操作失败");
+							return;
+						}
 						getLocalDataManager().deleteUserTag(deleteId);
 						tagList.remove(tag);
 						ReaderApplication.TAG_NAME_SET.remove(tag.getName());

@@ -162,6 +162,15 @@ abstract class AuthorsBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until the last toast shown says that (a reply shows it when it comes). */
+    static void toasted(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
     /** Answers the alert dialog now showing with its positive button, after typing the text if any. */
     static void answer(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

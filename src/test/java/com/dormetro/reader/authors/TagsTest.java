@@ -2,17 +2,24 @@ package com.dormetro.reader.authors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dormetro.reader.R;
+import com.dormetro.reader.activity.FavoriteTagActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
 import com.dormetro.reader.activity.TagEditActivity;
 import com.dormetro.reader.activity.TagsActivity;
+import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.Tag;
 import com.dormetro.reader.bean.TagListResult;
 import com.dormetro.reader.network.Url;
@@ -26,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Managing and editing the user's tags, and the names refused (issue 6, jobs 8 and 9). */
+/** Managing and editing the user's tags, the names refused and what the server refuses (issue 6, jobs 8 and 9). */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest extends AuthorsBase {
 
@@ -44,11 +51,14 @@ public class TagsTest extends AuthorsBase {
         });
     }
 
-    /** The tag editor for the tags screen's row at that position. */
+    /** The tag editor for the tags screen's row at that position; its tag extra arrives as a copy, as it does through the system. */
     static TagEditActivity edit(TagsActivity tags, int position) {
         DragSortListView list = (DragSortListView) tags.findViewById(R.id.change_lv);
         list.performItemClick(row(list, position), position, position);
-        return (TagEditActivity) start(TagEditActivity.class, shadowOf(tags).getNextStartedActivityForResult().intent);
+        Parcel sent = Parcel.obtain();
+        shadowOf(tags).getNextStartedActivityForResult().intent.writeToParcel(sent, 0);
+        sent.setDataPosition(0);
+        return (TagEditActivity) start(TagEditActivity.class, Intent.CREATOR.createFromParcel(sent));
     }
 
     @Test
@@ -81,13 +91,45 @@ public class TagsTest extends AuthorsBase {
         ((EditText) edit.findViewById(R.id.edit_tag_name_et)).setText("早读");
         ((CheckBox) edit.findViewById(R.id.edit_tag_setting_offline_cb)).performClick();
         edit.findViewById(R.id.nav_right_tv).performClick();
+        assertFalse(edit.isFinishing()); // it closes on the server's answer, with the tags screen's RESULT_OK
         named(main, false, "[必读, 早读, 一般]");
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(0, main.getLocalDataManager().queryTags("tag").get(1).getOffline());
         Tag server = ask(main, Url.USER_TAGS, TagListResult.class).getTagList().get(1);
         assertEquals("早读" + 0, server.getName() + server.getOffline());
         tags.findViewById(R.id.add_tag_tv).performClick();
         answer("早读");
         assertEquals("不能创建重复标签", toast());
+    }
+
+    @Test
+    public void whatTheServerRefusesIsKeptAsItWas() throws Exception {
+        MainActivity main = main();
+        FavoriteTagActivity favs = setting(main, R.id.setting_favorite_tag_ll, FavoriteTagActivity.class);
+        favs.findViewById(R.id.add_favorite_tag_tv).performClick();
+        answer("收藏夹");
+        ListView favList = rows((ListView) favs.findViewById(R.id.listview), 1);
+        TagsActivity tags = setting(main, R.id.setting_tag_rl, TagsActivity.class);
+        DragSortListView list = (DragSortListView) tags.findViewById(R.id.change_lv);
+        server.failing = "user/tag/update";
+        TagEditActivity edit = edit(tags, 0);
+        ((EditText) edit.findViewById(R.id.edit_tag_name_et)).setText("晚读");
+        edit.findViewById(R.id.nav_right_tv).performClick();
+        toasted("网络不给力，请稍后重试");
+        server.failing = null;
+        assertFalse(edit.isFinishing());
+        assertEquals("必读", ReaderApplication.getUserTag().get(0).getName());
+
+        expireSession(); // the server refuses the deletes with its failure code
+        row(favList, 0).findViewById(R.id.favorite_tag_item_rl).performClick();
+        answer(null);
+        toasted("删除标签失败");
+        assertEquals(1, main.getLocalDataManager().queryTags("fav").size());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(rows(list, 3), 2), 2, 2);
+        answer(null);
+        toasted("操作失败");
+        named(main, false, "[必读, 重要, 一般]");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dormetro.reader.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.dormetro.reader.AppTestBase;
 import com.dormetro.reader.R;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SigninActivity;
+import com.dormetro.reader.activity.SplashScreenActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
+import com.dormetro.reader.app.InternaljumpSingle;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.app.ReaderSettings;
 import com.dormetro.reader.bean.Tag;
@@ -26,10 +29,8 @@ import com.dormetro.reader.bean.UserSettingResult;
 import com.dormetro.reader.manager.HttpManager;
 import com.dormetro.reader.manager.LocalDataManager;
 import com.dormetro.reader.manager.SettingManager;
-import com.dormetro.reader.network.AfinalHttpWithNoToast;
 import com.dormetro.reader.network.Url;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,10 +68,7 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void expiredSessionOpensSignin() throws Exception {
-        BasicClientCookie stale = new BasicClientCookie("sid", "expired");
-        stale.setDomain(Uri.parse(Url.HOSTNAME).getHost());
-        stale.setPath("/");
-        AfinalHttpWithNoToast.getCookieStoreInstance(RuntimeEnvironment.getApplication()).addCookie(stale);
+        expireSession();
         final Activity main = startApp();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -145,6 +144,24 @@ public class StartupTest extends AppTestBase {
         c.newIntent(shadowOf(c.get()).getNextStartedActivity());
         initialised(c.get());
         waitFor(tab(c.get(), "发现"));
+        for (String link : new String[] {"wdy://tab=x", "wdy://tab=9"}) { // no tab of the app: the tab stays
+            InternaljumpSingle.getInstance(c.get()).openUrl(c.get(), link);
+            c.newIntent(shadowOf(c.get()).getNextStartedActivity());
+        }
+        waitFor(tab(c.get(), "发现"));
+    }
+
+    @Test
+    public void splashLeftBeforeItsTimeOpensMainOnceOnReturn() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
