@@ -96,8 +96,13 @@ public class SigninActivity extends BaseOAuthWeiboActivity {
 		switch (v.getId()) {
 		case R.id.signin_goto_tv:
 			if (checkUsernameAndPassword()) {
-				startActivityForResult(new Intent(mActivity,
-						SignupActivity.class), 1);
+				// The account name and password sign in as a platform's openid and token do.
+				MyToken myToken = new MyToken();
+				myToken.type = "username";
+				myToken.account = myToken.openid = username;
+				myToken.token = password;
+				userSignin(myToken.type);
+				onDoAuthComplete(myToken, myToken.type);
 			}
 			break;
 		case R.id.signup_goto_tv:

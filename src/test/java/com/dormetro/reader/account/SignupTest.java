@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.dormetro.reader.R;
@@ -15,7 +16,10 @@ import com.dormetro.reader.activity.SignupActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /** Sign-up from the sign-in screen: the account name is bound on the server, and a field that breaks its rule is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,30 @@ public class SignupTest extends AccountTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertEquals("1", settings().BIND_USERNAME.getValue());
         assertTrue(serverUser().getSns().contains("username"));
+    }
+
+    @Test
+    public void theBoundNameSignsInWithItsPassword() throws Exception {
+        SignupActivity s = signup();
+        submit(s, "reader_three", "secret12", "secret12", "", "");
+        waitFinishing(s);
+        String uid = serverUser().getUid();
+        SigninActivity signin = (SigninActivity) start(SigninActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SigninActivity.class));
+        EditText password = (EditText) signin.findViewById(R.id.signin_password_et);
+        ((EditText) signin.findViewById(R.id.signin_username_et)).setText("reader_three");
+        password.setText("secret21");
+        signin.findViewById(R.id.signin_goto_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "登录失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(signin.isFinishing());
+        password.setText("secret12");
+        signin.findViewById(R.id.signin_goto_tv).performClick();
+        mainAfter(signin);
+        assertEquals(uid, settings().USER_ID.getValue());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class ReaderServer implements HttpHandler {
     private final Map<String, JsonObject> feeds = new LinkedHashMap<String, JsonObject>();
     private final Map<String, User> sessions = new HashMap<String, User>();
     private final Map<String, User> accounts = new HashMap<String, User>();
+    private final Map<String, String> passwords = new HashMap<String, String>(); // account name -> password
     private final List<User> users = new ArrayList<User>();
     private final Map<String, Integer> shareCounts = new HashMap<String, Integer>();
     private int nextId = 1000;
@@ -236,6 +237,10 @@ public class ReaderServer implements HttpHandler {
                 return reply(2, "缺少平台账号", null);
             }
             User s = accounts.get(key);
+            if ("username".equals(p.get("platform"))
+                    && (s == null || !String.valueOf(p.get("token")).equals(passwords.get(p.get("openid"))))) {
+                return reply(1, "用户名或密码错误", null); // an account name signs in with its password, as token
+            }
             if (s == null) {
                 s = newUser();
                 profile(s, p);
@@ -302,6 +307,9 @@ public class ReaderServer implements HttpHandler {
                 return reply(1, "已经绑定过别的账号", null);
             }
             accounts.put(p.get("platform") + ":" + id, u);
+            if (byName) {
+                passwords.put(id, p.get("password"));
+            }
             if (!u.sns.contains(p.get("platform"))) {
                 u.sns.add(p.get("platform"));
             }
