@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void switchContent(final Fragment from, final Fragment to) {
 
-		new Thread() {
+		runOnUiThread(new Runnable() {
 
 			public void run() {
 
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			}
 
-		}.start();
+		});
 
 	}
 
@@ -341,12 +341,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		LogUtil.e("Main", "onNewIntent");
-		// The "tab" argument must be a numeric string. A non-numeric value throws
-		// NumberFormatException, and a number outside 0 to 3 gives a null fragment.
+		// Only a "tab" argument of "0" to "3" names a tab; any other value is ignored.
 		Page page = (Page) intent.getSerializableExtra("page");
 		if (page != null) {
 			String tab=(String) page.getArgs().get("tab");
-			if (!TextUtils.isEmpty(tab)) {
+			if (!TextUtils.isEmpty(tab) && tab.matches("[0-3]")) {
 				int currentIndex = Integer.parseInt((String) page
 						.getArgs().get("tab"));
 				switchContent(mContent,
@@ -433,6 +432,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (changeTagBroadcast != null) {
 			this.unregisterReceiver(changeTagBroadcast);
+		}
+		// The statics hold the live main screen only; a new one sets them again in onCreate.
+		if (MAIN_ACTIVITY == this) {
+			MAIN_ACTIVITY = null;
+			mMenuDrawer = null;
 		}
 		 
 	}

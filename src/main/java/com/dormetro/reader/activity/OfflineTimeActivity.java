@@ -258,6 +258,11 @@ public class OfflineTimeActivity extends BaseListActivity {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		// Only a time row has a menu; the header (the switch) and the add-time footer have none.
+		int index = ((AdapterView.AdapterContextMenuInfo) menuInfo).position - getListView().getHeaderViewsCount();
+		if (index < 0 || index >= adapter.getList().size()) {
+			return;
+		}
 		menu.setHeaderTitle("菜单");
 		menu.add(0, ITEM_DELETE, 0, "删除");
 		menu.add(0, ITEM_CANCEL, 0, "取消");

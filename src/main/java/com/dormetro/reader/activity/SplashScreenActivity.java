@@ -17,6 +17,7 @@ public class SplashScreenActivity extends Activity {
 
 	protected static final String TAG = "SplashScreenActivity";
 	private long exitTime;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,8 +51,8 @@ public class SplashScreenActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onPageStart("闪屏界面");
 		MobclickAgent.onResume(this);
-		// A new delayed jump() is posted on every resume.
-		new Handler().postDelayed(new Runnable() {
+		// A new delayed jump() is posted on every resume; onPause drops the pending one.
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				jump();
 			}
@@ -61,6 +62,7 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 		MobclickAgent.onPageEnd("闪屏界面");
 		MobclickAgent.onPause(this);
 	}

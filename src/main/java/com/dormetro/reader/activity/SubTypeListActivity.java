@@ -136,10 +136,12 @@ public class SubTypeListActivity extends BaseListActivity {
     }
     @Override
     public void initData() {
-        // A tag without sub tags leaves the list empty.
+        // A tag without sub tags leaves the list empty, and an empty subTags has nothing chosen.
         subTags=tag.getSubTags();
         if(subTags!=null){
             tagListAdapter.appendData(subTags);
+        }else{
+            subTags=new ArrayList<Tag>();
         }
         LogUtil.i(TAG,"initData");
     }

@@ -21,6 +21,7 @@ import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SearchActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
 import com.dormetro.reader.activity.fragment.DiscoverFragment;
+import com.dormetro.reader.app.InternaljumpSingle;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.provider.BudejieProviderSettings.SubscribeColumns;
@@ -72,6 +73,9 @@ public class DiscoverTest extends AuthorsBase {
         assertEquals("0", ((Page) fired(recommend, MainActivity.class).getSerializableExtra("page")).getArgs().get("tab"));
         assertEquals("互联网", ReaderApplication.getUserSubscribe().get("101").get(0).getName());
         assertEquals(4, ReaderApplication.getUserTag().size());
+        InternaljumpSingle.getInstance(main).openUrl(main, "wdy://tab=2/recommend-tagid=3"); // a category without sub-categories
+        open(main, SubTypeListActivity.class).findViewById(R.id.nav_right_tv).performClick();
+        assertEquals("请至少选一个分类订阅", toast());
     }
 
     @Test

@@ -145,7 +145,13 @@ public class OfflineTest extends SettingsTestBase {
         OfflineTimeActivity a = openOfflineTime(frag).get();
         ListView list = (ListView) a.findViewById(R.id.listview);
         assertEquals("21:05".hashCode(), LocalDataManager.getInstance(a).queryOfflineTime().get(0).getRequestCode());
-        row(list, R.id.offlinetime, "21:05").performLongClick();
+        View time = row(list, R.id.offlinetime, "21:05");
+        for (int i = 0; i < list.getChildCount(); i++) { // the switch and add-time rows hold no time to delete
+            if (list.getChildAt(i) != time) {
+                assertFalse(list.getChildAt(i).performLongClick());
+            }
+        }
+        time.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
         assertEquals(0, LocalDataManager.getInstance(a).queryOfflineTime().size());
