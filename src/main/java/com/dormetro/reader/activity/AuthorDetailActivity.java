@@ -493,6 +493,7 @@ public class AuthorDetailActivity extends BaseListActivity {
                     Feed existFeed = getLocalDataManager().queryIsExistFeed(feed.getFid());
                     if (existFeed != null) {
                         LogUtil.i("feed list fragment", "existfeed read status:" + existFeed.getReaded());
+                        feed.setReaded(existFeed.getReaded());
                         final Feed feedToUpdate = feed;
                         Configuration.poolDB.execute(new Runnable() {
                             @Override
@@ -500,7 +501,6 @@ public class AuthorDetailActivity extends BaseListActivity {
                                 getLocalDataManager().updateFeed(feedToUpdate);
                             }
                         });
-                        feed.setReaded(existFeed.getReaded());
                     }else{
                     	noExistFeeds.add(feed);
                     }

@@ -89,6 +89,9 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			platformSignin = savedInstanceState.getString("platform");
+		}
 		mWeiboAuth = new WeiboAuth(BaseOAuthWeiboActivity.this,
 				PropertiesUtil.getConfig().getProperty("SINA_WEIBO_APP_KEY"),
 				OAUTH_CALLBACK_URL, SCOPE);
@@ -297,6 +300,9 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 						}else if(result.getC() == 1){
 							Toast.makeText(getApplicationContext(), "已经绑定过别的账号， 请切换账号", Toast.LENGTH_SHORT).show();
 							hideLoadingView();
+						}else{
+							ToastUtils.makeText(getApplicationContext(), "绑定失败");
+							hideLoadingView();
 						}
 					}
 
@@ -470,7 +476,8 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 		}
 	}
 
-	protected void OnSaveInstanceState(Bundle outState) {
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("platform", platformSignin);
 	}

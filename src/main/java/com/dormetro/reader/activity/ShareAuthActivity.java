@@ -217,8 +217,9 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         mCancleBtn = (TextView) findViewById(R.id.share_cancel_btn);
         mCancleBtn.setOnClickListener(this);
         
-        // 分享容器
+        // 分享容器, emptied first because a theme change fills it again
         mContainer = (LayoutEx) findViewById(R.id.dialogContainer);
+        mContainer.removeAllViews();
         
         // 新浪微博
     	if(!TextUtils.isEmpty(isShareSina) && "1".equals(isShareSina)){
@@ -358,10 +359,11 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Without a network connection a toast is shown and the sheet starts to close.
+        // Without a network connection a toast is shown and the sheet closes without sharing.
         if (!AndroidUtils.isNetworkAvailable(this)) {
             ToastUtils.makeText(this, R.string.no_net);
             btnCancel();
+            return;
         }
         
         // Cancel needs no action of its own; the btnCancel call at the end closes the sheet.
