@@ -2,13 +2,17 @@ package com.dormetro.reader.authors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dormetro.reader.R;
+import com.dormetro.reader.activity.FavoriteTagActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
 import com.dormetro.reader.activity.TagEditActivity;
@@ -26,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Managing and editing the user's tags, and the names refused (issue 6, jobs 8 and 9). */
+/** Managing and editing the user's tags, and the names and changes refused (issue 6, jobs 8 and 9). */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest extends AuthorsBase {
 
@@ -81,13 +85,38 @@ public class TagsTest extends AuthorsBase {
         ((EditText) edit.findViewById(R.id.edit_tag_name_et)).setText("早读");
         ((CheckBox) edit.findViewById(R.id.edit_tag_setting_offline_cb)).performClick();
         edit.findViewById(R.id.nav_right_tv).performClick();
+        assertFalse(edit.isFinishing()); // it closes on the server's answer, with the tags screen's RESULT_OK
         named(main, false, "[必读, 早读, 一般]");
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(0, main.getLocalDataManager().queryTags("tag").get(1).getOffline());
         Tag server = ask(main, Url.USER_TAGS, TagListResult.class).getTagList().get(1);
         assertEquals("早读" + 0, server.getName() + server.getOffline());
         tags.findViewById(R.id.add_tag_tv).performClick();
         answer("早读");
         assertEquals("不能创建重复标签", toast());
+    }
+
+    @Test
+    public void whatTheServerRefusesIsKeptAsItWas() throws Exception {
+        MainActivity main = main();
+        FavoriteTagActivity favs = setting(main, R.id.setting_favorite_tag_ll, FavoriteTagActivity.class);
+        favs.findViewById(R.id.add_favorite_tag_tv).performClick();
+        answer("收藏夹");
+        ListView favList = rows((ListView) favs.findViewById(R.id.listview), 1);
+        server.failing = "user/tag/update";
+        TagEditActivity edit = edit(setting(main, R.id.setting_tag_rl, TagsActivity.class), 0);
+        ((EditText) edit.findViewById(R.id.edit_tag_name_et)).setText("晚读");
+        edit.findViewById(R.id.nav_right_tv).performClick();
+        toasted("网络不给力，请稍后重试");
+        server.failing = null;
+        assertFalse(edit.isFinishing()); // the edit stays for another try
+
+        expireSession(); // the server refuses the delete with its failure code
+        row(favList, 0).findViewById(R.id.favorite_tag_item_rl).performClick();
+        answer(null);
+        toasted("删除标签失败");
+        assertEquals(1, main.getLocalDataManager().queryTags("fav").size());
     }
 
     @Test
