@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,8 @@ import com.dormetro.reader.R;
 import com.dormetro.reader.activity.AuthorDetailActivity;
 import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
+import com.dormetro.reader.activity.TagsActivity;
+import com.dormetro.reader.activity.fragment.SubscribeFragment;
 import com.dormetro.reader.activity.read.FeedDetailActivity;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.bean.SubscirbeAuthorsResult;
@@ -102,5 +105,28 @@ public class AuthorTest extends AuthorsBase {
             }
         });
         assertTrue(texts(list, 0).contains("科技前沿"));
+    }
+
+    @Test
+    public void subscribePageThePagerDroppedListsItsAuthorsAgain() throws Exception {
+        MainActivity main = main();
+        SubTypeListActivity recommend = open(main, SubTypeListActivity.class);
+        tab(main, 1); // three tags: the pager keeps three pages on either side
+        TagsActivity tags = setting(main, R.id.setting_tag_rl, TagsActivity.class);
+        for (String names : new String[] {"旅游", "旅游, 游戏"}) {
+            tags.findViewById(R.id.add_tag_tv).performClick();
+            answer(names.substring(names.length() - 2));
+            TagsTest.named(main, false, "[必读, 重要, 一般, " + names + "]");
+        }
+        choose(recommend, 0); // the sixth tag, 互联网, with 科技前沿
+        tab(main, 1);
+        ViewPager pager = (ViewPager) shown(main, SubscribeFragment.class).findViewById(R.id.pager);
+        FragmentManager fm = main.getSupportFragmentManager();
+        pager.setCurrentItem(5);
+        assertTrue(texts(pageRows(fm, "互联网", 1), 0).contains("科技前沿"));
+        pager.setCurrentItem(0); // more than three pages away, the pager drops page 5
+        frames();
+        pager.setCurrentItem(5);
+        assertTrue(texts(pageRows(fm, "互联网", 1), 0).contains("科技前沿"));
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.libs.utils.LogUtil;
@@ -116,7 +115,7 @@ public class TagsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	 @Override
-	 public void destroyItem(View container, int position, Object object) {
+	 public void destroyItem(ViewGroup container, int position, Object object) {
 		 LogUtil.e(TAG, "destroyItem");
 		 super.destroyItem(container, position, object);
 		 ref.remove(Integer.valueOf(position));
