@@ -172,6 +172,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooterContent.setVisibility(enable ? VISIBLE : GONE);
     }
 
+    public boolean isPullLoadEnable() {
+        return mEnablePullLoad;
+    }
+
     /** Ends loading and shows msg in the footer; a tap on it runs l (may be null). */
     public void setNoLoadFooterView(String msg, OnClickListener l) {
         showNoLoadFooter(msg, l);

@@ -34,6 +34,9 @@ public class FeedListTest extends ReadingBase {
         list.toRefreshing();
         waitFor(rows(list, 20));
         assertEquals("周末财经速览", ((Feed) list.getItemAtPosition(1)).getT());
+        // a full page: switching the theme keeps the footer that asks for the next one
+        main.findViewById(R.id.theme_setting).performClick();
+        assertEquals("[" + main.getString(R.string.widget_load_more) + "]", visibleTexts(footer(list)).toString());
 
         // the next page after the last fid is empty: paging ends with the footer that opens discover
         footer(list).performClick();

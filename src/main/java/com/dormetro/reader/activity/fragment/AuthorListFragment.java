@@ -301,10 +301,10 @@ public class AuthorListFragment extends BaseListFragment implements ThemeSetting
 		if(authorListAdapter!=null){
 			authorListAdapter.notifyDataSetChanged();
 			// An empty list gets a blank footer. Otherwise the end-of-list prompt is rebuilt in
-			// the new theme colours.
+			// the new theme colours; a list that can load more keeps its footer.
 			if (authorListAdapter.getCount() == 0) {
 				getListView().setNoLoadFooterView("", null);
-			} else {
+			} else if (!getListView().isPullLoadEnable()) {
 				setListViewNoMoreData("");
 			}
 		}

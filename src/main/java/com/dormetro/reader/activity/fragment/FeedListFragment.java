@@ -406,11 +406,11 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 		
 		if (feedListAdapter != null) {
 			feedListAdapter.notifyDataSetChanged();
-			// An empty list gets a blank footer. Otherwise the footer is rebuilt so its text
-			// colour follows the new theme.
+			// An empty list gets a blank footer. Otherwise an end-of-list footer is rebuilt so its
+			// text colour follows the new theme; a list that can load more keeps its footer.
 			if (feedListAdapter.getCount() == 0) {
 				getListView().setNoLoadFooterView("", null);
-			} else {
+			} else if (!getListView().isPullLoadEnable()) {
 				setListViewNoMoreData("");
 			}
 
