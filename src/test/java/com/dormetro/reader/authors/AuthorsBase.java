@@ -149,10 +149,15 @@ abstract class AuthorsBase extends AppTestBase {
 
     /** Drags down on the view as a finger would. */
     static void pull(View v) {
+        pull(v, 1);
+    }
+
+    /** Drags down on the view as a finger would, or up for a sign of -1. */
+    static void pull(View v, int sign) {
         int[] ys = {0, 50, 400, 800};
         for (int i = 0; i <= ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, ys[Math.min(i, ys.length - 1)], 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, 100, 800 + sign * (ys[Math.min(i, ys.length - 1)] - 800), 0));
         }
     }
 

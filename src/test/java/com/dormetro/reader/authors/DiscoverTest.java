@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +24,8 @@ import com.dormetro.reader.activity.MainActivity;
 import com.dormetro.reader.activity.SearchActivity;
 import com.dormetro.reader.activity.SubTypeListActivity;
 import com.dormetro.reader.activity.fragment.DiscoverFragment;
+import com.dormetro.reader.activity.fragment.DiscoverRecommendFragment;
+import com.dormetro.reader.activity.fragment.DiscoverTagFragment;
 import com.dormetro.reader.app.Page;
 import com.dormetro.reader.app.ReaderApplication;
 import com.dormetro.reader.provider.BudejieProviderSettings.SubscribeColumns;
@@ -30,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,6 +65,30 @@ public class DiscoverTest extends AuthorsBase {
         fired(main, AuthorTypeListActivity.class);
         main.findViewById(R.id.discover_search_root_rl).performClick();
         fired(main, SearchActivity.class);
+    }
+
+    @Test
+    public void otherVersionsDiscoverGridsEndEachPull() throws Exception {
+        main();
+        for (Fragment f : new Fragment[] {new DiscoverTagFragment(), new DiscoverRecommendFragment()}) {
+            // no screen of the app opens these grids, so a plain activity hosts each
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+            final ViewGroup ptv = (ViewGroup) f.getView().findViewById(R.id.discover_tag_ptv);
+            Callable<Boolean> still = new Callable<Boolean>() {
+                public Boolean call() {
+                    // the spinners of the header and footer bars
+                    return ((ViewGroup) ptv.getChildAt(0)).getChildAt(0).getVisibility() == View.GONE
+                            && ((ViewGroup) ptv.getChildAt(ptv.getChildCount() - 1)).getChildAt(0).getVisibility() == View.GONE;
+                }
+            };
+            waitFor(still);
+            for (int sign : new int[] {1, -1}) {
+                pull(ptv, sign);
+                assertFalse(still.call());
+                waitFor(still);
+            }
+        }
     }
 
     @Test

@@ -70,14 +70,15 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements Pull
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // A pull from the top only ends any footer refresh; it issues no request.
-        refreshView.onFooterRefreshComplete();
+        // A pull from the top refetches the whole list, as a pull from the bottom does.
+        loadData();
     }
 
     @Override
     public void loadDataSuccess(Object res) {
         super.loadDataSuccess(res);
         refreshView.onHeaderRefreshComplete();
+        refreshView.onFooterRefreshComplete();
         TagListResult ret = (TagListResult) res;
         if (ret != null) {
             tagList = ret.getTagList();
@@ -106,6 +107,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements Pull
         // The loading view may come from initData's first fetch, so it must be hidden here too.
         hideLoadingView();
         refreshView.onHeaderRefreshComplete();
+        refreshView.onFooterRefreshComplete();
     }
 
     @Override
