@@ -66,6 +66,13 @@ public class AboutAchievementGuideTest extends SettingsTestBase {
             assertEquals(tap == 1 ? View.VISIBLE : View.INVISIBLE, desc.getVisibility());
         }
         assertEquals(descs[1], ((TextView) card.findViewById(R.id.about_desc_tv)).getText().toString());
+        // a flipped card that the grid reuses for another developer shows that one's name face
+        card.findViewById(R.id.about_item_root_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getAdapter().getView(2, card, grid);
+        assertEquals(names[2], name.getText().toString());
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals(View.INVISIBLE, desc.getVisibility());
     }
 
     @Test

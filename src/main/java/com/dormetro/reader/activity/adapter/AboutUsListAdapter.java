@@ -54,6 +54,9 @@ public class AboutUsListAdapter extends BaseListAdapter<AppDeveloper> {
         final TextView nameTV = viewHolder.nameTV;
         final TextView descTV = viewHolder.descTV;
         viewHolder.descTV.setText(developer.getDesc());
+        // A reused row shows the face its developer's isScale records.
+        nameTV.setVisibility(developer.isScale() ? View.INVISIBLE : View.VISIBLE);
+        descRL.setVisibility(developer.isScale() ? View.VISIBLE : View.INVISIBLE);
         // A new listener is attached on every bind, so a recycled row always flips the developer
         // it currently shows. The captured views are those of this row.
         View.OnClickListener onClickListener = new View.OnClickListener() {
