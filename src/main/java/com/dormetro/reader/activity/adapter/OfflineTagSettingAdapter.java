@@ -123,11 +123,11 @@ public class OfflineTagSettingAdapter extends BaseListAdapter<Tag> {
     @Override
     public void appendData(List<Tag> data) {
         super.appendData(data);
-        // checks[] is rebuilt from this batch alone: data.get(i) maps to checks[i]. Offline == 1
-        // gives true; any other value gives false.
-        checks = new boolean[data.size()];
-        for (int i = 0; i < data.size(); i++) {
-            Tag bTag = data.get(i);
+        // checks[] is rebuilt over every row, earlier batches included: getItem(i) maps to
+        // checks[i]. Offline == 1 gives true; any other value gives false.
+        checks = new boolean[getCount()];
+        for (int i = 0; i < getCount(); i++) {
+            Tag bTag = getItem(i);
             if (bTag.getOffline() == 1) {
                 checks[i] = true;
             }

@@ -21,6 +21,7 @@ import com.dormetro.reader.activity.helper.ThemeSettingHelper;
 import com.dormetro.reader.base.BaseListAdapter;
 import com.dormetro.reader.bean.Tag;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -173,8 +174,7 @@ public class RecommendTagListAdapter extends BaseListAdapter<Tag> {
     @Override
     public void appendData(List<Tag> data) {
         super.appendData(data);
-        // Sized from this batch only, so its length matches the number of rows passed in this
-        // call.
-        checks = new boolean[data.size()];
+        // Grown to cover every row; earlier rows keep their choices and new rows start unchecked.
+        checks = checks == null ? new boolean[getCount()] : Arrays.copyOf(checks, getCount());
     }
 }
