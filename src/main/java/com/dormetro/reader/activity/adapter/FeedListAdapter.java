@@ -68,9 +68,11 @@ public class FeedListAdapter extends BaseListAdapter<Feed> {
         ThemeSettingHelper.setViewBackgroudColor(ctx, holder.lineV, R.color.list_devider);
 
 
-        // The title is trimmed and set only when it is non-null.
+        // The title is trimmed; a null title clears the reused row's text.
         if (feed.getT() != null) {
             holder.feedTitle.setText(feed.getT().trim());
+        } else {
+            holder.feedTitle.setText("");
         }
 
         // nickname & posttime

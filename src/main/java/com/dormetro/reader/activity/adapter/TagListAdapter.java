@@ -88,6 +88,8 @@ public class TagListAdapter extends BaseListAdapter<Tag> {
 					tag.setChoice(isChecked);
 				}
 			});
+			// A reused row shows the bound tag's choice, not the previous tag's.
+			viewHolder.subscribeTagCB.setChecked(tag.isChoice());
 		}
 
 		// Tags with at least one sub-tag open the sub-type list. Tags with a null or empty sub-tag
