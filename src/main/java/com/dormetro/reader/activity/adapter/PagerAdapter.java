@@ -88,10 +88,19 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		LogUtil.e(TAG, "destroyItem");
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
 	public int getCount() {
 		return mHolderList.size();
+	}
+
+	/**
+	 * After a remove, pages past it move down one index, so every page is rebuilt from its holder.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 }
