@@ -328,7 +328,8 @@ public class AuthorListFragment extends BaseListFragment implements ThemeSetting
 		LogUtil.e("reader_dev", "notifyData ");
 		isNeedRefresh = true;
 		tag = newtag;
-		// Only the tag and the flag are recorded. Nothing is reloaded here.
+		params.put("tagid", String.valueOf(newtag.getTagid()));
+		// Only the tag, its request parameter and the flag are recorded. Nothing is reloaded here.
 		if (getUserVisibleHint()) {
 		}
 	}

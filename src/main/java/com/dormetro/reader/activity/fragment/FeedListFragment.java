@@ -430,8 +430,10 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 	@Override
 	public void notifyData(Tag newtag) {
 		LogUtil.e("reader_dev", "notifyData ");
-		// Only the tag is swapped here. The list already shown is not reloaded.
+		// Only the tag and its request parameter are swapped here. The list already shown is not
+		// reloaded.
 		this.tag=newtag;
+		params.put("tagid", String.valueOf(newtag.getTagid()));
 		if (getUserVisibleHint()) {
 			
 		}
