@@ -390,8 +390,12 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 	public void onResume() {
 		mWebView.onResume();
 		if (this.getUserVisibleHint()) {
+			// The page's first resume marks it read and reports the time since it showed; a return
+			// from a pause (the image viewer, say) reports nothing again.
+			boolean returning = ((FeedDetailActivity) getActivity()).isPause();
 			init();
-			if (feed != null && !feed.getFrom().equals("push")) {
+			if (!returning && feed != null && !feed.getFrom().equals("push")) {
+				endTime = System.currentTimeMillis();
 				updateFeed();
 			}
 		}
