@@ -406,11 +406,11 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 		
 		if (feedListAdapter != null) {
 			feedListAdapter.notifyDataSetChanged();
-			// An empty list gets a blank footer. Otherwise the footer is rebuilt so its text
-			// colour follows the new theme.
+			// An empty list gets a blank footer. Otherwise an end-of-list footer is rebuilt so its
+			// text colour follows the new theme; a list that can load more keeps its footer.
 			if (feedListAdapter.getCount() == 0) {
 				getListView().setNoLoadFooterView("", null);
-			} else {
+			} else if (!getListView().isPullLoadEnable()) {
 				setListViewNoMoreData("");
 			}
 
@@ -430,8 +430,10 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 	@Override
 	public void notifyData(Tag newtag) {
 		LogUtil.e("reader_dev", "notifyData ");
-		// Only the tag is swapped here. The list already shown is not reloaded.
+		// Only the tag and its request parameter are swapped here. The list already shown is not
+		// reloaded.
 		this.tag=newtag;
+		params.put("tagid", String.valueOf(newtag.getTagid()));
 		if (getUserVisibleHint()) {
 			
 		}
