@@ -200,6 +200,10 @@ public class FeedFavoriteListFragment extends BaseListFragment implements Adapte
 					if(existFeed!=null)
 					{
 						LogUtil.i("feed list fragment", "existfeed read status:"+existFeed.getReaded());
+						// The server copy takes the locally stored read flag before it is written
+						// and shown. Feeds not yet stored are collected and written in one
+						// insertFeeds call after the loop.
+						feed.setReaded(existFeed.getReaded());
 						Configuration.poolDB.execute(new Runnable() {
 							
 							@Override
@@ -207,10 +211,6 @@ public class FeedFavoriteListFragment extends BaseListFragment implements Adapte
 								getLocalDataManager().updateFeed(currentFeed);
 							}
 						});
-						// The server copy takes the locally stored read flag before it is shown.
-						// Feeds not yet stored are collected and written in one insertFeeds call
-						// after the loop.
-						feed.setReaded(existFeed.getReaded());
 					}
 					else
 					{

@@ -252,6 +252,7 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 					final Feed existFeed = getLocalDataManager().queryIsExistFeed(feed.getFid());
 					if (existFeed != null) {
 						LogUtil.i("feed list fragment", "existfeed read status:" + existFeed.getReaded());
+						feed.setReaded(existFeed.getReaded());
 						Configuration.poolDB.execute(new Runnable() {
 
 							@Override
@@ -259,7 +260,6 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 								getLocalDataManager().updateFeed(currentFeed);
 							}
 						});
-						feed.setReaded(existFeed.getReaded());
 					} else {
 						insertFeeds.add(feed);
 					}
