@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Sign-up from the sign-in screen: the account name is bound on the server, and a field that breaks its rule is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +63,7 @@ public class SignupTest extends AccountTestBase {
         ((EditText) signin.findViewById(R.id.signin_username_et)).setText("reader_three");
         password.setText("secret21");
         signin.findViewById(R.id.signin_goto_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "登录失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("登录失败");
         assertFalse(signin.isFinishing());
         password.setText("secret12");
         signin.findViewById(R.id.signin_goto_tv).performClick();

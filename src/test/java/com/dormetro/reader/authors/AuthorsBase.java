@@ -167,15 +167,6 @@ abstract class AuthorsBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the last toast shows that text. */
-    static void toasted(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
-    }
-
     /** Answers the alert dialog now showing with its positive button, after typing the text if any. */
     static void answer(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

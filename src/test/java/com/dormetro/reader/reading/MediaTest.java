@@ -31,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Jobs 5 and 6: an article's images full screen, saved to the gallery, and its video. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +59,7 @@ public class MediaTest extends ReadingBase {
         // the first image is in the cache folder already: saving copies it, fetching nothing again
         pager.setCurrentItem(0);
         big.findViewById(R.id.download).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "已经保存到相册".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted("已经保存到相册");
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         assertTrue(new File(dcim, IMG0.hashCode() + ".jpg").exists());
         for (String name : Constants.IMAGE_CACHE_DIR.list()) {

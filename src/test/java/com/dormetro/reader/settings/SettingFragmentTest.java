@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,20 +71,12 @@ public class SettingFragmentTest extends SettingsTestBase {
 
         frag.getView().findViewById(R.id.setting_clear_cache_rl).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return frag.getString(R.string.clear_cache_success).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted(frag.getString(R.string.clear_cache_success));
         assertFalse(image.exists() || cached.exists());
         assertEquals("", size.getText().toString());
 
         frag.getView().findViewById(R.id.setting_check_update_rl).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return frag.getString(R.string.already_new_version).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toasted(frag.getString(R.string.already_new_version));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
