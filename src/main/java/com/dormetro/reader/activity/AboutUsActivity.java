@@ -108,7 +108,7 @@ public class AboutUsActivity extends SwipeActivity {
                     break;
             }
 
-            developer.setDwa(dwa);
+            developer.setDrawable(dwa);
             list.add(developer);
         }
         mAdapter.appendData(list);

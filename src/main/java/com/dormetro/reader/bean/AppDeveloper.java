@@ -3,8 +3,8 @@ package com.dormetro.reader.bean;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder for one developer entry. The icon can come as the icon string, iconid or the dwa
- * Drawable, and nothing here keeps them consistent.
+ * Plain holder for one developer entry. The icon can come as the icon string, iconid or the
+ * drawable, and nothing here keeps them consistent.
  */
 public class AppDeveloper {
 
@@ -13,7 +13,7 @@ public class AppDeveloper {
     private boolean isScale;// 开发人员种类
     private String desc;// 描述
     private int iconid;
-    private Drawable dwa;
+    private Drawable drawable;
 
     /**
      * This boolean getter is named isScale, so bean tools see the property as "scale".
@@ -58,18 +58,18 @@ public class AppDeveloper {
         this.iconid = iconid;
     }
 
-    public Drawable getDwa() {
-        return dwa;
+    public Drawable getDrawable() {
+        return drawable;
     }
 
-    public void setDwa(Drawable dwa) {
-        this.dwa = dwa;
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
     }
 
     @Override
     public String toString() {
         return "AppDeveloper [name=" + name + ", icon=" + icon + ", isScale=" + isScale + ", desc=" + desc + ", iconid=" + iconid
-                + ", dwa=" + dwa + "]";
+                + ", drawable=" + drawable + "]";
     }
 
 }

@@ -103,7 +103,7 @@ public class AboutUsListAdapter extends BaseListAdapter<AppDeveloper> {
             }
         };
         viewHolder.itemLL.setOnClickListener(onClickListener);
-        viewHolder.iconIV.setBackgroundDrawable(developer.getDwa());
+        viewHolder.iconIV.setBackgroundDrawable(developer.getDrawable());
     }
 
     static class ViewHolder {
