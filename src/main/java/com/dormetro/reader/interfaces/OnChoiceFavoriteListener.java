@@ -9,6 +9,6 @@ public interface OnChoiceFavoriteListener {
 	/**
 	 * Called on confirm with the feed and the list positions that were checked.
 	 */
-	public void OnConfirm(Feed Tag, SparseBooleanArray checkItems,
+	public void OnConfirm(Feed feed, SparseBooleanArray checkItems,
 			View view, boolean checkListItem);
 }

@@ -10,10 +10,10 @@ import com.dormetro.reader.bean.Author;
  * Callbacks for picking tags for an author: confirm the choice, create a new tag, or cancel.
  */
 public interface OnChoiceSubscribeListener {
-	public void OnConfirm(Author Tag, SparseBooleanArray checkItems,
+	public void OnConfirm(Author author, SparseBooleanArray checkItems,
 			View view, boolean checkListItem);
 
-    public void OnCreateTag(TagChoiceAdapter Tag, String tagName);
+    public void OnCreateTag(TagChoiceAdapter adapter, String tagName);
 
     void OnCancel();
 }
