@@ -104,9 +104,9 @@ public class ReaderApplication extends Application {
 	    * from the manifest meta-data entry PUSH_APPKEY.
 	    */
 	   public void initPush() {
-	    	LogUtil.e("push", "user token "+(TextUtils.isEmpty((String)SettingManager.getInstance(ReaderApplication.this).getSettingValue(SettingManager.getInstance(ReaderApplication.this).getSetting().USER_TOKEN)) ? "empty" : "present"));
+	    	LogUtil.e("push", "user token "+(TextUtils.isEmpty(SettingManager.getInstance(ReaderApplication.this).getSettingValue(SettingManager.getInstance(ReaderApplication.this).getSetting().USER_TOKEN)) ? "empty" : "present"));
 	        //没有用户token时注册推送
-	        if(TextUtils.isEmpty((String)SettingManager.getInstance(ReaderApplication.this).getSettingValue(SettingManager.getInstance(ReaderApplication.this).getSetting().USER_TOKEN))){
+	        if(TextUtils.isEmpty(SettingManager.getInstance(ReaderApplication.this).getSettingValue(SettingManager.getInstance(ReaderApplication.this).getSetting().USER_TOKEN))){
 				PushSdkApi.register(ReaderApplication.this, AndroidUtils.getApplicaitonMetaData(ReaderApplication.this).getInt("PUSH_APPKEY"), "1.0", AndroidUtils.getVersionName(this));
 	        }
 	    }

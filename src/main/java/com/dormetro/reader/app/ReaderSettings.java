@@ -53,7 +53,7 @@ public class ReaderSettings {
         }
 
         public Integer getValue() {
-            return Integer.valueOf(ReaderSettings.this.mGlobalPreferences.getInt(getId(), ((Integer) getDefaultValue()).intValue()));
+            return Integer.valueOf(ReaderSettings.this.mGlobalPreferences.getInt(getId(), getDefaultValue().intValue()));
         }
 
         public boolean setValue(Integer val) {
@@ -70,7 +70,7 @@ public class ReaderSettings {
         }
 
         public Long getValue() {
-            return Long.valueOf(ReaderSettings.this.mGlobalPreferences.getLong(getId(), ((Long) getDefaultValue()).longValue()));
+            return Long.valueOf(ReaderSettings.this.mGlobalPreferences.getLong(getId(), getDefaultValue().longValue()));
         }
 
         public boolean setValue(Long val) {
@@ -84,7 +84,7 @@ public class ReaderSettings {
         }
 
         public Boolean getValue() {
-            return Boolean.valueOf(ReaderSettings.this.mGlobalPreferences.getBoolean(getId(), ((Boolean) getDefaultValue()).booleanValue()));
+            return Boolean.valueOf(ReaderSettings.this.mGlobalPreferences.getBoolean(getId(), getDefaultValue().booleanValue()));
         }
 
         public boolean setValue(Boolean val) {
@@ -101,7 +101,7 @@ public class ReaderSettings {
         }
 
         public String getValue() {
-            return ReaderSettings.this.mGlobalPreferences.getString(getId(), (String) getDefaultValue());
+            return ReaderSettings.this.mGlobalPreferences.getString(getId(), getDefaultValue());
         }
 
         public boolean setValue(String val) {
