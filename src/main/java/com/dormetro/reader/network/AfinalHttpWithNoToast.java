@@ -76,7 +76,7 @@ public class AfinalHttpWithNoToast<T> {
 				params = new AjaxParams();
 			}
 			url = Url.getUrl("",url);
-			mFinalHttp.post(url, params, new MyAjaxCallBack(onRequestListener, (Class) clazz));
+			mFinalHttp.post(url, params, new MyAjaxCallBack(onRequestListener, clazz));
 			LogUtil.i("network", "post:" + url + params.toString());
 		} catch (OutOfMemoryError e) {
 			ServerExceptionUtils.reportHttpRequestException(url, "OutOfMemoryError -> " + e.toString(), "");
@@ -102,7 +102,7 @@ public class AfinalHttpWithNoToast<T> {
 			if (params == null)
 				params = new AjaxParams();
 			this.addPublicParams(context, params);
-			mFinalHttp.get(url, params, new MyAjaxCallBack(onRequestListener, (Class) clazz));
+			mFinalHttp.get(url, params, new MyAjaxCallBack(onRequestListener, clazz));
 			LogUtil.i("network", "get:" + url + params.toString());
 		} catch (OutOfMemoryError e) {
 			ServerExceptionUtils.reportHttpRequestException(url, "OutOfMemoryError -> " + e.toString(), "");
@@ -121,7 +121,7 @@ public class AfinalHttpWithNoToast<T> {
 	 * @param clazz
 	 */
 	public T requestSyncGet(Context context, String url, AjaxParams params, Class<T> clazz) {
-		T rusult = null;
+		T result = null;
 		try {
 			if (params == null)
 				params = new AjaxParams();
@@ -130,7 +130,7 @@ public class AfinalHttpWithNoToast<T> {
 			if (jsonText == null) {
 				return null;
 			}
-			rusult = gson.fromJson(jsonText.toString(), clazz);
+			result = gson.fromJson(jsonText.toString(), clazz);
 			LogUtil.e("requestSyncGet", "get:" +jsonText.toString());
 		} catch (OutOfMemoryError e) {
 			ServerExceptionUtils.reportHttpRequestException(url, "OutOfMemoryError -> " + e.toString(), "");
@@ -138,7 +138,7 @@ public class AfinalHttpWithNoToast<T> {
 			e.printStackTrace();
 			ServerExceptionUtils.reportHttpRequestException(url, "Exception -> " + e.toString(), "");
 		}
-		return rusult;
+		return result;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class AfinalHttpWithNoToast<T> {
 				LogUtil.e("network", "http json:onSuccess   " + t.toString());
 				T result = null;
 				try {
-					result = (T) gson.fromJson(t.toString(), clazz);
+					result = gson.fromJson(t.toString(), clazz);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 					onFailure(e, 0, e.toString());
