@@ -117,11 +117,11 @@ public class OfflineManager {
     }
 
     public void cancleAllAlarms(Context context, List<OfflineTime> offlineList) {
-        for (OfflineTime offlien : offlineList) {
+        for (OfflineTime offline : offlineList) {
             // Only entries currently on are cancelled; an entry switched off after its alarm was
             // set keeps its alarm here.
-            if (offlien.isOn()) {
-                cancleAlarm(context, offlien.getRequestCode());
+            if (offline.isOn()) {
+                cancleAlarm(context, offline.getRequestCode());
             }
         }
     }
@@ -219,7 +219,7 @@ public class OfflineManager {
 			// When finished, forces a full bar and "100%" over the computed values.
 			if (isFinish) {
 				startmNoti.contentView.setProgressBar(R.id.progress,
-						PROGRESS_MAX, 100, false);
+						PROGRESS_MAX, PROGRESS_MAX, false);
 				startmNoti.contentView.setTextViewText(R.id.percent, "100%");
 			}
 			mNotiManager.notify(notify_offline_start, startmNoti);
@@ -262,8 +262,7 @@ public class OfflineManager {
 	}
 
 	public PendingIntent getDefalutIntent(Context ctx, int flags) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
+        return PendingIntent.getBroadcast(ctx,
                 1, new Intent(), flags);
-		return pendingIntent;
 	}
 }
