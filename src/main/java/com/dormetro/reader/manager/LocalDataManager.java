@@ -63,8 +63,7 @@ public class LocalDataManager {
             cvArray[i] = cv;
         }
         // The result is the count that bulkInsert reports. An empty list passes an empty array.
-        int nums = mResolver.bulkInsert(TagColumns.CONTENT_URI_NO_NOTIFICATION, cvArray);
-        return nums;
+        return mResolver.bulkInsert(TagColumns.CONTENT_URI_NO_NOTIFICATION, cvArray);
     }
 
     /**
@@ -304,8 +303,7 @@ public class LocalDataManager {
         }
         // The result is the count that bulkInsert reports. Exceptions from the provider reach the
         // caller here, unlike in insertAuthorAndSubscribe.
-        int nums = mResolver.bulkInsert(AuthorColumns.CONTENT_URI_NO_NOTIFICATION, cvArray);
-        return nums;
+        return mResolver.bulkInsert(AuthorColumns.CONTENT_URI_NO_NOTIFICATION, cvArray);
     }
 
     public void deleteAuthor() {
@@ -421,8 +419,7 @@ public class LocalDataManager {
         }
         // Every row in the batch gets its own current time as ctime, with the same tag id and
         // flag.
-        int num = mResolver.bulkInsert(SubscribeColumns.CONTENT_URI_NO_NOTIFICATION, cvSubArray);
-        return num;
+        return mResolver.bulkInsert(SubscribeColumns.CONTENT_URI_NO_NOTIFICATION, cvSubArray);
     }
 
     /**
@@ -821,8 +818,7 @@ public class LocalDataManager {
         ContentValues[] cvArray = new ContentValues[feedlist.size()];
         for (int i = 0; i < feedlist.size(); i++) {
             Feed feed = feedlist.get(i);
-            ContentValues cv = new ContentValues();
-            cv = feed.putToFeedValues();
+            ContentValues cv = feed.putToFeedValues();
             cvArray[i] = cv;
         }
         // The count from bulkInsert is dropped; this method always returns 0.
@@ -1007,9 +1003,9 @@ public class LocalDataManager {
                     int minute = Integer.parseInt(times[1]);
 
                     String standardHour = pad(hour);
-                    String standardMinInt = pad(minute);
+                    String standardMinute = pad(minute);
 
-                    ot.setTime(standardHour + ":" + standardMinInt);
+                    ot.setTime(standardHour + ":" + standardMinute);
                     ot.setRequestCode(cr.getInt(cr.getColumnIndex("requestcode")));
                     otList.add(ot);
                 }
