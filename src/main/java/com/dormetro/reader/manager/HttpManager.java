@@ -40,25 +40,25 @@ public class HttpManager {
         http.clearCookie();
     }
 
-    public void loadData(String method, String url, AjaxParams params, OnRequestListener ol, Class classtye) {
+    public void loadData(String method, String url, AjaxParams params, OnRequestListener ol, Class clazz) {
         // Only exactly "get" (case-sensitive) sends a GET; any other string posts, and a null
         // method throws.
         if (method.equals("get")) {
-            http.requestNetworkGet(ctx, url, params, ol, classtye);
+            http.requestNetworkGet(ctx, url, params, ol, clazz);
         } else {
-            http.requestNetworkPost(ctx, url, params, ol, classtye);
+            http.requestNetworkPost(ctx, url, params, ol, clazz);
         }
     }
 
-    public void loadDataNoToast(String method, String url, AjaxParams params, OnRequestListener ol, Class classtye) {
+    public void loadDataNoToast(String method, String url, AjaxParams params, OnRequestListener ol, Class clazz) {
         if (method.equals("get")) {
-            httpNoToast.requestNetworkGet(ctx, url, params, ol, classtye);
+            httpNoToast.requestNetworkGet(ctx, url, params, ol, clazz);
         } else {
-            httpNoToast.requestNetworkPost(ctx, url, params, ol, classtye);
+            httpNoToast.requestNetworkPost(ctx, url, params, ol, clazz);
         }
     }
 
-    public Object syncGet(Context context, String url, AjaxParams params, Class classtye) {
-        return http.requestSyncGet(context, url, params, classtye);
+    public Object syncGet(Context context, String url, AjaxParams params, Class clazz) {
+        return http.requestSyncGet(context, url, params, clazz);
     }
 }
