@@ -292,8 +292,7 @@ public class OfflineService extends Service implements Handler.Callback {
 	}
 
 	private List<Tag> getTags() {
-		List<Tag> tags = LocalDataManager.getInstance(this).queryUserTags("tag", 1);
-		return tags;
+		return LocalDataManager.getInstance(this).queryUserTags("tag", 1);
 	}
 
 	/**
