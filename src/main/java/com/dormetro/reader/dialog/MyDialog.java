@@ -35,9 +35,9 @@ public class MyDialog extends Dialog {
     /**
      * Only flings are handled; returning true marks the fling as consumed.
      */
-    class ViewGestureListener extends android.view.GestureDetector.SimpleOnGestureListener {
+    class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
-        public boolean onFling(final android.view.MotionEvent e1, final android.view.MotionEvent e2, final float velocityX, final float velocityY) {
+        public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
             // Worked example: xDiff 120 and yDiff 50 give 60 > 50, so a rightward fling closes the
             // dialog; with yDiff 70 it stays open.
             float xDiff = Math.abs(e1.getX() - e2.getX());
