@@ -441,7 +441,7 @@ public class AuthorDetailActivity extends BaseListActivity {
      * The shared params object is reused, so lastid overwrites its previous value on each request.
      */
     @Override
-    public AjaxParams getParams_2() {
+    public AjaxParams getRequestParams() {
         params.put("lastid", lastid);
         return params;
     }
@@ -471,7 +471,7 @@ public class AuthorDetailActivity extends BaseListActivity {
         hideLoadingView();
         FeedListResult feedListResult = (FeedListResult) t;
         if (feedListResult.getC() == 0) {
-            // lastid is taken from every successful response, even an empty one. getParams_2 sends
+            // lastid is taken from every successful response, even an empty one. getRequestParams sends
             // it so the next page continues after it; initRefreshParams resets it to "" to start
             // again from the top.
             lastid = feedListResult.getLastid();

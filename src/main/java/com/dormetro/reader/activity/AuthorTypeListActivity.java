@@ -168,7 +168,7 @@ public class AuthorTypeListActivity extends BaseListActivity {
     }
 
     @Override
-    public AjaxParams getParams_2() {
+    public AjaxParams getRequestParams() {
         params.put("lastid", lastid);
         params.put("count", "20");
         return params;
@@ -205,7 +205,7 @@ public class AuthorTypeListActivity extends BaseListActivity {
                 pageNumber++;
             }
             // The server's lastid is the cursor for the next load-more request through
-            // getParams_2.
+            // getRequestParams.
             lastid = authorListResult.getLastid();
             authorListAdapter.appendData(authorList);
 

@@ -27,7 +27,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 /**
  * Search screen for authors. requestSearch loads the first page itself. Later pages come through
- * the base list class, which uses getUrl, getParams_2 and getClazz and returns results to
+ * the base list class, which uses getUrl, getRequestParams and getClazz and returns results to
  * onLoadSuccess.
  */
 public class SearchActivity extends BaseListActivity {
@@ -245,7 +245,7 @@ public class SearchActivity extends BaseListActivity {
 	}
 
 	@Override
-	public AjaxParams getParams_2() {
+	public AjaxParams getRequestParams() {
 		// Only the cursor is refreshed. The query stays the one from the last requestSearch, even
 		// if the text box has changed since.
 		searchParams.put("lastid", lastid);

@@ -12,8 +12,8 @@ import net.tsz.afinal.http.AjaxParams;
 
 /**
  * A screen around an XListView (id listview): pull-to-refresh reloads from the first page through
- * initRefreshParams, load-more asks for the next page, both posting getParams_2 to getUrl and
- * handing the getClazz result to onLoadSuccess. Local data comes through onGetLocalData.
+ * initRefreshParams, load-more asks for the next page, both posting getRequestParams to getUrl
+ * and handing the getClazz result to onLoadSuccess. Local data comes through onGetLocalData.
  */
 public class BaseListActivity extends SwipeActivity implements OnRequestListener, OnGetLocalDataListener,
         XListView.IXListViewListener {
@@ -47,7 +47,7 @@ public class BaseListActivity extends SwipeActivity implements OnRequestListener
         return null;
     }
 
-    public AjaxParams getParams_2() {
+    public AjaxParams getRequestParams() {
         return null;
     }
 
@@ -70,7 +70,7 @@ public class BaseListActivity extends SwipeActivity implements OnRequestListener
 
     public void loadData() {
         isRequesting = true;
-        getHttpManager().loadData("post", getUrl(), getParams_2(), this, getClazz());
+        getHttpManager().loadData("post", getUrl(), getRequestParams(), this, getClazz());
     }
 
     @Override
