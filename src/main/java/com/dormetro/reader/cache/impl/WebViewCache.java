@@ -37,8 +37,8 @@ public class WebViewCache extends PreloadDataCache<Feed, ReaderWebView> {
     private transient ExecutorService threadPool = Executors.newFixedThreadPool(SystemUtils.DEFAULT_THREAD_POOL_SIZE);
     private transient Handler handler;
 
-    public boolean get(Feed str, View targetView) {
-        return get(str, null, targetView);
+    public boolean get(Feed key, View targetView) {
+        return get(key, null, targetView);
     }
 
     public boolean get(final Feed key, final List<Feed> feedList, View targetView) {
@@ -70,9 +70,9 @@ public class WebViewCache extends PreloadDataCache<Feed, ReaderWebView> {
         if (maxMemory > 1024l * 1024l * 1024l) {
             result = 512;
         } else {
-            int fk = (int) (maxMemory / (1024l * 1024l));
-            if (fk > 16) {
-                result = fk * 2;
+            int maxMegabytes = (int) (maxMemory / (1024l * 1024l));
+            if (maxMegabytes > 16) {
+                result = maxMegabytes * 2;
             }
         }
         return result;
