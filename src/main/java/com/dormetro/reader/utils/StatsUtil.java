@@ -13,7 +13,7 @@ public class StatsUtil {
     public static String TYPE_READED = "read";
     public static String TYPE_SHARE = "share";
 
-    public static void stats(Context context, String type, String fid, String tagid, String aid, String uid, String secondOrPaltform) {
+    public static void stats(Context context, String type, String fid, String tagid, String aid, String uid, String secondOrPlatform) {
         HttpManager httpManager = HttpManager.getInstance(context);
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("type", type);
@@ -24,9 +24,9 @@ public class StatsUtil {
         // Throws on a null type. Only "read" sends the last argument as second; every other type,
         // share included, sends it as platform instead.
         if (type.equals(TYPE_READED))
-            ajaxParams.put("second", secondOrPaltform);
+            ajaxParams.put("second", secondOrPlatform);
         else
-            ajaxParams.put("platform", secondOrPaltform);
+            ajaxParams.put("platform", secondOrPlatform);
         httpManager.loadDataNoToast("get", Url.STATS, ajaxParams,
                 null, BaseResult.class);
     }
