@@ -202,7 +202,7 @@ public class OfflineManager {
 					titlemsg.toString());
 			// The bar truncates while the text rounds: 2 of 3 gives a bar of 66 but "67%". Both
 			// divisions are floating-point, so a feedlength of 0 does not throw.
-			int progress = (int) (((float) feedindex / (float) feedlength) * 100);
+			int progress = (int) (((float) feedindex / (float) feedlength) * PROGRESS_MAX);
 
 			startmNoti.contentView.setProgressBar(R.id.progress, PROGRESS_MAX,
 					progress, false);
