@@ -66,13 +66,11 @@ public class BudejieProviderSettings {
     
     public static Uri buildContentUri(String tableName, boolean isNotify) {
         final String notify = isNotify ? "=true" : "=false";
-        final Uri uri = Uri.parse("content://com.dormetro.reader/" + tableName + "?notify" + notify);
-        return uri;
+        return Uri.parse("content://com.dormetro.reader/" + tableName + "?notify" + notify);
     }
     
     public static Uri getContentUri(String tableName, long id, boolean isNotify) {
-        final Uri uri = Uri.parse("content://com.dormetro.reader/" + tableName + "/" + id + "?notify=" + isNotify);
-        return uri;
+        return Uri.parse("content://com.dormetro.reader/" + tableName + "/" + id + "?notify=" + isNotify);
     }
     
     /**
