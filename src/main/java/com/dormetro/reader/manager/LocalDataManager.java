@@ -607,8 +607,7 @@ public class LocalDataManager {
                     feed.setIcon(cr.getString(cr.getColumnIndex("icon")));
                     feed.setImg(StringUtils.StringToarrayBySplitComma(cr.getString(cr.getColumnIndex("img"))));
                     feed.setLink(cr.getString(cr.getColumnIndex("url")));
-                    String time = cr.getString(cr.getColumnIndex("ftime"));
-                    feed.setPtime(time);
+                    feed.setPtime(cr.getString(cr.getColumnIndex("ftime")));
                     feed.setReaded(cr.getInt(cr.getColumnIndex("readed")));
                     feed.setT(cr.getString(cr.getColumnIndex("title")));
                     feed.setTags(StringUtils.StringToarrayBySplitComma(cr.getString(cr.getColumnIndex("tags"))));
@@ -955,8 +954,7 @@ public class LocalDataManager {
                     feed.setIcon(cr.getString(cr.getColumnIndex("icon")));
                     feed.setImg(StringUtils.StringToarrayBySplitComma(cr.getString(cr.getColumnIndex("img"))));
                     feed.setLink(cr.getString(cr.getColumnIndex("url")));
-                    String time = cr.getString(cr.getColumnIndex("ftime"));
-                    feed.setPtime(time);
+                    feed.setPtime(cr.getString(cr.getColumnIndex("ftime")));
                     feed.setReaded(cr.getInt(cr.getColumnIndex("readed")));
                     feed.setT(cr.getString(cr.getColumnIndex("title")));
                     feed.setTags(StringUtils.StringToarrayBySplitComma(cr.getString(cr.getColumnIndex("tags"))));
@@ -1177,8 +1175,7 @@ public class LocalDataManager {
                     feed.setIcon(cr.getString(cr.getColumnIndex("icon")));
                     feed.setImg(StringUtils.StringToarrayBySplitComma(cr.getString(cr.getColumnIndex("img"))));
                     feed.setLink(cr.getString(cr.getColumnIndex("url")));
-                    String time = cr.getString(cr.getColumnIndex("ftime"));
-                    feed.setPtime(time);
+                    feed.setPtime(cr.getString(cr.getColumnIndex("ftime")));
                     feed.setReaded(cr.getInt(cr.getColumnIndex("readed")));
                     feed.setT(cr.getString(cr.getColumnIndex("title")));
                     feed.setTags(StringUtils.StringToarrayBySplitComma(cr.getString(cr.getColumnIndex("tags"))));
