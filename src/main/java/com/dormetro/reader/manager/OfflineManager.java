@@ -117,11 +117,11 @@ public class OfflineManager {
     }
 
     public void cancleAllAlarms(Context context, List<OfflineTime> offlineList) {
-        for (OfflineTime offlien : offlineList) {
+        for (OfflineTime offline : offlineList) {
             // Only entries currently on are cancelled; an entry switched off after its alarm was
             // set keeps its alarm here.
-            if (offlien.isOn()) {
-                cancleAlarm(context, offlien.getRequestCode());
+            if (offline.isOn()) {
+                cancleAlarm(context, offline.getRequestCode());
             }
         }
     }
@@ -202,7 +202,7 @@ public class OfflineManager {
 					titlemsg.toString());
 			// The bar truncates while the text rounds: 2 of 3 gives a bar of 66 but "67%". Both
 			// divisions are floating-point, so a feedlength of 0 does not throw.
-			int progress = (int) (((float) feedindex / (float) feedlength) * 100);
+			int progress = (int) (((float) feedindex / (float) feedlength) * PROGRESS_MAX);
 
 			startmNoti.contentView.setProgressBar(R.id.progress, PROGRESS_MAX,
 					progress, false);
@@ -219,7 +219,7 @@ public class OfflineManager {
 			// When finished, forces a full bar and "100%" over the computed values.
 			if (isFinish) {
 				startmNoti.contentView.setProgressBar(R.id.progress,
-						PROGRESS_MAX, 100, false);
+						PROGRESS_MAX, PROGRESS_MAX, false);
 				startmNoti.contentView.setTextViewText(R.id.percent, "100%");
 			}
 			mNotiManager.notify(notify_offline_start, startmNoti);
@@ -262,8 +262,7 @@ public class OfflineManager {
 	}
 
 	public PendingIntent getDefalutIntent(Context ctx, int flags) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx,
+        return PendingIntent.getBroadcast(ctx,
                 1, new Intent(), flags);
-		return pendingIntent;
 	}
 }
