@@ -64,8 +64,8 @@ public class PlayActivity extends Activity {
 	private void initData() {
 		videoView = new VideoView(this);
 		offLine = false;
-		Intent extras = getIntent();
-		currPlayUrl = extras != null ? extras.getStringExtra("url") : "";
+		Intent intent = getIntent();
+		currPlayUrl = intent != null ? intent.getStringExtra("url") : "";
 		// Only play when a url was passed in
 		if (!TextUtils.isEmpty(currPlayUrl)) {
 			offLine = true;
