@@ -135,8 +135,7 @@ public class PlayActivity extends Activity {
 	}
 
 	private void startPlay(String url, String title) {
-		Uri realUri = Uri.parse(url.trim());
-		videoView.setVideoURI(realUri);
+		videoView.setVideoURI(Uri.parse(url.trim()));
 		MicroMediaController mediaController = new MicroMediaController(this);
 		mediaController.setOnPlayListener(new MicroMediaController.OnPlayListener() {
 			
