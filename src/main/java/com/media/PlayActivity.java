@@ -149,7 +149,7 @@ public class PlayActivity extends Activity {
 				
 			}
 		});
-		videoView.setMircroMediaController(mediaController);
+		videoView.setMicroMediaController(mediaController);
 		videoView.requestFocus();
 		videoView.start();
 		if (position > 0) {

@@ -56,7 +56,7 @@ public class VideoView extends android.widget.VideoView implements MicroMediaCon
 	}
 
 	/** The controller's anchor is the parent, so it is set once this view has one. */
-	public void setMircroMediaController(MicroMediaController controller) {
+	public void setMicroMediaController(MicroMediaController controller) {
 		this.controller = controller;
 		anchored = false;
 		controller.setMediaPlayer(this);
