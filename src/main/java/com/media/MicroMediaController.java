@@ -67,9 +67,9 @@ public class MicroMediaController extends FrameLayout {
 
     private void initControllerView(View v) {
 
-        mAsycnImageView = (AsyncImageView) v.findViewById(R.id.v_pic);
+        mAsyncImageView = (AsyncImageView) v.findViewById(R.id.v_pic);
         if (picUrl != null) {
-            mAsycnImageView.setAsyncCacheImage(picUrl, R.drawable.defaut_bg);
+            mAsyncImageView.setAsyncCacheImage(picUrl, R.drawable.defaut_bg);
         }
         play_bt = (ImageView) v.findViewById(R.id.play);
 
@@ -509,8 +509,8 @@ public class MicroMediaController extends FrameLayout {
      * restarts.
      */
     public void hideProgressBar() {
-        if (mAsycnImageView != null) {
-            mAsycnImageView.setVisibility(View.INVISIBLE);
+        if (mAsyncImageView != null) {
+            mAsyncImageView.setVisibility(View.INVISIBLE);
         }
         if (progress != null) {
             progress.setVisibility(View.INVISIBLE);
@@ -596,7 +596,7 @@ public class MicroMediaController extends FrameLayout {
     private ProgressBar progress;
     private TextView time, totalTime;
     private ImageView play_bt;
-    private AsyncImageView mAsycnImageView;
+    private AsyncImageView mAsyncImageView;
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
