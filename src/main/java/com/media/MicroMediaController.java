@@ -491,7 +491,7 @@ public class MicroMediaController extends FrameLayout {
 
             long duration = player.getDuration();
             if (dragging) {
-                player.seekTo((int) (bar.getProgress()));
+                player.seekTo(bar.getProgress());
                 LogUtil.e("MediaController","bar.getProgress()&&"+bar.getProgress());
                 LogUtil.e("MediaController","position&&"+player.getCurrentPosition());
                 dragging = false;
