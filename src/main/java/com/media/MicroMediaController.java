@@ -283,8 +283,6 @@ public class MicroMediaController extends FrameLayout {
         if (mSeekBar != null) {
 
             if (duration > 0) {
-                // use long to avoid overflow
-                long pos = 1000L * position / duration;
                 mSeekBar.setMax(duration);
                 mSeekBar.setProgress(position);
             }
@@ -314,7 +312,6 @@ public class MicroMediaController extends FrameLayout {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int pos;
             switch (msg.what) {
                 case MSG_PLAYING_ID:
                     // The reschedule sits inside the try, so an exception stops the playing check
@@ -341,7 +338,7 @@ public class MicroMediaController extends FrameLayout {
                     break;
                 case SHOW_PROGRESS:
                     try {
-                        pos = setProgress();
+                        setProgress();
                         // Repeats every 200 ms only while showing, not dragging and playing.
                         // Otherwise the loop ends until something sends SHOW_PROGRESS again.
                         if (!dragging && showing && player.isPlaying()) {
@@ -489,7 +486,6 @@ public class MicroMediaController extends FrameLayout {
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
 
-            long duration = player.getDuration();
             if (dragging) {
                 player.seekTo(bar.getProgress());
                 LogUtil.e("MediaController","bar.getProgress()&&"+bar.getProgress());
