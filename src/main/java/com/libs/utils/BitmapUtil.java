@@ -18,7 +18,7 @@ public class BitmapUtil {
      * hashCode, "gif" appended for gifs), scaled down to a share thumbnail when thumb is set; null
      * when it isn't cached. Reads no network, so it may run on the main thread.
      */
-    public static Bitmap bmpToByteArray(String url, boolean thumb) {
+    public static Bitmap getCachedBitmap(String url, boolean thumb) {
         File file = TextUtils.isEmpty(url) ? null : ImageSDCardCache.cachedFile(url);
         Bitmap bitmap = file != null ? BitmapFactory.decodeFile(file.getPath()) : null;
         if (bitmap == null || !thumb) {

@@ -163,7 +163,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         // If no bitmap comes back, the bundled default image is used, so shareParams always
         // carries one.
-        Bitmap bitmap = BitmapUtil.bmpToByteArray(imageNetUrl, true);
+        Bitmap bitmap = BitmapUtil.getCachedBitmap(imageNetUrl, true);
         if (null == bitmap) {
         	bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_default);
 		}
