@@ -67,9 +67,9 @@ public class MicroMediaController extends FrameLayout {
 
     private void initControllerView(View v) {
 
-        mAsycnImageView = (AsyncImageView) v.findViewById(R.id.v_pic);
+        mAsyncImageView = (AsyncImageView) v.findViewById(R.id.v_pic);
         if (picUrl != null) {
-            mAsycnImageView.setAsyncCacheImage(picUrl, R.drawable.defaut_bg);
+            mAsyncImageView.setAsyncCacheImage(picUrl, R.drawable.defaut_bg);
         }
         play_bt = (ImageView) v.findViewById(R.id.play);
 
@@ -283,8 +283,6 @@ public class MicroMediaController extends FrameLayout {
         if (mSeekBar != null) {
 
             if (duration > 0) {
-                // use long to avoid overflow
-                long pos = 1000L * position / duration;
                 mSeekBar.setMax(duration);
                 mSeekBar.setProgress(position);
             }
@@ -314,7 +312,6 @@ public class MicroMediaController extends FrameLayout {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int pos;
             switch (msg.what) {
                 case MSG_PLAYING_ID:
                     // The reschedule sits inside the try, so an exception stops the playing check
@@ -341,7 +338,7 @@ public class MicroMediaController extends FrameLayout {
                     break;
                 case SHOW_PROGRESS:
                     try {
-                        pos = setProgress();
+                        setProgress();
                         // Repeats every 200 ms only while showing, not dragging and playing.
                         // Otherwise the loop ends until something sends SHOW_PROGRESS again.
                         if (!dragging && showing && player.isPlaying()) {
@@ -489,9 +486,8 @@ public class MicroMediaController extends FrameLayout {
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
 
-            long duration = player.getDuration();
             if (dragging) {
-                player.seekTo((int) (bar.getProgress()));
+                player.seekTo(bar.getProgress());
                 LogUtil.e("MediaController","bar.getProgress()&&"+bar.getProgress());
                 LogUtil.e("MediaController","position&&"+player.getCurrentPosition());
                 dragging = false;
@@ -509,8 +505,8 @@ public class MicroMediaController extends FrameLayout {
      * restarts.
      */
     public void hideProgressBar() {
-        if (mAsycnImageView != null) {
-            mAsycnImageView.setVisibility(View.INVISIBLE);
+        if (mAsyncImageView != null) {
+            mAsyncImageView.setVisibility(View.INVISIBLE);
         }
         if (progress != null) {
             progress.setVisibility(View.INVISIBLE);
@@ -596,7 +592,7 @@ public class MicroMediaController extends FrameLayout {
     private ProgressBar progress;
     private TextView time, totalTime;
     private ImageView play_bt;
-    private AsyncImageView mAsycnImageView;
+    private AsyncImageView mAsyncImageView;
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {

@@ -64,8 +64,8 @@ public class PlayActivity extends Activity {
 	private void initData() {
 		videoView = new VideoView(this);
 		offLine = false;
-		Intent extras = getIntent();
-		currPlayUrl = extras != null ? extras.getStringExtra("url") : "";
+		Intent intent = getIntent();
+		currPlayUrl = intent != null ? intent.getStringExtra("url") : "";
 		// Only play when a url was passed in
 		if (!TextUtils.isEmpty(currPlayUrl)) {
 			offLine = true;
@@ -135,8 +135,7 @@ public class PlayActivity extends Activity {
 	}
 
 	private void startPlay(String url, String title) {
-		Uri realUri = Uri.parse(url.trim());
-		videoView.setVideoURI(realUri);
+		videoView.setVideoURI(Uri.parse(url.trim()));
 		MicroMediaController mediaController = new MicroMediaController(this);
 		mediaController.setOnPlayListener(new MicroMediaController.OnPlayListener() {
 			
@@ -150,7 +149,7 @@ public class PlayActivity extends Activity {
 				
 			}
 		});
-		videoView.setMircroMediaController(mediaController);
+		videoView.setMicroMediaController(mediaController);
 		videoView.requestFocus();
 		videoView.start();
 		if (position > 0) {
