@@ -54,7 +54,7 @@ public class FeedListAdapter extends BaseListAdapter<Feed> {
         Feed feed = getItem(position);
         // Only readed == 1 gets feed_text_2, the same color as the tag line. Any other value gets
         // feed_text_1.
-        if (feed.getReaded() == Integer.parseInt("1")) {
+        if (feed.getReaded() == 1) {
             ThemeSettingHelper.setTextViewColor(ctx, holder.feedTitle, R.color.feed_text_2);
 
         } else {

@@ -45,8 +45,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements Pull
     @Override
     public void initView() {
         ReaderApplication.INSTANCE.addFragment(this);
-        // 8 is View.GONE, so the title bar takes no layout space.
-        getNavigationBar().setVisibility(8);
+        getNavigationBar().setVisibility(View.GONE);
         refreshView = (PullToRefreshView) this.getView().findViewById(R.id.discover_tag_ptv);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);

@@ -411,7 +411,7 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 	@SuppressLint("NewApi")
 	@Override
 	public void onDestroy() {
-		if (Build.VERSION.SDK_INT >= 11 && mWebView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mWebView != null) {
 			try {
 				mWebView.removeJavascriptInterface("reader");
 				mWebView.destroy();
@@ -725,7 +725,7 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 		try {
 			if (feed != null) {
 				LogUtil.e(TAG, "updateFeed");
-				feed.setReaded(Integer.parseInt("1"));
+				feed.setReaded(1);
 				LocalDataManager.getInstance(getActivity()).insertOrUpdateFeed(feed);
 				StatsUtil.stats(getActivity(), StatsUtil.TYPE_READED, feed.getFid(), ((FeedDetailActivity) getActivity()).getTagId(), feed.getAid(), SettingManager.getInstance(getActivity()).getSetting().USER_ID.getValue(), String.valueOf(endTime - startTime));
 			}
