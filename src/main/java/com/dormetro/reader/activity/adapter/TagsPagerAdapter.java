@@ -110,8 +110,7 @@ public class TagsPagerAdapter extends FragmentStatePagerAdapter {
 	}
 	
 	public Fragment getFragment(int position) {
-		Fragment fragment = ref.get(position);
-		return fragment;
+		return ref.get(position);
 	}
 
 	 @Override
@@ -145,6 +144,6 @@ public class TagsPagerAdapter extends FragmentStatePagerAdapter {
 		LogUtil.e(TAG, "getItemPosition");
 		// Returning POSITION_NONE makes every notifyDataSetChanged rebuild all pages, so the new
 		// tag data and titles are applied.
-		return super.POSITION_NONE;
+		return POSITION_NONE;
 	}
 }

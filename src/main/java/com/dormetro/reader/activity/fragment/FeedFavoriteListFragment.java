@@ -110,7 +110,7 @@ public class FeedFavoriteListFragment extends BaseListFragment implements Adapte
 		public Object onGetLocalData() {
 			// This reads page pageNumber with 20 rows per page. pageNumber advances only after a
 			// non-empty page.
-			List<Feed> feeds=getLocalDataManager().queryFavoriteFeedByTagid(String.valueOf(tagId), 20, pageNumber);
+			List<Feed> feeds=getLocalDataManager().queryFavoriteFeedByTagid(tagId, 20, pageNumber);
 			return feeds;
 		}
 		
@@ -251,7 +251,7 @@ public class FeedFavoriteListFragment extends BaseListFragment implements Adapte
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		feedList=(ArrayList<Feed>)feedListAdapter.getList();
+		feedList=feedListAdapter.getList();
 		Configuration.feedList=feedList;
 		Intent intent = new Intent();
 		// The header views are subtracted so the position indexes the adapter list that is shared

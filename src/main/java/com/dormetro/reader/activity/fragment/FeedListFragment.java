@@ -220,7 +220,6 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 	public void onLoadSuccess(Object t, boolean isRefresh) {
 		is_network_error = false;
 		// 设置刷新标志
-		getListView();
 		// sDirectLoading is static, so it is shared by every XListView. It is set here on network
 		// success and reset after local data arrives.
 		XListView.sDirectLoading = true;
@@ -293,7 +292,7 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		feedList = (ArrayList<Feed>) feedListAdapter.getList();
+		feedList = feedListAdapter.getList();
 		Configuration.feedList = feedList;
 		Intent intent = new Intent();
 		// The header views are subtracted so the position indexes the list shared through
@@ -331,7 +330,6 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 		}
 
 		// 刷新标志复位
-		getListView();
 		 XListView.sDirectLoading = false;
 		// 停止刷新和加载更多状态
 		getListView().stopRefresh();
@@ -364,7 +362,7 @@ public class FeedListFragment extends BaseListFragment implements AdapterView.On
 		} else {
 			WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 10, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		WordtoSpan.setSpan(new RelativeSizeSpan((float) 1.2), 10, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		WordtoSpan.setSpan(new RelativeSizeSpan(1.2f), 10, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		getListView().setNoLoadFooterViewFromSpannable(WordtoSpan, new View.OnClickListener() {
 

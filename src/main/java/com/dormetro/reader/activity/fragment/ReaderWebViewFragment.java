@@ -474,7 +474,7 @@ public class ReaderWebViewFragment extends Fragment implements ImageSDCardCache.
 		public void showBigImg(int index,int isvideo) {
 			LogUtil.e(TAG, "showBigImg"+isvideo);
 			if(isvideo == 1){
-				VideoInfo info=(VideoInfo) feed.getVideo().get(index);
+				VideoInfo info=feed.getVideo().get(index);
 				String videoUrl=info.getVideoUrl();
 				MessageObject mo = new MessageObject(videoUrl,index);
 				Message msg = handler.obtainMessage();

@@ -239,7 +239,6 @@ public class DialogFavoriteHelper extends BaseHelper {
             @Override
             public void onClick(View v) {
                 SparseBooleanArray array = lv.getCheckedItemPositions();
-                array.size();
 
                 if (listener != null) {
                     listener.OnConfirm(feed, array, v, false);

@@ -117,8 +117,7 @@ public class ThemeSettingHelper {
 	 * resource to exist.
 	 */
 	public static Integer getThemeColor(Context context, int id) {
-		Integer temp = (Integer) getThemeResource(context, id);
-		return temp;
+		return (Integer) getThemeResource(context, id);
 	}
 
 	/**
