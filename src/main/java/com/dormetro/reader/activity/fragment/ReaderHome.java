@@ -86,26 +86,26 @@ public class ReaderHome extends BaseTitleFragment {
      * index returns null.
      */
     final Fragment getFragment(int i) {
-        Fragment subscribeFragment2 = null;
+        Fragment fragment = null;
         switch (i) {
             case 0:
                 if (tagsFragment == null) {
-                    subscribeFragment2 = new TagsFragment();
+                    fragment = new TagsFragment();
                 } else {
-                    subscribeFragment2 = tagsFragment;
+                    fragment = tagsFragment;
                 }
-                tagsFragment = subscribeFragment2;
+                tagsFragment = fragment;
                 break;
             case 1:
                 if (subscribeFragment == null) {
-                    subscribeFragment2 = new SubscribeFragment();
+                    fragment = new SubscribeFragment();
                 } else {
-                    subscribeFragment2 = subscribeFragment;
+                    fragment = subscribeFragment;
                 }
-                subscribeFragment = subscribeFragment2;
+                subscribeFragment = fragment;
                 break;
         }
-        return subscribeFragment2;
+        return fragment;
     }
 
     public void showPopup(View parent) {
