@@ -57,7 +57,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
     private CheckBox offline_cb;
     private LinearLayout noSigninLL;
     private RelativeLayout theme_setting;//夜间模式
-    private CheckBox theme_layout;
+    private CheckBox theme_cb;
 
     @Override
     public void onAttach(Activity activity) {
@@ -103,12 +103,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
        offline_cb.setClickable(false);
 
         theme_setting = (RelativeLayout) getView().findViewById(R.id.theme_setting);
-        theme_layout = (CheckBox) getView().findViewById(R.id.theme_cb);
+        theme_cb = (CheckBox) getView().findViewById(R.id.theme_cb);
         // Same as offline_cb: taps reach theme_setting and changeThemeSetting keeps the box in
         // step.
-        theme_layout.setClickable(false);
+        theme_cb.setClickable(false);
 
-        theme_layout.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
+        theme_cb.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
 
         updateUserInfo();
         setListener();
@@ -130,7 +130,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         headerIV.setAsyncCacheImage(SettingManager.getInstance(getActivity()).getSetting().USER_HEADER.getValue());
         ThemeSettingHelper.setViewBackgroud(getActivity(), headerIV, R.drawable.default_person);
         nameTV.setText(SettingManager.getInstance(getActivity()).getSetting().USER_NICK_NAME.getValue());
-        theme_layout.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
+        theme_cb.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
     }
 
     public void clickItem(final int position) {
@@ -217,7 +217,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             ReaderApplication.INSTANCE.setmThemePackageName("_night");
             params.put("dayandnight", "1");
         }
-        theme_layout.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
+        theme_cb.setChecked(SettingManager.getInstance(getActivity()).isNightTheme());
         ThemeSettingHelper.setViewBackgroud(getActivity(), headerIV, R.drawable.default_person);
         HttpManager.getInstance(getActivity()).loadDataNoToast("post", Url.USER_SETTING, params, null, BaseResult.class);
     }
