@@ -18,15 +18,15 @@ import net.tsz.afinal.http.AjaxParams;
 public class InitAppSettingHelper extends BaseHelper {
 
 	private Context ctx;
-	private OnInitAppSettingListener onAppSettingInitSuccessListener;
+	private OnInitAppSettingListener onInitAppSettingListener;
 
 	/**
 	 * The listener must not be null; both outcomes call it without a check.
 	 */
-	public InitAppSettingHelper(Context ctx, OnInitAppSettingListener onAppSettingInitSuccessListener) {
+	public InitAppSettingHelper(Context ctx, OnInitAppSettingListener onInitAppSettingListener) {
 		super(ctx);
 		this.ctx = ctx;
-		this.onAppSettingInitSuccessListener = onAppSettingInitSuccessListener;
+		this.onInitAppSettingListener = onInitAppSettingListener;
 	}
 
 	public void initAppSetting() {
@@ -55,16 +55,16 @@ public class InitAppSettingHelper extends BaseHelper {
 					}
 					getSetting().REFERER.setValue(sb.toString());
 					// Success is reported only after every setting has been written.
-					onAppSettingInitSuccessListener.onInitAppSettingSuccess();
+					onInitAppSettingListener.onInitAppSettingSuccess();
 				} else {
-					onAppSettingInitSuccessListener.onInitAppSettingFailture();
+					onInitAppSettingListener.onInitAppSettingFailture();
 				}
 			}
 
 			@Override
 			public void loadDataError(Throwable t, int errorNo, String strMsg) {
 				LogUtil.i("InitSystemSettingHelper", "load error");
-				onAppSettingInitSuccessListener.onInitAppSettingFailture();
+				onInitAppSettingListener.onInitAppSettingFailture();
 			}
 		}, AppSettingResult.class);
 	}

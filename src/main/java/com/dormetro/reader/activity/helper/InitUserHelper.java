@@ -13,14 +13,14 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class InitUserHelper extends BaseHelper {
 
-    private OnInitUserListener onUserInitSuccessListener;
+    private OnInitUserListener onInitUserListener;
     private Context ctx;
     private String renew;
 
-    public InitUserHelper(Context ctx, OnInitUserListener onUserInitSuccessListener, String renew) {
+    public InitUserHelper(Context ctx, OnInitUserListener onInitUserListener, String renew) {
         super(ctx);
         this.ctx = ctx;
-        this.onUserInitSuccessListener = onUserInitSuccessListener;
+        this.onInitUserListener = onInitUserListener;
         this.renew = renew;
     }
 
@@ -47,16 +47,16 @@ public class InitUserHelper extends BaseHelper {
                     //存储user
                     getSetting().persistenceUser(user);
                     LogUtil.i("InitUserHelper", getSetting().USER_SHARE_URL.getValue());
-                    onUserInitSuccessListener.onInitUserSuccess(user);
+                    onInitUserListener.onInitUserSuccess(user);
                 } else if (userResult.getC() == 1) {
-                    onUserInitSuccessListener.onInitUserSuccess(null);
+                    onInitUserListener.onInitUserSuccess(null);
                 }
             }
 
             @Override
             public void loadDataError(Throwable t, int errorNo, String strMsg) {
                 LogUtil.i("init user", "load error");
-                onUserInitSuccessListener.onInitUserFailture();
+                onInitUserListener.onInitUserFailture();
             }
         }, UserResult.class);
 

@@ -15,13 +15,13 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class InitUserSettingHelper extends BaseHelper {
 
-    private OnInitUserSettingListener onInitUserSettingSuccessListener;
+    private OnInitUserSettingListener onInitUserSettingListener;
     private Context ctx;
 
-    public InitUserSettingHelper(Context ctx, OnInitUserSettingListener onInitUserSettingSuccessListener) {
+    public InitUserSettingHelper(Context ctx, OnInitUserSettingListener onInitUserSettingListener) {
         super(ctx);
         this.ctx = ctx;
-        this.onInitUserSettingSuccessListener = onInitUserSettingSuccessListener;
+        this.onInitUserSettingListener = onInitUserSettingListener;
     }
 
     /**
@@ -64,16 +64,16 @@ public class InitUserSettingHelper extends BaseHelper {
                         getSetting().SETTING_OFFLINE_TIME.setValue(offlineTime);
                         LogUtil.i("init user setting", "offline time: " + offlineTime);
                     }
-                    onInitUserSettingSuccessListener.onInitUserSettingSuccess();
+                    onInitUserSettingListener.onInitUserSettingSuccess();
                 } else {
-                    onInitUserSettingSuccessListener.onInitUserSettingFailture();
+                    onInitUserSettingListener.onInitUserSettingFailture();
                 }
             }
 
             @Override
             public void loadDataError(Throwable t, int errorNo, String strMsg) {
                 LogUtil.i("init user", "load error");
-                onInitUserSettingSuccessListener.onInitUserSettingFailture();
+                onInitUserSettingListener.onInitUserSettingFailture();
             }
         }, UserSettingResult.class);
 
