@@ -80,17 +80,17 @@ public class ThemeSettingHelper {
 		try {
 			// The builders are static and shared by every call, so they are emptied before each
 			// use. Otherwise text from the previous lookup would be carried into this one.
-			s.delete(0, s.length());
+			themedName.delete(0, themedName.length());
 			typeName.delete(0, typeName.length());
 
 			String tempResourceValueName = context.getResources().getResourceEntryName(id);
-			s.append(tempResourceValueName);
-			s.append(ReaderApplication.INSTANCE.getmThemePackageName());
+			themedName.append(tempResourceValueName);
+			themedName.append(ReaderApplication.INSTANCE.getmThemePackageName());
 
 			tempResourceTypeName = mResources.getResourceTypeName(id);
 			typeName.append(tempResourceTypeName);
 
-			tempResourceValue = getResourceValueByName(context, s.toString(), typeName.toString());
+			tempResourceValue = getResourceValueByName(context, themedName.toString(), typeName.toString());
 		} catch (Exception e) {
 			tempResourceValue = getDefaultResourceValue(context, id);
 		}
@@ -314,7 +314,7 @@ public class ThemeSettingHelper {
 		}
 	}
 
-	private static StringBuilder s = new StringBuilder();
+	private static StringBuilder themedName = new StringBuilder();
 	private static StringBuilder typeName = new StringBuilder();
 
 	public static void setWindowBackgroud(Activity activity, int res) {
