@@ -54,7 +54,7 @@ public class FavoriteTagListAdapter extends BaseListAdapter<Tag> {
     }
 
     public interface OnClickFavoriteTagListener {
-        void onClickItem(Tag authorList);
+        void onClickItem(Tag tag);
     }
 
 

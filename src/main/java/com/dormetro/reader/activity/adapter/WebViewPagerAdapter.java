@@ -26,9 +26,9 @@ public class WebViewPagerAdapter extends FragmentStatePagerAdapter {
 		datas = new ArrayList<Feed>();
 	}
 
-	public void appendData(List<Feed> tagList) {
-		if(tagList != null) {
-			datas.addAll(tagList);
+	public void appendData(List<Feed> feedList) {
+		if(feedList != null) {
+			datas.addAll(feedList);
 			notifyDataSetChanged();
 		}
 	}
