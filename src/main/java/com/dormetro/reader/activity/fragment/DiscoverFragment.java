@@ -76,12 +76,12 @@ public class DiscoverFragment extends BaseTitleFragment implements PullToRefresh
 			ptv.setLastUpdated(freshTime);
 		}
 		// 从数据库里加载
-		List<Tag> queryUserTags = getLocalDataManager()
+		List<Tag> cachedTags = getLocalDataManager()
 				.queryTags("sys");
 		// With cached tags, no request is made at start. Only an empty cache triggers the loading
 		// view and a network load.
-		if (queryUserTags.size() > 0) {
-			List<Tag> tagList = changeCacheTagList(queryUserTags);
+		if (cachedTags.size() > 0) {
+			List<Tag> tagList = changeCacheTagList(cachedTags);
 			discoverTagListAdapter.appendData(tagList);
 		} else {
 			setLoadingView();
@@ -134,9 +134,9 @@ public class DiscoverFragment extends BaseTitleFragment implements PullToRefresh
 	 * the same list is returned holding only tags with ptagid 0. Example: A(id 1, ptagid 0) and
 	 * B(id 2, ptagid 1) give [A] with A.subTags = [B].
 	 */
-	private List<Tag> changeCacheTagList(List<Tag> queryUserTags){
+	private List<Tag> changeCacheTagList(List<Tag> cachedTags){
 		Map<String,Tag> tagMap = new HashMap<String, Tag>();
-		for(Tag qTag:queryUserTags){
+		for(Tag qTag:cachedTags){
 			tagMap.put(String.valueOf(qTag.getTagid()), qTag);
 			int ptagid = qTag.getPtagid();
 			if(ptagid!=0){
@@ -150,14 +150,14 @@ public class DiscoverFragment extends BaseTitleFragment implements PullToRefresh
 			}
 		}
 		List<Tag> tempList = new ArrayList<Tag>();
-		for(int i = 0;i<queryUserTags.size();i++){
-			Tag tempTag = queryUserTags.get(i);
+		for(int i = 0;i<cachedTags.size();i++){
+			Tag tempTag = cachedTags.get(i);
 			if(tempTag.getPtagid()!=0){
 				tempList.add(tempTag);
 			}
 		}
-		queryUserTags.removeAll(tempList);
-		return queryUserTags;
+		cachedTags.removeAll(tempList);
+		return cachedTags;
 	}
 	
 	/**

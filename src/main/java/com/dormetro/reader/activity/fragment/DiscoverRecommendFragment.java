@@ -120,10 +120,10 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements Pull
             refreshView.setLastUpdated(refreshTime);
         }
         // Show cached recommended tags, otherwise load them from the server
-        List<Tag> queryUserTags = getLocalDataManager().queryTags("rec");
-        if (queryUserTags.size() > 0) {
+        List<Tag> cachedTags = getLocalDataManager().queryTags("rec");
+        if (cachedTags.size() > 0) {
             // No clearData here; this runs before any server result has filled the adapter.
-            tagAdapter.appendData(queryUserTags);
+            tagAdapter.appendData(cachedTags);
         } else {
             setLoadingView();
             loadData();

@@ -139,12 +139,12 @@ public class DiscoverTagFragment extends BaseTitleFragment implements PullToRefr
             refreshView.setLastUpdated(refreshTime);
         }
         // Show cached system tags, otherwise load them from the server
-        List<Tag> queryUserTags = getLocalDataManager().queryTags("sys");
-        if (queryUserTags.size() > 0) {
+        List<Tag> cachedTags = getLocalDataManager().queryTags("sys");
+        if (cachedTags.size() > 0) {
             // No clearData here; this runs before any server result has filled the adapter.
-            tagAdapter.appendData(queryUserTags);
+            tagAdapter.appendData(cachedTags);
         } else {
-            LogUtil.d(logTag, "discover refresh : queryUserTags.size() = 0");
+            LogUtil.d(logTag, "discover refresh : cachedTags.size() = 0");
             setLoadingView();
             loadData();
         }
