@@ -50,7 +50,6 @@ public class AboutUsListAdapter extends BaseListAdapter<AppDeveloper> {
         viewHolder.nameTV.setText(developer.getName());
         final RelativeLayout itemLL = viewHolder.itemLL;
         final RelativeLayout descRL = viewHolder.descRL;
-        ImageView iconIV = viewHolder.iconIV;
         final TextView nameTV = viewHolder.nameTV;
         final TextView descTV = viewHolder.descTV;
         viewHolder.descTV.setText(developer.getDesc());
