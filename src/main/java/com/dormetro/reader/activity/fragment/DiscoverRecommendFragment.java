@@ -45,8 +45,7 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements Pull
     @Override
     public void initView() {
         ReaderApplication.INSTANCE.addFragment(this);
-        // 8 is View.GONE, so the title bar takes no layout space.
-        getNavigationBar().setVisibility(8);
+        getNavigationBar().setVisibility(View.GONE);
         refreshView = (PullToRefreshView) this.getView().findViewById(R.id.discover_tag_ptv);
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);
@@ -121,10 +120,10 @@ public class DiscoverRecommendFragment extends BaseTitleFragment implements Pull
             refreshView.setLastUpdated(refreshTime);
         }
         // Show cached recommended tags, otherwise load them from the server
-        List<Tag> queryUserTags = getLocalDataManager().queryTags("rec");
-        if (queryUserTags.size() > 0) {
+        List<Tag> cachedTags = getLocalDataManager().queryTags("rec");
+        if (cachedTags.size() > 0) {
             // No clearData here; this runs before any server result has filled the adapter.
-            tagAdapter.appendData(queryUserTags);
+            tagAdapter.appendData(cachedTags);
         } else {
             setLoadingView();
             loadData();
