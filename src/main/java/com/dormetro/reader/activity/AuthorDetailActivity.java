@@ -124,11 +124,11 @@ public class AuthorDetailActivity extends BaseListActivity {
         Page page = (Page)getIntent().getSerializableExtra("page");
         if(page!=null){
         	author = new Author();
-        	type = (String)page.getArgs().get("type");
+        	type = page.getArgs().get("type");
         	// A deep-link page carries the author id as the string arg "uid" and may switch the
         	// list to favourites through "type"; without a page, the serialized author extra is
         	// used and must be non-null, because the next statements read its id.
-        	author.setAid(Integer.parseInt((String)page.getArgs().get("uid")));
+        	author.setAid(Integer.parseInt(page.getArgs().get("uid")));
         	LogUtil.i("page", "author id:"+author.getAid());
         }else{
         	author = (Author) getIntent().getSerializableExtra("author");
@@ -315,8 +315,7 @@ public class AuthorDetailActivity extends BaseListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                @SuppressWarnings("unchecked")
-				ArrayList<Feed> list = (ArrayList<Feed>) feedListAdapter.getList();
+                ArrayList<Feed> list = feedListAdapter.getList();
                 Configuration.feedList = list;
                 Intent intent = new Intent();
                 // The list has header rows, so the adapter index is the click position minus the

@@ -344,9 +344,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Only a "tab" argument of "0" to "3" names a tab; any other value is ignored.
 		Page page = (Page) intent.getSerializableExtra("page");
 		if (page != null) {
-			String tab=(String) page.getArgs().get("tab");
+			String tab=page.getArgs().get("tab");
 			if (!TextUtils.isEmpty(tab) && tab.matches("[0-3]")) {
-				int currentIndex = Integer.parseInt((String) page
+				int currentIndex = Integer.parseInt(page
 						.getArgs().get("tab"));
 				switchContent(mContent,
 						getContent(currentIndex));

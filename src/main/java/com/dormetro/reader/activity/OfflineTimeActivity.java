@@ -284,7 +284,7 @@ public class OfflineTimeActivity extends BaseListActivity {
 	}
 
 	private void doDeleteOfflineTime(int position) {
-		OfflineTime offline = (OfflineTime) adapter.getList().get(position);
+		OfflineTime offline = adapter.getList().get(position);
 		LocalDataManager.getInstance(this).deleteOfflineTime(offline);
 		// Only entries that are switched on have an alarm to cancel.
 		if (offline.isOn()) {

@@ -105,7 +105,7 @@ public class RecommendActivity extends SwipeActivity {
 		Page page = (Page) getIntent().getSerializableExtra("page");
 		if (null != page) {
 			currentTag = new Tag();
-			currentTag.setTagid(Integer.parseInt((String) page.getArgs().get("tagid")));
+			currentTag.setTagid(Integer.parseInt(page.getArgs().get("tagid")));
 			LogUtil.i(TAG, "page tagid:" + currentTag.getTagid());
 		} else {
 			currentTag = (Tag) this.getIntent().getSerializableExtra("tag");

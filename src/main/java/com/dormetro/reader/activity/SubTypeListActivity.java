@@ -82,7 +82,7 @@ public class SubTypeListActivity extends BaseListActivity {
         if(page!=null){
 
             tag=new Tag();
-            tag.setTagid(Integer.parseInt((String) page.getArgs().get("tagid")));
+            tag.setTagid(Integer.parseInt(page.getArgs().get("tagid")));
             LogUtil.i(TAG, "page tagid:" + tag.getTagid());
             //拿到分类
             List<Tag> tags=getLocalDataManager().queryTags("sys");

@@ -156,7 +156,7 @@ public class TagsActivity extends SwipeActivity {
 			// The item is read before removal, so `from` still points at it. `to` then indexes the
 			// list without it. For example, dragging A from 0 to 2 in [A,B,C] gives [B,C] and then
 			// [B,C,A].
-			Tag item = (Tag) dragTagAdapter.getItem(from);
+			Tag item = dragTagAdapter.getItem(from);
 			dragTagAdapter.notifyDataSetChanged();
 			dragTagAdapter.remove(item);
 			dragTagAdapter.insert(item, to);

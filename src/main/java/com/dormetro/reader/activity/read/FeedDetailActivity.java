@@ -51,7 +51,7 @@ public class FeedDetailActivity extends SwipeActivity{
         Page page = (Page) getIntent().getSerializableExtra("page");
         if (null != page) {
             Feed _feed = new Feed();
-            _feed.setFid((String) page.getArgs().get("fid"));
+            _feed.setFid(page.getArgs().get("fid"));
             _feed.setFrom("push");
             feedlist = new ArrayList<>();
             feedlist.add(_feed);

@@ -152,12 +152,11 @@ public class AuthorItemView extends LinearLayout implements View.OnClickListener
                         + "</font><font color='#7e7e7e'>人订阅</font>"));
     }
 
-    @SuppressWarnings("unchecked")
     public void setSubscribe() {
         // 2代表的是显示的标签的数量
         int subscribeCount = 2;
         // Requires setAuthor first. Subscribed tags are looked up by the author's aid as a string.
-        List<Tag> tags = (List<Tag>) ReaderApplication.getUserSubscribe().get(
+        List<Tag> tags = ReaderApplication.getUserSubscribe().get(
                 String.valueOf(author.getAid()));
 
         StringBuilder sb = new StringBuilder();
