@@ -348,7 +348,7 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 									+ e.errorMessage);
 					if (e.errorCode == -2) {
 						Toast.makeText(getApplicationContext(), "网络不给力，请连接网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.libs.share.LayoutEx;
+import com.libs.share.ShareConstonts;
 import com.libs.share.ShareSP;
 import com.libs.share.platform.ShareToTencentQQ;
 import com.libs.share.platform.ShareToWeiXin;
@@ -378,18 +379,18 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
 				new ShareToTencentQQ(this).shareUrlPage(shareParams);
 			} else if (v == mQZoneShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_QZONE);
-				shareParams.setPlatform(3);
+				shareParams.setPlatform(ShareConstonts.TENCENT_QZONE);
 				new ShareToTencentQQ(this).shareQzoneUrlPage(shareParams);
 			} else if (v == mWXFriendShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_WEIXIN);
 				// The platform number given to setPlatform matches the one passed to shareWeiXin
 				// (4 here, 5 for Moments).
-				shareParams.setPlatform(4);
-				weiXinApi.shareWeiXin(shareParams, 4, 0);
+				shareParams.setPlatform(ShareConstonts.WEIXIN);
+				weiXinApi.shareWeiXin(shareParams, ShareConstonts.WEIXIN, ShareConstonts.WEIXIN_SHARE_TYPE_URL);
 			} else if (v == mWXGroupShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_WEIXIN_FRIEND);
-				shareParams.setPlatform(5);
-				weiXinApi.shareWeiXin(shareParams, 5, 0);
+				shareParams.setPlatform(ShareConstonts.WEIXIN_FRIEND);
+				weiXinApi.shareWeiXin(shareParams, ShareConstonts.WEIXIN_FRIEND, ShareConstonts.WEIXIN_SHARE_TYPE_URL);
 			} else if (v == mSMSShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_ANDROID_SYS);
 				// Uses the title, not the text, for example "微订阅 <url> 分享自 @微订阅".
@@ -407,8 +408,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         switch (requestCode) {
         case 0:
-        	// Result code 0 is Activity.RESULT_CANCELED.
-        	if (resultCode == 0) { 
+        	if (resultCode == RESULT_CANCELED) { 
         		finish();
         	}
         	break;

@@ -26,7 +26,8 @@ public class ReaderWebView extends WebView {
 
     private int mTouchSlop = 0;
 	private OnTouchDirectionListener mOnTouchDirectionListener;
-	int mBaseSystemUiVisibility = 1792;
+	int mBaseSystemUiVisibility = SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+			| SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 	private GestureDetector gesture_detector = new GestureDetector(getContext(), new MyGestureListener());
 	private Context context;
 	
