@@ -396,11 +396,9 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 	}
 
 	public boolean ready() {
-		boolean ready = false;
-		ready = mTencent != null
+		return mTencent != null
 				&& mTencent.isSessionValid()
 				&& mTencent.getQQToken().getOpenId() != null;
-		return ready;
 	}
 
 	/**

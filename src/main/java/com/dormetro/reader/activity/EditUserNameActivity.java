@@ -138,8 +138,7 @@ public class EditUserNameActivity extends BaseLoadingActivity {
 		Pattern pattern = Pattern.compile(regEx);
 		Matcher matcher = pattern.matcher(name);
 
-		boolean find = matcher.find();
-		return find;
+		return matcher.find();
 	}
 
 	public void editDelName$Click(View view) {

@@ -151,7 +151,6 @@ public class FavoriteActivity extends SwipeActivity {
 		if (mPagerAdapter != null && indicator != null) {
 			// This tab list takes every favorite tag as returned, without the per-tag count filter
 			// used by the loader.
-			tagList = null;
 			tagList = ReaderApplication.getUserFavoriteTag();
 			mPagerAdapter.clear();
 			mPagerAdapter.appendData(tagList);

@@ -89,8 +89,7 @@ public class SigninActivity extends BaseOAuthWeiboActivity {
 		ReaderApplication.USER_SUBSCIRBTION.clear();
 		getSetting().IS_SIGN_OUT.setValue(true);
 		getSetting().clearUserInfo();
-		PersistentCookieStore ps = new PersistentCookieStore(this);
-		ps.clearAll();
+		new PersistentCookieStore(this).clearAll();
 		HttpManager.getInstance(this).clearCookie();
 		getLocalDataManager().clearAllUserData();
 		switch (v.getId()) {

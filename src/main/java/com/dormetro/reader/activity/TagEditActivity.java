@@ -117,8 +117,7 @@ public class TagEditActivity extends BaseLoadingActivity {
         String regEx = "^[a-zA-Z0-9_\u4e00-\u9fa5-]+$";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(name);
-        boolean find = matcher.find();
-        return find;
+        return matcher.find();
     }
     /**
      * The name is compared from the trimmed text field, while push and offline come from the tag.

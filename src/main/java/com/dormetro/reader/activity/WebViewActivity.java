@@ -50,8 +50,7 @@ public class WebViewActivity extends SwipeActivity {
 	public void initData() {
 		// The page comes from getUrl: the "url" string extra, or a subclass's own page. JavaScript
 		// is on, and page loads and downloads go through the two handlers set above.
-		String url = getUrl();
-		webView.loadUrl(url);
+		webView.loadUrl(getUrl());
 	}
 
 	protected String getUrl() {
