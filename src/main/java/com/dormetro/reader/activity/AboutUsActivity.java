@@ -45,7 +45,7 @@ public class AboutUsActivity extends SwipeActivity {
                 R.array.develper_desc);
         final List<AppDeveloper> list = new ArrayList<AppDeveloper>();
         for (int i = 0; i < names.length; i++) {
-            Drawable dwa = null;
+            Drawable drawable = null;
             AppDeveloper developer = new AppDeveloper();
             developer.setName(names[i]);
             developer.setScale(false);
@@ -53,62 +53,62 @@ public class AboutUsActivity extends SwipeActivity {
             switch (i) {
                 case 0:
                     developer.setIconid(R.drawable.about_boss);
-                    dwa = getResources().getDrawable(R.drawable.about_boss);
+                    drawable = getResources().getDrawable(R.drawable.about_boss);
                     break;
                 case 1:
                     developer.setIconid(R.drawable.about_dy);
-                    dwa = getResources().getDrawable(R.drawable.about_dy);
+                    drawable = getResources().getDrawable(R.drawable.about_dy);
                     break;
                 case 2:
                     developer.setIconid(R.drawable.about_zl);
-                    dwa = getResources().getDrawable(R.drawable.about_zl);
+                    drawable = getResources().getDrawable(R.drawable.about_zl);
                     break;
                 case 3:
                     developer.setIconid(R.drawable.about_ey);
-                    dwa = getResources().getDrawable(R.drawable.about_ey);
+                    drawable = getResources().getDrawable(R.drawable.about_ey);
                     break;
                 case 4:
                     developer.setIconid(R.drawable.about_gw);
-                    dwa = getResources().getDrawable(R.drawable.about_gw);
+                    drawable = getResources().getDrawable(R.drawable.about_gw);
                     break;
                 case 5:
                     developer.setIconid(R.drawable.about_jcy);
-                    dwa = getResources().getDrawable(R.drawable.about_jcy);
+                    drawable = getResources().getDrawable(R.drawable.about_jcy);
                     break;
                 case 6:
                     developer.setIconid(R.drawable.about_lyn);
-                    dwa = getResources().getDrawable(R.drawable.about_lyn);
+                    drawable = getResources().getDrawable(R.drawable.about_lyn);
                     break;
                 case 7:
                     developer.setIconid(R.drawable.about_tc);
-                    dwa = getResources().getDrawable(R.drawable.about_tc);
+                    drawable = getResources().getDrawable(R.drawable.about_tc);
                     break;
                 case 8:
                     developer.setIconid(R.drawable.about_xxz);
-                    dwa = getResources().getDrawable(R.drawable.about_xxz);
+                    drawable = getResources().getDrawable(R.drawable.about_xxz);
                     break;
                 case 9:
                     developer.setIconid(R.drawable.about_zgq);
-                    dwa = getResources().getDrawable(R.drawable.about_zgq);
+                    drawable = getResources().getDrawable(R.drawable.about_zgq);
                     break;
                 case 10:
                     developer.setIconid(R.drawable.about_ys);
-                    dwa = getResources().getDrawable(R.drawable.about_ys);
+                    drawable = getResources().getDrawable(R.drawable.about_ys);
                     break;
                 case 11:
                     developer.setIconid(R.drawable.about_zds);
-                    dwa = getResources().getDrawable(R.drawable.about_zds);
+                    drawable = getResources().getDrawable(R.drawable.about_zds);
                     break;
                 case 12:
                     developer.setIconid(R.drawable.about_jsk);
-                    dwa = getResources().getDrawable(R.drawable.about_jsk);
+                    drawable = getResources().getDrawable(R.drawable.about_jsk);
                     break;
 
                 default:
                     break;
             }
 
-            developer.setDwa(dwa);
+            developer.setDwa(drawable);
             list.add(developer);
         }
         mAdapter.appendData(list);
