@@ -195,8 +195,8 @@ public class AchievementActivity extends SwipeActivity {
 		ThemeSettingHelper.setViewBackgroudColor(activityContext, findViewById(R.id.root_linear_layout), R.color.bg_white_1);
 
 		if (textViews.size() > 0) {
-			for (TextView texTextView : textViews) {
-				ThemeSettingHelper.setTextViewColor(activityContext, texTextView, R.color.title_text);
+			for (TextView textView : textViews) {
+				ThemeSettingHelper.setTextViewColor(activityContext, textView, R.color.title_text);
 			}
 		}
 		if (rowViews.size() > 0) {

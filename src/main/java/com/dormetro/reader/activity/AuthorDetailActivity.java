@@ -201,14 +201,14 @@ public class AuthorDetailActivity extends BaseListActivity {
                     // locally as a one-item list.
                     if (authorResult.getC() == 0) {
 
-                        final Author authorR =  authorResult.getAuthor();
-                        AuthorDetailActivity.this.author = authorR;
-                        setAuthorDetailHeaderData(authorR);
-                        LogUtil.i("author",authorR.toString());
-                        setTitle(authorR.getName());
+                        final Author fetchedAuthor =  authorResult.getAuthor();
+                        AuthorDetailActivity.this.author = fetchedAuthor;
+                        setAuthorDetailHeaderData(fetchedAuthor);
+                        LogUtil.i("author",fetchedAuthor.toString());
+                        setTitle(fetchedAuthor.getName());
 
                         List<Author> authorList = new ArrayList<>();
-                        authorList.add(authorR);
+                        authorList.add(fetchedAuthor);
                         LocalDataManager.getInstance(mActivity).insertAuthors(authorList);
                     }
 

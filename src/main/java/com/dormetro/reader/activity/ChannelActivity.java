@@ -115,14 +115,14 @@ public class ChannelActivity extends BaseLoadingActivity implements AdapterView.
 
 	private ViewGroup createAnimationLayer() {
 		ViewGroup animLayout = (ViewGroup) getWindow().getDecorView();
-		LinearLayout localLinearLayout = new LinearLayout(this);
+		LinearLayout layer = new LinearLayout(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		localLinearLayout.setLayoutParams(lp);
+		layer.setLayoutParams(lp);
 
-		animLayout.addView(localLinearLayout);
-		return localLinearLayout;
+		animLayout.addView(layer);
+		return layer;
 	}
 
 	private void resetState() {

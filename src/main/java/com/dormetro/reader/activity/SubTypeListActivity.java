@@ -181,10 +181,10 @@ public class SubTypeListActivity extends BaseListActivity {
      * sees tags already put in the map. For example, [1(p0), 2(p1), 3(p1)] becomes [1] with tag 1
      * holding sub tags [2, 3].
      */
-    private List<Tag> changeCacheTagList(List<Tag> caCheList){
+    private List<Tag> changeCacheTagList(List<Tag> cacheList){
         LogUtil.i(TAG, "changeCacheTagList");
         Map<String,Tag> tMap=new HashMap<String, Tag>();
-        for(Tag qTag:caCheList){
+        for(Tag qTag:cacheList){
             tMap.put(""+qTag.getTagid(), qTag);
             int ptagid = qTag.getPtagid();
             if (ptagid != 0) {
@@ -194,14 +194,14 @@ public class SubTypeListActivity extends BaseListActivity {
             }
         }
         List<Tag> tempList = new ArrayList<Tag>();
-        for (int i = 0; i < caCheList.size(); i++) {
-            Tag tempTag=caCheList.get(i);
+        for (int i = 0; i < cacheList.size(); i++) {
+            Tag tempTag=cacheList.get(i);
             if (tempTag.getPtagid() != 0) {
                 tempList.add(tempTag);
             }
         }
-        caCheList.removeAll(tempList);
-        return caCheList;
+        cacheList.removeAll(tempList);
+        return cacheList;
     }
 
 

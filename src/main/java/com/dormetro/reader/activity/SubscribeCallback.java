@@ -37,24 +37,24 @@ class SubscribeCallback implements OnRequestListener {
                 public void onInitUserSubscribeAuthorSuccess() {
                     Toast.makeText(activity.getApplicationContext(),"订阅成功", Toast.LENGTH_SHORT).show();
                     //更新本地数据库
-                    List<Tag> tagList2 = result.getTagList();
+                    List<Tag> returnedTags = result.getTagList();
                     List<Tag> newTags = new ArrayList<Tag>();
 
-                    List<Tag> tagList3=new ArrayList<Tag>();
-                    tagList3.addAll(tagList);
-                    tagList3.addAll(ReaderApplication.getUserFavoriteTag());
+                    List<Tag> knownTags=new ArrayList<Tag>();
+                    knownTags.addAll(tagList);
+                    knownTags.addAll(ReaderApplication.getUserFavoriteTag());
 
                     // Keeps only returned tags whose id is in neither the user tags nor
                     // the favorite tags, so nothing is inserted twice.
-                    for (int i = 0; i < tagList2.size(); i++) {
+                    for (int i = 0; i < returnedTags.size(); i++) {
                         boolean isSame = false;
-                        for (int j = 0; j < tagList3.size(); j++) {
-                            if (tagList2.get(i).getTagid() == tagList3.get(j).getTagid()) {
+                        for (int j = 0; j < knownTags.size(); j++) {
+                            if (returnedTags.get(i).getTagid() == knownTags.get(j).getTagid()) {
                                 isSame = true;
                             }
                         }
                         if (!isSame) {
-                            newTags.add(tagList2.get(i));
+                            newTags.add(returnedTags.get(i));
                         }
                     }
                     for (int i = 0; i < newTags.size(); i++) {

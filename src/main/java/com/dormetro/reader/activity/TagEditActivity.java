@@ -124,20 +124,20 @@ public class TagEditActivity extends BaseLoadingActivity {
      * Returns true if any of them differs.
      */
     private boolean isChanged(){
-        boolean b = false;
+        boolean changed = false;
 
         if (!oldName.equals(nameET.getText().toString().trim())) {
             LogUtil.i("oldname", "oldname:" + oldName + "|new :" + tag.getName());
-            b = true;
+            changed = true;
         }else if (oldPush != tag.getPush()){
             LogUtil.i("oldPush", "true");
-            b = true;
+            changed = true;
         }else if (oldOffline != tag.getOffline()){
             LogUtil.i("oldOffline", "true");
-            b = true;
+            changed = true;
         }
 
-        return b;
+        return changed;
     }
     /**
      * Checks run in order: empty, length 2 to 15 after trimming, allowed characters, unchanged,

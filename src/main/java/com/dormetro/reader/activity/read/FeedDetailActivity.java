@@ -50,11 +50,11 @@ public class FeedDetailActivity extends SwipeActivity{
         // 0).
         Page page = (Page) getIntent().getSerializableExtra("page");
         if (null != page) {
-            Feed _feed = new Feed();
-            _feed.setFid(page.getArgs().get("fid"));
-            _feed.setFrom("push");
+            Feed feed = new Feed();
+            feed.setFid(page.getArgs().get("fid"));
+            feed.setFrom("push");
             feedlist = new ArrayList<>();
-            feedlist.add(_feed);
+            feedlist.add(feed);
 
             mWebViewPagerAdapter.appendData(feedlist);
             // With a single feed there is no start position to restore.
