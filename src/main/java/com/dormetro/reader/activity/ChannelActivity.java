@@ -194,13 +194,13 @@ public class ChannelActivity extends BaseLoadingActivity implements AdapterView.
 				return;
 			}
 
-			TextView mTitleImg = (TextView) view
+			TextView mTitleText = (TextView) view
 					.findViewById(R.id.item_text);
 
 			int[] itemImageLocation = new int[2];
 
 			// The text's window location is taken now, before either adapter changes.
-			mTitleImg.getLocationInWindow(itemImageLocation);
+			mTitleText.getLocationInWindow(itemImageLocation);
 
 			ChannelItem channel = ((ChannelAdapter) parent.getAdapter())
 					.getChannel(position);

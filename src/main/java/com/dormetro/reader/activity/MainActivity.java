@@ -331,8 +331,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 		if (v.getId() == R.id.has_sign_in_ll) {
-			Intent signInIntent = new Intent(this, ProfileActivity.class);
-			startActivityForResult(signInIntent, 101);
+			Intent profileIntent = new Intent(this, ProfileActivity.class);
+			startActivityForResult(profileIntent, 101);
 			return;
 		}
 	}
@@ -346,12 +346,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (page != null) {
 			String tab=page.getArgs().get("tab");
 			if (!TextUtils.isEmpty(tab) && tab.matches("[0-3]")) {
-				int currentIndex = Integer.parseInt(page
+				int index = Integer.parseInt(page
 						.getArgs().get("tab"));
 				switchContent(mContent,
-						getContent(currentIndex));
+						getContent(index));
 				if (mMenu != null) {
-					changeFocuse(mMenu.getView(), currentIndex);
+					changeFocuse(mMenu.getView(), index);
 				}
 			}
 		

@@ -105,7 +105,7 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String imgUrl = params[0];
-			String downloadUrl = null;
+			String localPath = null;
 			InputStream stream = null;
 
 			// Cache files are named by the URL's hashCode, so repeating a URL reuses the file
@@ -116,10 +116,10 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 					String.valueOf(imgUrl.hashCode()));
 
 			if (loadedgifImageFile.exists()) {
-				downloadUrl = loadedgifImageFile.getAbsolutePath();
+				localPath = loadedgifImageFile.getAbsolutePath();
 			} else if (loadedImageFile.exists()) {
 
-				downloadUrl = loadedImageFile.getAbsolutePath();
+				localPath = loadedImageFile.getAbsolutePath();
 
 			} else {
 				try {
@@ -147,7 +147,7 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 					}
 					try {
 						FileUtils.writeFile(loadedImageFile, stream);
-						downloadUrl = loadedImageFile.getAbsolutePath();
+						localPath = loadedImageFile.getAbsolutePath();
 					} catch (Exception e) {
 						try {
 							if (e.getCause() instanceof FileNotFoundException) {
@@ -162,7 +162,7 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 
 				}
 			}
-			return downloadUrl;
+			return localPath;
 
 		}
 
@@ -199,11 +199,11 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 		 * The array is captured when the adapter is built, so feed must be read first. initView
 		 * does that before setAdapter.
 		 */
-		private String[] sDrawables = feed.getImg();
+		private String[] imageUrls = feed.getImg();
 
 		@Override
 		public int getCount() {
-			return sDrawables.length;
+			return imageUrls.length;
 		}
 
 		@Override
@@ -213,8 +213,8 @@ public class ShowBigImgActivity extends BaseLoadingActivity implements
 			view_page.setClickable(true);
 			PhotoView imageView = (PhotoView) view_page
 					.findViewById(R.id.main_img);
-			imageView.setTag(sDrawables[position]);
-			imageView.setAsyncCacheImage(sDrawables[position]);
+			imageView.setTag(imageUrls[position]);
+			imageView.setAsyncCacheImage(imageUrls[position]);
 			imageView
 					.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
