@@ -58,7 +58,7 @@ public class FavoriteTagActivity extends BaseLoadingActivity {
 		// Only tags stored locally with type "fav" are listed. Tags created here are sent with the
 		// same type.
 		tagList = getLocalDataManager().queryTags("fav");
-		tagListAdapter = new FavoriteTagListAdapter(this, favoritelTagListener);
+		tagListAdapter = new FavoriteTagListAdapter(this, favoriteTagListener);
 		tagListAdapter.appendData(tagList);
 		// Paging and refresh are off because the whole list comes from the local store in one go.
 		listview.setPullLoadEnable(false);
@@ -217,7 +217,7 @@ public class FavoriteTagActivity extends BaseLoadingActivity {
 	/**
 	 * Tapping a tag offers to delete it.
 	 */
-	private FavoriteTagListAdapter.OnClickFavoriteTagListener favoritelTagListener = new FavoriteTagListAdapter.OnClickFavoriteTagListener() {
+	private FavoriteTagListAdapter.OnClickFavoriteTagListener favoriteTagListener = new FavoriteTagListAdapter.OnClickFavoriteTagListener() {
 		@Override
 		public void onClickItem(Tag tag) {
 			dialogDeleteTag(tag);

@@ -169,12 +169,12 @@ public class OfflineTimeActivity extends BaseListActivity {
 
 		// The footer is recognised by the tag set in initFooter.
 		if (v.getTag() != null && v.getTag().toString().equals("footer")) {
-			showTimePikerDialog();
+			showTimePickerDialog();
 		}
 	}
 
 	/** 显示时间选择器对话窗 */
-	private void showTimePikerDialog() {
+	private void showTimePickerDialog() {
 		final Calendar c = Calendar.getInstance();
 		final int mYear = c.get(Calendar.YEAR);
 		final int mMonth = c.get(Calendar.MONTH);
@@ -205,10 +205,10 @@ public class OfflineTimeActivity extends BaseListActivity {
 	private void updateDate(String time) {
 		OfflineTime ot = new OfflineTime(false, time);
 		LogUtil.i(TAG, "updateDate: " + ot.getTime());
-		long resut = LocalDataManager.getInstance(this).insertOrUpdateOfflineTime(ot);
+		long result = LocalDataManager.getInstance(this).insertOrUpdateOfflineTime(ot);
 		// -1 means the insert failed, so the list changes only when the row was saved.
-		if (resut != -1) {
-			LogUtil.i(TAG, "updateDate: " + resut);
+		if (result != -1) {
+			LogUtil.i(TAG, "updateDate: " + result);
 			adapter.appendData(ot);
 		}
 		initAutoSwitch();

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 import net.tsz.afinal.http.AjaxParams;
 
 public class TagEditActivity extends BaseLoadingActivity {
-    public static boolean IS_EIDT_TAG=false;
+    public static boolean IS_EDIT_TAG=false;
     private TagEditActivity mActivity;
 
     private Tag tag;
@@ -145,7 +145,7 @@ public class TagEditActivity extends BaseLoadingActivity {
      */
     private void requestEditTag(){
         // Set on every save attempt, even when validation then fails.
-        IS_EIDT_TAG=true;
+        IS_EDIT_TAG=true;
         String name = nameET.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             ToastUtils.makeText(mActivity, "请输入标签名称");

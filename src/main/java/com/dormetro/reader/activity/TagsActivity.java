@@ -568,8 +568,8 @@ public class TagsActivity extends SwipeActivity {
 		MobclickAgent.onPageStart("用户订阅标签界面");
 		MobclickAgent.onResume(this);
 		// The static flag is consumed once and reset, so a later resume does not redraw again.
-		if (TagEditActivity.IS_EIDT_TAG) {
-			TagEditActivity.IS_EIDT_TAG = false;
+		if (TagEditActivity.IS_EDIT_TAG) {
+			TagEditActivity.IS_EDIT_TAG = false;
 			if (dragTagAdapter != null) {
 				dragTagAdapter.notifyDataSetChanged();
 			}

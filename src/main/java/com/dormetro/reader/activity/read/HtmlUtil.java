@@ -85,10 +85,10 @@ public class HtmlUtil {
      */
     public String addImgAttr(int i, String imgurl, ImgResolution resolution, VideoInfo videoInfo) {
         String name = "topic_img_";
-        String defalutImg = "file:///android_asset/image/small_no_loading";
+        String defaultImg = "file:///android_asset/image/small_no_loading";
         if (null != videoInfo) {
             name = "video_topic_img_";
-            defalutImg = "file:///android_asset/image/video_default";
+            defaultImg = "file:///android_asset/image/video_default";
         }
         StringBuilder stringbuilder = new StringBuilder();
         // Cache files are named by the URL's hashCode; the gif copy appends "gif". For example,
@@ -103,7 +103,7 @@ public class HtmlUtil {
         } else {
             // Not cached yet: the real URL goes in data-src, and src points to a theme-suffixed
             // placeholder, for example "small_no_loading_night.png".
-            stringbuilder.append("id='").append(name).append(i).append("' data-src='").append(TextUtils.htmlEncode(imgurl)).append("' src='").append(defalutImg).append(ReaderApplication.INSTANCE.getmThemePackageName()).append(".png");
+            stringbuilder.append("id='").append(name).append(i).append("' data-src='").append(TextUtils.htmlEncode(imgurl)).append("' src='").append(defaultImg).append(ReaderApplication.INSTANCE.getmThemePackageName()).append(".png");
         }
         stringbuilder.append("' style='width:").append("100%").append(";height:auto' ");
         // State 2 marks an image and state 1 a video in showBigImg.
