@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	public final static int WHAT_INIT_FAILTRUE=1;
 	
-	public final static int WHAT_INIT_SiGNIN=2;
+	public final static int WHAT_INIT_SIGNIN=2;
 	
 	public final static int WHAT_INIT_RETRY=3;
 	
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				initTV.setText("(⊙o⊙)…这是怎么了？点击重新加载试试？");
 				break;
 			// Clears the sign-in flag, then replaces this activity with the sign-in screen.
-			case WHAT_INIT_SiGNIN:
+			case WHAT_INIT_SIGNIN:
 				ReaderApplication.isSignin=false;
 				Intent signIntent = new Intent(MainActivity.this, SigninActivity.class);
 				startActivity(signIntent);
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			initMain();
 		}else if (ReaderApplication.isSignin) {
 			Message msg = handler.obtainMessage();
-			msg.what = WHAT_INIT_SiGNIN;
+			msg.what = WHAT_INIT_SIGNIN;
 			handler.sendEmptyMessage(msg.what);
 		}else if (ReaderApplication.isInitFailture) {
 			Message msg = handler.obtainMessage();
@@ -530,7 +530,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    	else if(intent.getAction().equals("com.dormetro.reader.init_fail")){
 	    		msg.what=WHAT_INIT_FAILTRUE;
 	    	}else if(intent.getAction().equals("com.dormetro.reader.init_signin")){
-	    		msg.what=WHAT_INIT_SiGNIN;
+	    		msg.what=WHAT_INIT_SIGNIN;
 	    	}
 			handler.sendEmptyMessage(msg.what);
 	    }

@@ -52,7 +52,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
      * Bottom share sheet. It slides in on open, and every way out (cancel, back, outside tap,
      * share) slides it back out before finishing.
      */
-    private TextView mCancleBtn;
+    private TextView mCancelBtn;
     private TextView mQQShareBtn;
     private TextView mQZoneShareBtn;
     private TextView mWXFriendShareBtn;
@@ -215,8 +215,8 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 取消按钮
-        mCancleBtn = (TextView) findViewById(R.id.share_cancel_btn);
-        mCancleBtn.setOnClickListener(this);
+        mCancelBtn = (TextView) findViewById(R.id.share_cancel_btn);
+        mCancelBtn.setOnClickListener(this);
         
         // 分享容器, emptied first because a theme change fills it again
         mContainer = (LayoutEx) findViewById(R.id.dialogContainer);
@@ -224,19 +224,19 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         // 新浪微博
     	if(!TextUtils.isEmpty(isShareSina) && "1".equals(isShareSina)){
-    		mSinaWeiboShareBtn = createShareItme(R.string.sinaweibo, R.drawable.btn_sina_selector);
+    		mSinaWeiboShareBtn = createShareItem(R.string.sinaweibo, R.drawable.btn_sina_selector);
             mContainer.addView(mSinaWeiboShareBtn);
     	}
         
     	if(!TextUtils.isEmpty(isShareQQ) && "1".equals(isShareQQ)){
     		// qq
-    		mQQShareBtn = createShareItme(R.string.qq, R.drawable.btn_qq_selector);
+    		mQQShareBtn = createShareItem(R.string.qq, R.drawable.btn_qq_selector);
             mContainer.addView(mQQShareBtn);
     	}
         
     	if(!TextUtils.isEmpty(isShareQzone) && "1".equals(isShareQzone)){
     		// qzone
-    		mQZoneShareBtn = createShareItme(R.string.qzone, R.drawable.btn_qzone_selector);
+    		mQZoneShareBtn = createShareItem(R.string.qzone, R.drawable.btn_qzone_selector);
             mContainer.addView(mQZoneShareBtn);
     	}
         
@@ -244,18 +244,18 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         // getWXAppSupportAPI to return true.
         if (weiXinApi.isWXAppInstalled()){
 	        	// 微信好友
-	            mWXFriendShareBtn = createShareItme(R.string.wxfriend, R.drawable.btn_share_wxfriend);
+	            mWXFriendShareBtn = createShareItem(R.string.wxfriend, R.drawable.btn_share_wxfriend);
 	            mContainer.addView(mWXFriendShareBtn);
 	            
 	            if (weiXinApi.getWXAppSupportAPI()) {
 	            	// 微信朋友圈
-	                mWXGroupShareBtn = createShareItme(R.string.wxgroup, R.drawable.btn_share_wxgroup);
+	                mWXGroupShareBtn = createShareItem(R.string.wxgroup, R.drawable.btn_share_wxgroup);
 	                mContainer.addView(mWXGroupShareBtn);
 				}
         }
         
     	// 短信
-        mSMSShareBtn = createShareItme(R.string.sms, R.drawable.btn_share_sms);
+        mSMSShareBtn = createShareItem(R.string.sms, R.drawable.btn_share_sms);
         mContainer.addView(mSMSShareBtn);
         
     }
@@ -319,7 +319,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
 		shareRL.startAnimation(animHide);
 	}
     
-    private TextView createShareItme(int textres, int drawables) {
+    private TextView createShareItem(int textres, int drawables) {
         // 设置分享按钮
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.FILL_PARENT,
@@ -368,7 +368,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         }
         
         // Cancel needs no action of its own; the btnCancel call at the end closes the sheet.
-        if (v == mCancleBtn) {
+        if (v == mCancelBtn) {
             
         } else {
         	if (v == mSinaWeiboShareBtn) {

@@ -244,12 +244,12 @@ public class TagsActivity extends SwipeActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
-		View upadteTagView = View.inflate(mActivity, R.layout.dialog_update_tag, null);
-		builder.setView(upadteTagView);
+		View updateTagView = View.inflate(mActivity, R.layout.dialog_update_tag, null);
+		builder.setView(updateTagView);
 		builder.setTitle("添加标签");
-		addNameET = (EditText) upadteTagView.findViewById(R.id.dialog_update_tag_et);
+		addNameET = (EditText) updateTagView.findViewById(R.id.dialog_update_tag_et);
 
-		CheckBox cb = (CheckBox) upadteTagView.findViewById(R.id.dialog_setting_offline);
+		CheckBox cb = (CheckBox) updateTagView.findViewById(R.id.dialog_setting_offline);
 		// The dialog layout is shared with renaming, so the offline option is hidden when adding.
 		cb.setVisibility(View.GONE);
 
@@ -379,13 +379,13 @@ public class TagsActivity extends SwipeActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
-		View upadteTagView = View.inflate(mActivity, R.layout.dialog_update_tag, null);
-		builder.setView(upadteTagView);
+		View updateTagView = View.inflate(mActivity, R.layout.dialog_update_tag, null);
+		builder.setView(updateTagView);
 		builder.setTitle("修改标签");
-		updateNameET = (EditText) upadteTagView.findViewById(R.id.dialog_update_tag_et);
+		updateNameET = (EditText) updateTagView.findViewById(R.id.dialog_update_tag_et);
 		updateNameET.setText(tag.getName());
 
-		CheckBox cb = (CheckBox) upadteTagView.findViewById(R.id.dialog_setting_offline);
+		CheckBox cb = (CheckBox) updateTagView.findViewById(R.id.dialog_setting_offline);
 		cb.setChecked(tag.getOffline() == 0);
 		// The checkbox writes into tag as soon as it toggles, before 确定 is pressed. Checked means
 		// offline 0.
