@@ -348,7 +348,7 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 									+ e.errorMessage);
 					if (e.errorCode == -2) {
 						Toast.makeText(getApplicationContext(), "网络不给力，请连接网络",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -396,11 +396,9 @@ public class BaseOAuthWeiboActivity extends SwipeActivity implements
 	}
 
 	public boolean ready() {
-		boolean ready = false;
-		ready = mTencent != null
+		return mTencent != null
 				&& mTencent.isSessionValid()
 				&& mTencent.getQQToken().getOpenId() != null;
-		return ready;
 	}
 
 	/**

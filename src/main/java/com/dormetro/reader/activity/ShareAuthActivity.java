@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.libs.share.LayoutEx;
+import com.libs.share.ShareConstonts;
 import com.libs.share.ShareSP;
 import com.libs.share.platform.ShareToTencentQQ;
 import com.libs.share.platform.ShareToWeiXin;
@@ -51,7 +52,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
      * Bottom share sheet. It slides in on open, and every way out (cancel, back, outside tap,
      * share) slides it back out before finishing.
      */
-    private TextView mCancleBtn;
+    private TextView mCancelBtn;
     private TextView mQQShareBtn;
     private TextView mQZoneShareBtn;
     private TextView mWXFriendShareBtn;
@@ -214,8 +215,8 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 取消按钮
-        mCancleBtn = (TextView) findViewById(R.id.share_cancel_btn);
-        mCancleBtn.setOnClickListener(this);
+        mCancelBtn = (TextView) findViewById(R.id.share_cancel_btn);
+        mCancelBtn.setOnClickListener(this);
         
         // 分享容器, emptied first because a theme change fills it again
         mContainer = (LayoutEx) findViewById(R.id.dialogContainer);
@@ -223,19 +224,19 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         // 新浪微博
     	if(!TextUtils.isEmpty(isShareSina) && "1".equals(isShareSina)){
-    		mSinaWeiboShareBtn = createShareItme(R.string.sinaweibo, R.drawable.btn_sina_selector);
+    		mSinaWeiboShareBtn = createShareItem(R.string.sinaweibo, R.drawable.btn_sina_selector);
             mContainer.addView(mSinaWeiboShareBtn);
     	}
         
     	if(!TextUtils.isEmpty(isShareQQ) && "1".equals(isShareQQ)){
     		// qq
-    		mQQShareBtn = createShareItme(R.string.qq, R.drawable.btn_qq_selector);
+    		mQQShareBtn = createShareItem(R.string.qq, R.drawable.btn_qq_selector);
             mContainer.addView(mQQShareBtn);
     	}
         
     	if(!TextUtils.isEmpty(isShareQzone) && "1".equals(isShareQzone)){
     		// qzone
-    		mQZoneShareBtn = createShareItme(R.string.qzone, R.drawable.btn_qzone_selector);
+    		mQZoneShareBtn = createShareItem(R.string.qzone, R.drawable.btn_qzone_selector);
             mContainer.addView(mQZoneShareBtn);
     	}
         
@@ -243,18 +244,18 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         // getWXAppSupportAPI to return true.
         if (weiXinApi.isWXAppInstalled()){
 	        	// 微信好友
-	            mWXFriendShareBtn = createShareItme(R.string.wxfriend, R.drawable.btn_share_wxfriend);
+	            mWXFriendShareBtn = createShareItem(R.string.wxfriend, R.drawable.btn_share_wxfriend);
 	            mContainer.addView(mWXFriendShareBtn);
 	            
 	            if (weiXinApi.getWXAppSupportAPI()) {
 	            	// 微信朋友圈
-	                mWXGroupShareBtn = createShareItme(R.string.wxgroup, R.drawable.btn_share_wxgroup);
+	                mWXGroupShareBtn = createShareItem(R.string.wxgroup, R.drawable.btn_share_wxgroup);
 	                mContainer.addView(mWXGroupShareBtn);
 				}
         }
         
     	// 短信
-        mSMSShareBtn = createShareItme(R.string.sms, R.drawable.btn_share_sms);
+        mSMSShareBtn = createShareItem(R.string.sms, R.drawable.btn_share_sms);
         mContainer.addView(mSMSShareBtn);
         
     }
@@ -318,7 +319,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
 		shareRL.startAnimation(animHide);
 	}
     
-    private TextView createShareItme(int textres, int drawables) {
+    private TextView createShareItem(int textres, int drawables) {
         // 设置分享按钮
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.FILL_PARENT,
@@ -367,7 +368,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         }
         
         // Cancel needs no action of its own; the btnCancel call at the end closes the sheet.
-        if (v == mCancleBtn) {
+        if (v == mCancelBtn) {
             
         } else {
         	if (v == mSinaWeiboShareBtn) {
@@ -378,18 +379,18 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
 				new ShareToTencentQQ(this).shareUrlPage(shareParams);
 			} else if (v == mQZoneShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_QZONE);
-				shareParams.setPlatform(3);
+				shareParams.setPlatform(ShareConstonts.TENCENT_QZONE);
 				new ShareToTencentQQ(this).shareQzoneUrlPage(shareParams);
 			} else if (v == mWXFriendShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_WEIXIN);
 				// The platform number given to setPlatform matches the one passed to shareWeiXin
 				// (4 here, 5 for Moments).
-				shareParams.setPlatform(4);
-				weiXinApi.shareWeiXin(shareParams, 4, 0);
+				shareParams.setPlatform(ShareConstonts.WEIXIN);
+				weiXinApi.shareWeiXin(shareParams, ShareConstonts.WEIXIN, ShareConstonts.WEIXIN_SHARE_TYPE_URL);
 			} else if (v == mWXGroupShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_WEIXIN_FRIEND);
-				shareParams.setPlatform(5);
-				weiXinApi.shareWeiXin(shareParams, 5, 0);
+				shareParams.setPlatform(ShareConstonts.WEIXIN_FRIEND);
+				weiXinApi.shareWeiXin(shareParams, ShareConstonts.WEIXIN_FRIEND, ShareConstonts.WEIXIN_SHARE_TYPE_URL);
 			} else if (v == mSMSShareBtn) {
 				StatsUtil.stats(this, StatsUtil.TYPE_SHARE, share_fid, share_tagid, share_aid, share_uid, ShareParams.PLATFORM_ANDROID_SYS);
 				// Uses the title, not the text, for example "微订阅 <url> 分享自 @微订阅".
@@ -407,8 +408,7 @@ public class ShareAuthActivity extends BaseLoadingActivity implements View.OnCli
         
         switch (requestCode) {
         case 0:
-        	// Result code 0 is Activity.RESULT_CANCELED.
-        	if (resultCode == 0) { 
+        	if (resultCode == RESULT_CANCELED) { 
         		finish();
         	}
         	break;

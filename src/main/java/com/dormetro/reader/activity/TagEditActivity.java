@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 import net.tsz.afinal.http.AjaxParams;
 
 public class TagEditActivity extends BaseLoadingActivity {
-    public static boolean IS_EIDT_TAG=false;
+    public static boolean IS_EDIT_TAG=false;
     private TagEditActivity mActivity;
 
     private Tag tag;
@@ -117,28 +117,27 @@ public class TagEditActivity extends BaseLoadingActivity {
         String regEx = "^[a-zA-Z0-9_\u4e00-\u9fa5-]+$";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(name);
-        boolean find = matcher.find();
-        return find;
+        return matcher.find();
     }
     /**
      * The name is compared from the trimmed text field, while push and offline come from the tag.
      * Returns true if any of them differs.
      */
     private boolean isChanged(){
-        boolean b = false;
+        boolean changed = false;
 
         if (!oldName.equals(nameET.getText().toString().trim())) {
             LogUtil.i("oldname", "oldname:" + oldName + "|new :" + tag.getName());
-            b = true;
+            changed = true;
         }else if (oldPush != tag.getPush()){
             LogUtil.i("oldPush", "true");
-            b = true;
+            changed = true;
         }else if (oldOffline != tag.getOffline()){
             LogUtil.i("oldOffline", "true");
-            b = true;
+            changed = true;
         }
 
-        return b;
+        return changed;
     }
     /**
      * Checks run in order: empty, length 2 to 15 after trimming, allowed characters, unchanged,
@@ -146,7 +145,7 @@ public class TagEditActivity extends BaseLoadingActivity {
      */
     private void requestEditTag(){
         // Set on every save attempt, even when validation then fails.
-        IS_EIDT_TAG=true;
+        IS_EDIT_TAG=true;
         String name = nameET.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             ToastUtils.makeText(mActivity, "请输入标签名称");
