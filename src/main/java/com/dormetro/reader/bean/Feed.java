@@ -78,7 +78,7 @@ public class Feed implements Serializable {
     /**
      * 是否已阅读
      */
-    private int readed = Integer.parseInt("0");
+    private int readed = 0;
 
     private String share_url;
 
