@@ -346,8 +346,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (page != null) {
 			String tab=page.getArgs().get("tab");
 			if (!TextUtils.isEmpty(tab) && tab.matches("[0-3]")) {
-				int index = Integer.parseInt(page
-						.getArgs().get("tab"));
+				int index = Integer.parseInt(tab);
 				switchContent(mContent,
 						getContent(index));
 				if (mMenu != null) {
